@@ -1,0 +1,56 @@
+package com.ralnerex.messenger;
+
+import java.util.Vector;
+
+import calrarel.CalraRel;
+
+import unnamed.AppConfig;
+import unnamed.Theme;
+
+public final class EmoticonManager {
+    public static String emoticonPath;
+    private volatile boolean downloading = false;
+
+    static {
+        CalraRel.classLoaded("com.ralnerex.messenger.r");
+        EmoticonManager.emoticonPath = AppConfig.getInstance().getResourceUrl() + "/emos/";
+    }
+
+    public EmoticonManager() {
+        new Vector();
+        new Vector();
+    }
+
+    private synchronized boolean isBusy() {
+        return false;
+    }
+
+    public final void downloadEmoticon(Theme theme, String fileName) {
+        (new EmoticonDownloadThread(this, fileName, theme)).start();
+    }
+
+    public final void probeEmoticon(Theme theme, String fileName) {
+        (new ImageFetchThread(this, fileName, theme)).start();
+    }
+
+    static boolean getDownloading(EmoticonManager manager) {
+        return manager.downloading;
+    }
+
+    static boolean setDownloading(EmoticonManager manager, boolean downloading) {
+        manager.downloading = downloading;
+        return downloading;
+    }
+
+    static boolean getBusy(EmoticonManager manager) {
+        return manager.isBusy();
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("com.ralnerex.messenger.r");
+        EmoticonManager.emoticonPath = AppConfig.getInstance().getResourceUrl() + "/emos/";
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

@@ -1,0 +1,39 @@
+package com.ralnerex.messenger;
+
+import calrarel.CalraRel;
+
+import unnamed.FileNode;
+import unnamed.PhotoExplorer;
+
+final class f extends Thread
+{
+	private final AppController owner;
+
+	static {
+		CalraRel.classLoaded( "com.ralnerex.messenger.f" );
+	}
+
+	f( AppController owner )
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run()
+	{
+		PhotoExplorer.getInstance().addListener( owner );
+
+		// Refresh the current directory
+		final FileNode current = PhotoExplorer.getInstance().getCurrentDir();
+		PhotoExplorer.getInstance().refreshAsync( current );
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		CalraRel.classLoaded( "com.ralnerex.messenger.f" );
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+	}
+}

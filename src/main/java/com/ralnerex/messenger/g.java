@@ -1,0 +1,37 @@
+package com.ralnerex.messenger;
+
+import calrarel.CalraRel;
+
+final class g implements Runnable
+{
+	private final Account account;
+
+	static {
+		CalraRel.classLoaded( "com.ralnerex.messenger.g" );
+	}
+
+	g( AppController owner, Account account )
+	{
+		this.account = account;
+	}
+
+	@Override
+	public final void run()
+	{
+		if ( i.getInstance().getSessionState().isActive() ) {
+			i.getInstance().getServiceHandle().resume();
+		}
+
+		// Refresh account contents
+		i.getInstance().getServiceHandle().refreshAccount( account );
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		CalraRel.classLoaded( "com.ralnerex.messenger.g" );
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+	}
+}

@@ -1,0 +1,905 @@
+package com.ralnerex.messenger;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+import calrarel.CalraRel;
+
+import unnamed.ActivityScreen;
+import unnamed.Alert;
+import unnamed.AdDispatcher;
+import unnamed.AdItem;
+import unnamed.ChatContact;
+import unnamed.ChatEntry;
+import unnamed.CheckField;
+import unnamed.ContactComparatorListener;
+import unnamed.DelegatingItem;
+import unnamed.DownloadTask;
+import unnamed.EntryComparator;
+import unnamed.FlatRoster;
+import unnamed.Form;
+import unnamed.FormEntry;
+import unnamed.GroupedRoster;
+import unnamed.MainCanvas;
+import unnamed.NameOrder;
+import unnamed.ProviderField;
+import unnamed.RecordStoreUtil;
+import unnamed.ScreenManager;
+import unnamed.ServiceHandle;
+import unnamed.SortOrder;
+import unnamed.StatusListener;
+import unnamed.TextInputField;
+import unnamed.Theme;
+
+public final class i
+{
+	private static i instance;
+
+	private final String versionString;
+	private final Object lock;
+
+	private final MainCanvas midlet;
+
+	private final Vector accounts;
+	private final Vector listeners;
+
+	private final Vector pendingTasks;
+
+	private final AdItem dispatcher;
+
+	private Theme uiHandler;
+	private ScreenManager screenManager;
+
+	private RosterModel rosterModel;
+	
+	private ServiceHandle serviceHandle;
+	private AdDispatcher screenBuffer;
+
+	private Account account;
+
+	private boolean ready;
+
+	private volatile boolean connected = false;
+	private volatile boolean connecting = false;
+	private volatile boolean restart = false;
+
+	private String amfUsername;
+	private String amfPassword;
+
+	private Timer timer;
+
+	private Hashtable amfTasks;
+
+	private Runnable pendingTask;
+	
+	private final LanguageSettings sessionState;
+	private final LanguageLoader taskQueue;
+	private final EmoticonManager statistics;
+	private LanguageLoaderThread loginTask;
+	private ChatEntry lastCommand;
+
+	static {
+		CalraRel.classLoaded( "com.ralnerex.messenger.i" );
+	}
+
+	public static synchronized i create( MainCanvas midlet )
+	{
+		if ( instance == null ) {
+			instance = new i( midlet );
+		}
+
+		return instance;
+	}
+
+	public static synchronized boolean isCreated()
+	{
+		if ( instance != null ) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public static synchronized i getInstance()
+	{
+		if ( instance == null ) {
+			throw new IllegalStateException( "getInstance(AppCanvas ac) should"
+					+ " be called first" );
+		}
+
+		return instance;
+	}
+
+	public static synchronized void destroy()
+	{
+		if ( instance != null ) {
+			instance.uiHandler = null;
+			instance.screenManager = null;
+			instance.rosterModel = null;
+			instance = null;
+		}
+	}
+
+	private i( MainCanvas midlet )
+	{
+		this.midlet = midlet;
+
+		this.lock = new byte[ 0 ];
+
+		this.ready = false;
+		this.listeners = new Vector();
+		this.accounts = new Vector();
+
+		this.dispatcher = new AdItem( true );
+
+		this.uiHandler = new AppController( this );
+
+		this.screenManager = new ScreenManager( this );
+		this.screenManager.initialize();
+
+		this.rosterModel = new RosterModel( this );
+
+		this.sessionState = new LanguageSettings( this,
+				this.screenManager.getSettings() );
+		this.sessionState.load();
+
+		this.screenBuffer = new AdDispatcher();
+		this.screenBuffer.setSize(
+				90 * MainCanvas.getScreenWidth() / 100,
+				MainCanvas.getScreenHeight() / 2 );
+ 
+		this.screenManager.getCurrentScreen().show();
+
+		this.refreshScreens();
+
+		if ( this.screenManager.getAlert() != null ) {
+			this.screenManager.getAlert().configure( sessionState.isOnlineShown(),
+					sessionState.isOfflineShown(), sessionState.getSortOrder() );
+		}
+		else {
+			rebuildDispatcher( sessionState.isOnlineShown(),
+					sessionState.isOfflineShown() );
+		}
+
+		// Obtain the build identification from the resource database
+		final int build = Integer.parseInt(
+				UiResources.getInstance().getSetting( "build" ) );
+
+		// Set the version string
+		this.versionString = "version " + AppMIDlet.getInstance().getAppProperty(
+				"MIDlet-Version" ) + " build " + build;
+
+		( (AppController) uiHandler ).init( screenManager, sessionState, rosterModel );
+
+		// The first screen to show
+		int firstScreen;
+
+		// The settings were stored by this build
+		if ( sessionState.hasBuildMark() &&
+			 sessionState.getStoredBuild() == build )
+		{
+			UiResources.getInstance().clearLayout();
+
+			if ( getCurrentAccount() != null ) {
+				applyCurrentAccount();
+
+				firstScreen = 10;
+			}
+			else {
+				firstScreen = 9;
+			}
+		}
+		else {
+			// Remove all the old RecordStores
+			RecordStoreUtil.deleteAllRecordStores();
+
+			// Clear the settings for a completely fresh start
+			sessionState.clear();
+
+			applyCurrentAccount();
+
+			if ( !screenManager.getCurrentScreen().isShowing() ) {
+				firstScreen = 21;
+			}
+			else {
+				firstScreen = 6;
+			}
+		}
+
+		// Display the first screen
+		screenManager.showScreen( firstScreen, true );
+
+		// Create the remaining objects 
+		this.pendingTasks = new Vector();
+		this.taskQueue = new LanguageLoader();
+
+		this.statistics = new EmoticonManager();
+
+		if ( firstScreen == 6 ) {
+			startLoginWatcher();
+		}
+	}
+	
+	public final AdDispatcher getScreenBuffer()
+	{
+		return screenBuffer;
+	}
+
+	public final void refreshScreens()
+	{
+		// Refresh the main screen
+		final ActivityScreen current = this.screenManager.getCurrentScreen();
+
+		if ( current instanceof ActivityScreen ) {
+			( (ActivityScreen) current ).refresh();
+		}
+
+		// Refresh the lists
+		this.screenManager.getAccountPanel().refresh();
+	}
+
+	public final void loadStandardFiles()
+	{
+		// Load all the standard packages
+		PackLoader.loadPack( "/standard.eep", false );
+
+		final Vector files = sessionState.getStandardFiles();
+
+		for ( int i = 0; i < files.size(); ++i ) {
+			PackLoader.loadPack( ( (String) files.elementAt( i ) ), true );
+		}
+	}
+
+	/**
+	 *  Checks the username and display name of a contact.
+	 *  
+	 *  @param account    The contact to validate
+	 *  @return           0 if valid, 1 if the network rejects the username,
+	 *                    2 if the username or display name is empty
+	 */
+	public static int validateContact( ChatContact account )
+	{
+		final String id = account.getUsername();
+		final String nick = account.getDisplayName();
+		final Network network = account.getAccount();
+
+		// Check the buddy id
+		if ( id.length() < 1 || nick.length() < 1 ) {
+			return 2;
+		}
+
+		if ( !network.acceptsAccount( id ) ) {
+			return 1;
+		}
+
+		return 0;
+	}
+
+	public final void broadcastAccounts()
+	{
+		if (
+			this.account != null &&
+			this.account.getState() != OnlineStatus.invisible &&
+			this.account.hasPmText() &&
+			this.serviceHandle != null )
+		{
+			for ( int i = 0; i < this.accounts.size(); ++i ) {
+				final ChatContact contact =
+					(ChatContact) this.accounts.elementAt( i );
+
+				if ( contact.getAccount().isGTalk() == true ) {
+					notifyContactChanged( contact );
+				}
+			}
+
+			// Change our state
+			this.account.setState( OnlineStatus.away );
+			this.serviceHandle.updateAccount( this.account );
+		}
+	}
+
+	public final void notifyContactChanged( ChatContact contact )
+	{
+		if (
+			this.account.hasPmText() &&
+			contact.getNote().endsWith( this.account.getPmText( false ) ) &&
+			this.account.getState() != OnlineStatus.invisible &&
+			this.serviceHandle != null )
+		{
+			this.serviceHandle.setAccountStatus(
+					contact, OnlineStatus.away, this.account.getPmText( false ) );
+		}
+	}
+
+	/**
+	 *  Rebuilds the dispatcher using the stored settings.
+	 */
+	public final void reloadScreen()
+	{
+		rebuildDispatcher( sessionState.isOnlineShown(),
+				sessionState.isOfflineShown() );
+	}
+
+	/**
+	 *  Rebuilds the dispatcher with a new provider and sorter and re-adds
+	 *  the existing entries.
+	 *
+	 *  @param mode   The provider to use (0, 1 or 2)
+	 *  @param order  The sorter to use (0 or 1)
+	 */
+	public final void rebuildDispatcher( int mode, int order )
+	{
+		// Create the sorters
+		SortOrder sorter = null;
+
+		switch ( order ) {
+			case 0: {
+				sorter = new NameOrder();
+
+				break;
+			}
+
+			case 1: {
+				sorter = new EntryComparator();
+
+				break;
+			}
+		}
+
+		// Backup the old list
+		final Vector old = this.dispatcher.getItems();
+
+		// Remove all the items
+		this.dispatcher.clear();
+
+		this.dispatcher.setUpdating( true );
+
+		// Set the provider
+		switch ( mode ) {
+			case 0: {
+				this.dispatcher.setProvider( new GroupedRoster( sorter ) );
+
+				break;
+			}
+
+			case 1: {
+				this.dispatcher.setProvider( new ContactComparatorListener( sorter ) );
+
+				break;
+			}
+
+			case 2: {
+				this.dispatcher.setProvider( new FlatRoster( sorter ) );
+
+				break;
+			}
+		}
+
+		// Clone the list
+		for ( final Enumeration e = old.elements(); e.hasMoreElements(); ) {
+			final ChatEntry item = (ChatEntry) e.nextElement();
+
+			// Re-add the entry
+			this.dispatcher.addEntry( item );
+		}
+
+		this.dispatcher.setUpdating( false );
+
+		if ( this.screenManager.getAlert() != null ) {
+			this.screenManager.getAlert().reset();
+		}
+	}
+
+	public final boolean isReady()
+	{
+		return this.ready;
+	}
+
+	public final void markReady()
+	{
+		this.ready = true;
+	}
+
+	public final MainCanvas getMidlet()
+	{
+		return this.midlet;
+	}
+
+	public final ScreenManager getScreenManager()
+	{
+		return this.screenManager;
+	}
+
+	public final synchronized ServiceHandle getServiceHandle()
+	{
+		return this.serviceHandle;
+	}
+
+	public final synchronized void setServiceHandle( ServiceHandle handle )
+	{
+		this.serviceHandle = handle;
+	}
+
+	public final void ensureServiceHandle()
+	{
+		if ( this.serviceHandle == null ) {
+			this.serviceHandle = new ServiceHandle( 2, rosterModel );
+		}
+	}
+
+	public final LanguageSettings getSessionState()
+	{
+		return this.sessionState;
+	}
+
+	public final RosterModel getRosterModel()
+	{
+		return this.rosterModel;
+	}
+
+	public final Theme getUiHandler()
+	{
+		return this.uiHandler;
+	}
+
+	public final Vector getAccounts()
+	{
+		return this.accounts;
+	}
+
+	/**
+	 *  Checks if any contact has status 2 on a network for which
+	 *  isNotFacebookOrHyves() holds.
+	 *  
+	 *  @return 'true' if such a contact was found
+	 */
+	public final boolean hasSignedInAccount()
+	{
+		boolean loggedin = false;
+
+		final Enumeration e = this.accounts.elements();
+
+		while ( e.hasMoreElements() ) {
+			final ChatContact contact = (ChatContact) e.nextElement();
+
+			if ( contact.getStatus() == 2 &&
+				 contact.getAccount().isNotFacebookOrHyves() )
+			{
+				loggedin = true;
+
+				break;
+			}
+		}
+
+		// Return the state
+		return loggedin;
+	}
+
+	/**
+	 *  @return 'false' if any contact has status 1 or 2
+	 */
+	public final boolean noAccountActive()
+	{
+		boolean empty = true;
+
+		final Enumeration e = this.accounts.elements();
+
+		while ( e.hasMoreElements() ) {
+			final int status = ( (ChatContact) e.nextElement() ).getStatus();
+
+			if ( status == 2 || status == 1 ) {
+				empty = false;
+
+				break;
+			}
+		}
+
+		// Return the state
+		return empty;
+	}
+
+	/**
+	 *  This method checks if a contact of a certain network exists in the
+	 *  contact list and returns it if found.
+	 *  
+	 *  @param id       The username of the contact
+	 *  @param network  The network of the contact
+	 *  @return         ChatContact or 'null' if not found
+	 */
+	public final ChatContact findAccountContact( String id, Network network )
+	{
+		final Enumeration e = this.accounts.elements();
+
+		while ( e.hasMoreElements() ) {
+			final ChatContact temp = (ChatContact) e.nextElement();
+
+			// ID is case insensitive
+			if ( temp.getUsername().toLowerCase().equals( id.toLowerCase() )
+				 && temp.getAccount() == network )
+			{
+				return temp;
+			}
+		}
+
+		// Not found
+		return null;
+	}
+
+	public final void addAccountContact( ChatContact account )
+	{
+		Alert alert = this.screenManager.getAlert();
+
+		if ( alert == null ) {
+			// Create a new one
+			this.screenManager.createAlert();
+		}
+
+		synchronized ( this.accounts ) {
+			if ( !this.accounts.contains( account ) ) {
+				this.accounts.addElement( account );
+			}
+		}
+
+		// Notify all listeners about the change
+		for ( final Enumeration e = this.listeners.elements(); e.hasMoreElements(); ) {
+			( (StatusListener) e.nextElement() ).accountAdded( account );
+		}
+	}
+
+	public final void removeAccountContact( ChatContact contact )
+	{
+		// Remove locally even if not in list
+		this.accounts.removeElement( contact );
+
+		// Notify all listeners about the change
+		for ( final Enumeration e =
+				this.listeners.elements(); e.hasMoreElements(); )
+		{
+			( (StatusListener) e.nextElement() ).accountRemoved( contact );
+		}
+	}
+
+	public final void addListener( StatusListener l )
+	{
+		if ( !this.listeners.contains( l ) ) {
+			this.listeners.addElement( l );
+		}
+	}
+
+	public final void removeListener( StatusListener l )
+	{
+		// Just remove the listener
+		this.listeners.removeElement( l );
+	}
+
+	/**
+	 **  Stores the message in the recent chats and updates the
+	 **  dispatcher with it.
+	 **/
+	public final void dispatchMessage( ChatEntry message )
+	{
+		ChatEntry arrival = message;
+
+		if ( message instanceof DelegatingItem ) {
+			arrival = ( (DelegatingItem) message ).getDelegate();
+		}
+
+		( RecentChats.getInstance() ).storeAndSave( arrival );
+
+		final i main = this;
+
+		this.dispatcher.updateEntry( arrival );
+	}
+
+	/**
+	 **  Takes the contact stored for the given service and id out of
+	 **  the index.
+	 **/
+	public final ChatContact takeIndexedAccount( String service, String id )
+	{
+		ChatContact account;
+
+		// Skip if none exist
+		if ( this.amfTasks == null ) {
+			return null;
+		}
+
+		// Get the contact and remove it from the index
+		account = ( ChatContact ) this.amfTasks.remove( service + ":"
+				+ id.toLowerCase() );
+
+		// No entries left
+		if ( this.amfTasks.isEmpty() )
+			this.amfTasks = null;
+
+		// Could return null
+		return account;
+	}
+
+	/**
+	 **  Stores the contact under the given service and id.
+	 **/
+	public final void indexAccount( String service, String id, ChatContact account )
+	{
+		// Add only if not null
+		if ( id != null ) {
+			// Create if needed
+			this.amfTasks = ( this.amfTasks == null ) ? new Hashtable()
+					: this.amfTasks;
+
+			this.amfTasks.put( service + ":" + id.toLowerCase(), account );
+		}
+	}
+
+	public final String getVersion()
+	{
+		return versionString;
+	}
+	
+	public final Object getLock()
+	{
+		return lock;
+	}
+
+	public final synchronized boolean isConnected()
+	{
+		// Return the state
+		return this.connected;
+	}
+
+	public final synchronized void setConnected( boolean state )
+	{
+		this.connected = state;
+	}
+
+	public final synchronized LanguageLoader getTaskQueue()
+	{
+		return this.taskQueue;
+	}
+
+	public final synchronized EmoticonManager getStatistics()
+	{
+		return this.statistics;
+	}
+
+	public final Vector getPendingTasks()
+	{
+		return pendingTasks;
+	}
+
+	public final synchronized Account getCurrentAccount()
+	{
+		return this.account;
+	}
+
+	public final synchronized void setCurrentAccount( Account account )
+	{
+		this.account = account;
+
+		applyCurrentAccount();
+	}
+
+	/**
+	 *  This method extracts current account contents and updates the
+	 *  associated screens accordingly.
+	 */
+	public final void applyCurrentAccount()
+	{
+		if ( this.account != null ) {
+			final FormEntry loginForm = this.screenManager.getFormEntry( 10 );
+
+			// Set the username and password
+			( (TextInputField) loginForm.getContent().
+			  getItem( "username" ) ).setText( this.account.getUsername() );
+			( (TextInputField) loginForm.getContent().
+			  getItem( "password" ) ).setText( this.account.getPassword() );
+
+			// Set the checkbox options
+			( (CheckField) loginForm.getContent().
+			  getItem( "silentlogin" ) ).setChecked( this.account.isHidden() );
+			( (CheckField) loginForm.getContent().
+			  getItem( "remember" ) ).setChecked( this.account.isFirstTime() );
+
+			final Form contactForm = this.screenManager.
+				getScreen( "edit_ralnerex" );
+
+			( (TextInputField) contactForm.getItem( "password" ) ).
+			setText( this.account.getPassword() );
+			( (TextInputField) contactForm.getItem( "password2" ) ).
+			setText( this.account.getPassword() );
+			( (TextInputField) contactForm.getItem( "email" ) ).
+			setText( this.account.getNewPassword() );
+
+			// Set the checkbox options
+			( (CheckField) contactForm.getItem( "newsletter" ) ).
+			setChecked( this.account.isSavePassword() );
+
+			this.screenManager.getAccountList().setAccount( this.account );
+			this.screenManager.getAccountPanel().setAccount( this.account );
+		}
+	}
+
+	/**
+	 *  This method refreshes the network list.
+	 */
+	public final void applyProviders()
+	{
+		// First load all the basic packages
+		loadStandardFiles();
+
+		// The provider fields to fill
+		final ProviderField[] commits = new ProviderField[] {
+			(ProviderField) this.screenManager.getScreen( "addaccount_ea" ).
+			getItem( "provider" ),
+			(ProviderField) this.screenManager.getScreen( "edit_network" ).
+			getItem( "provider" ),
+			(ProviderField) this.screenManager.getFormEntry( 18 ).getContent().
+			getItem( "provider" )
+		};
+
+		// Clear the options from the field
+		for ( int i = 0; i < commits.length; ++i ) {
+			final ProviderField field = commits[ i ];
+
+			// Clear the list
+			field.getOptions().clear();
+		}
+
+		// Insert all the networks
+		for ( final Enumeration g = Network.getEnabledNetworks(); g.hasMoreElements(); ) {
+			final Network network = (Network) g.nextElement();
+
+			// Add the items to the list
+			for ( int i = 0; i < commits.length; ++i ) {
+				final ProviderField field = commits[ i ];
+
+				// Add an option
+				field.getOptions().append( network.getLocalizedName() );
+			}
+		}
+
+		// Select the first item
+		for ( int i = 0; i < commits.length; ++i ) {
+			final ProviderField field = commits[ i ];
+
+			field.setSelectedIndex( 0 );
+
+			// Refresh the item
+			field.refresh();
+		}
+
+		// Run the pending action
+		if ( pendingTask != null ) {
+			pendingTask.run();
+
+			// Run only once
+			pendingTask = null;
+		}
+	}
+
+	public final AdItem getDispatcher()
+	{
+		return dispatcher;
+	}
+
+	public final synchronized void startLoginWatcher()
+	{
+		final DownloadTask task =
+			(DownloadTask) this.screenManager.getFormEntry( 6 ).getContent();
+
+		// Reset
+		task.getProgress().setProgress( 0 );
+
+		// Stop the previous task
+		stopLoginWatcher();
+
+		// Create the object
+		this.loginTask = new LanguageLoaderThread( this, task );
+
+		// Start this one
+		this.loginTask.start();
+	}
+
+	public final synchronized void stopLoginWatcher()
+	{
+		if ( loginTask != null ) {
+			loginTask.cancel();
+			loginTask = null;
+		}
+	}
+
+	public final boolean isLoggingIn()
+	{
+		return this.connecting;
+	}
+
+	public final void setLoggingIn( boolean state )
+	{
+		// Store the state
+		this.connecting = state;
+	}
+
+	public final String getUsername()
+	{
+		return amfUsername;
+	}
+
+	public final String getPassword()
+	{
+		return this.amfPassword;
+	}
+
+	public final void setCredentials( String username, String password )
+	{
+		this.amfUsername = username;
+		this.amfPassword = password;
+	}
+
+	public final void setPendingAction(
+            final Runnable pendingTask )
+	{
+		this.pendingTask = pendingTask;
+	}
+
+	public final Timer getTimeoutTimer()
+	{
+		return this.timer;
+	}
+
+	public final void setTimeoutTimer( Timer timer )
+	{
+		cancelTimeoutTimer();
+
+		// Store the new timer
+		this.timer = timer;
+	}
+
+	public final synchronized void cancelTimeoutTimer()
+	{
+		// Timer is running
+		if ( this.timer != null ) {
+			this.timer.cancel();
+			this.timer = null;
+		}
+	}
+
+	public final boolean isRestartPending()
+	{
+		// Return the state
+		return this.restart;
+	}
+
+	public final void setRestartPending( boolean state )
+	{
+		// Store the state
+		this.restart = state;
+	}
+
+	public final ChatEntry getLastCommand()
+	{
+		return this.lastCommand;
+	}
+
+	public final void setLastCommand( ChatEntry command )
+	{
+		this.lastCommand = command;
+	}
+
+	static RosterModel getRosterModelOf(
+			i messenger )
+	{
+		return messenger.rosterModel;
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		CalraRel.classLoaded( "com.ralnerex.messenger.i" );
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+		instance = null;
+	}
+}

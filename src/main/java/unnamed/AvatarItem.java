@@ -1,0 +1,345 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.ralnerex.messenger.Messenger;
+import com.ralnerex.messenger.RosterModel;
+import com.ralnerex.messenger.UiResources;
+
+import calrarel.CalraRel;
+
+public final class AvatarItem extends ContainerItem {
+
+	static {
+		CalraRel.classLoaded("df");
+	}
+
+	private Image image;
+
+	private Image placeholderImage;
+
+	private final int size;
+
+	private boolean centered = false;
+
+	private AdPanel label;
+
+	private boolean labelAdded = false;
+
+	private String imageUrl;
+
+	private String cacheKey;
+
+	private boolean requested = false;
+
+	private boolean loadFailed = false;
+
+	private ChatEntry listener;
+
+	private boolean encrypted;
+
+	private String title;
+
+	private final Drawable spinner;
+
+	public AvatarItem(String name, String title, Theme listener, int size) {
+		super(name, listener);
+		this.size = size;
+		this.title = title;
+		this.setAlignment(0);
+		this.setFocusable(true);
+		this.paddingLeft = 0;
+		this.paddingTop = 2;
+
+		label = new AdPanel("", title, null);
+
+		label.setFocusable(false);
+		label.paddingLeft = 4;
+		addChild(label);
+
+		setEncrypted(PhotoExplorer.isFileApiSupported() || UiResources.supportsPictureTaking());
+
+		spinner = new TextLabel("spinner", 7);
+	}
+
+	public final void setEncrypted(boolean encrypted) {
+		this.encrypted = encrypted;
+		if (encrypted) {
+			title += " (" + UiResources.getInstance().getString("%TXT_CTC%") + ")";
+		}
+		label.setText(title);
+	}
+
+	public final boolean isEncrypted() {
+		return encrypted;
+	}
+
+	public final void showLabel() {
+		removeChild(label);
+		labelAdded = true;
+	}
+
+	public final void setCentered(boolean value) {
+		centered = value;
+	}
+
+	public final void updateLayout(int width) {
+		super.updateLayout(width);
+		this.invalidate();
+
+		synchronized (this) {
+			final int imageSize = image != null ? image.getHeight() :
+					placeholderImage != null ? placeholderImage.getHeight() :
+					spinner.getHeight();
+			contentHeight = (labelAdded ? 0 : label.top + label.height) + (imageSize < this.size &&
+					image == null && placeholderImage == null ? this.size : imageSize) + 5;
+			height = contentHeight + 4;
+		}
+	}
+
+	public final synchronized void markFailed() {
+		loadFailed = true;
+		placeholderImage = null;
+		synchronized (Messenger.getInstance2().getLock()) {
+			if (getParent() != null) {
+				getParent().invalidate();
+			}
+		}
+	}
+
+	public final void setImageUrl(String imageUrl) {
+		synchronized (this) {
+			if (this.imageUrl == null || !this.imageUrl.equals(imageUrl)) {
+				this.imageUrl = imageUrl;
+				image = null;
+				requested = false;
+				if (imageUrl != null || loadFailed) {
+					placeholderImage = null;
+				}
+			}
+		}
+		synchronized (Messenger.getInstance2().getLock()) {
+			if (getParent() != null) {
+				getParent().invalidate();
+			}
+		}
+	}
+
+	public final void setImageUrl(String imageUrl, String cacheKey) {
+		this.cacheKey = cacheKey;
+		setImageUrl(imageUrl);
+	}
+
+	public final synchronized String getImageUrl() {
+		return imageUrl;
+	}
+
+	public final void setListener(ChatEntry listener) {
+		this.listener = listener;
+	}
+
+	public final ChatEntry getListener() {
+		return listener;
+	}
+
+	public final void clearIfUrl(String imageUrl) {
+		boolean modified = false;
+		synchronized (this) {
+			if (imageUrl == null || imageUrl.equals(this.imageUrl)) {
+				this.imageUrl = null;
+				image = null;
+				placeholderImage = null;
+				requested = false;
+				loadFailed = false;
+				modified = true;
+			}
+		}
+		if (modified) {
+			synchronized (Messenger.getInstance2().getLock()) {
+				if (getParent() != null) {
+					getParent().invalidate();
+				}
+			}
+		}
+	}
+
+	private void retryLoad() {
+		synchronized (this) {
+			requested = false;
+			loadFailed = false;
+		}
+		synchronized (Messenger.getInstance2().getLock()) {
+			if (getParent() != null) {
+				getParent().invalidate();
+			}
+		}
+	}
+
+	private synchronized void setImage(Image image, String url) {
+		if (url != null && url.equals(this.imageUrl)) {
+			placeholderImage = null;
+			this.image = image;
+		}
+	}
+
+	protected final boolean keyPressed(int keyCode, int gameAction) {
+		final boolean status;
+		if (gameAction == Canvas.FIRE) {
+			if (encrypted && this.eventListener != null) {
+				this.eventListener.onEvent(new UiEvent(this, 1, null));
+				status = false;
+			} else {
+				status = true;
+			}
+		} else {
+			status = true;
+		}
+		return status;
+	}
+
+	public final void handleAction(int id, int contactListItem, int eventType) {
+		final Messenger messenger;
+		if (eventType == 1 && !this.isFocused()
+				&& this.isFocusable()) {
+			messenger = Messenger.getInstance2();
+			messenger.getScreenManager().setFocusedItem(this);
+		} else {
+			if (eventType == 3 && isFocused()) {
+				keyPressed(-1, Canvas.FIRE);
+			}
+		}
+	}
+
+	private void drawPlaceholder(final Graphics g, int x, final int y) {
+		if (centered) {
+			x -= size / 2;
+		}
+		g.setColor(0xFFFFFF);
+		g.fillRect(x + 1, y + 1, size - 1, size - 1);
+		g.setColor(0x666666);
+		g.drawRect(x, y, size, size);
+		spinner.draw(g, (size - spinner.getWidth()) / 2 + x, (size - spinner.getHeight()) / 2 + y, Graphics.LEFT | Graphics.TOP);
+	}
+
+	protected final void paint(final Graphics g) {
+		label.setFontStyle(Font.STYLE_BOLD);
+		if (isFocused()) {
+			label.setColor(0xFFFFFF);
+			label.setHighlighted(true);
+			label.refresh();
+		} else {
+			label.setColor(0x666666);
+			label.setHighlighted(false);
+			label.refresh();
+		}
+
+		super.paint(g);
+		int x;
+		int y;
+
+		y = top + paddingTop + (labelAdded ? 0 : label.height + 2);
+		if (centered) {
+			x = width / 2;
+		} else {
+			x = left + paddingLeft + 4;
+		}
+
+		synchronized (this) {
+			if (image != null) {
+				if (centered) {
+					x -= image.getWidth() / 2;
+				}
+				g.drawImage(image, x + 1, y + 1, Graphics.LEFT | Graphics.TOP);
+
+				g.setColor(0x666666);
+				g.drawRect(x, y, image.getWidth() + 1, image.getHeight() + 1);
+			} else if (imageUrl == null) {
+				if (loadFailed) {
+					drawPlaceholder(g, x, y);
+				} else if (placeholderImage == null) {
+					new PlaceholderLoader(this).start();
+				} else {
+					if (centered) {
+						x -= placeholderImage.getWidth() / 2;
+					}
+					g.drawImage(placeholderImage, x, y, Graphics.LEFT | Graphics.TOP);
+
+					g.setColor(0x666666);
+					g.drawRect(x, y, placeholderImage.getWidth() + 1, placeholderImage.getHeight() + 1);
+				}
+			} else {
+				drawPlaceholder(g, x, y);
+				if (!requested) {
+					requested = true;
+					final UiResources ui = UiResources.getInstance();
+					// only S60 and LG devices may fetch by url through the connection layer
+					final boolean s60OrLg = ui.getSetting("series").startsWith("S60")
+							|| ui.getSetting("device").startsWith("lg");
+					final Messenger messenger = Messenger.getInstance2();
+					final ConnectionLayer lc = messenger.getServiceHandle();
+					if (cacheKey != null && lc != null) {
+						final RosterModel rm = (RosterModel) messenger.getRosterModel();
+						rm.registerCachedAvatarRequest(this);
+						lc.fetchAvatar(imageUrl, cacheKey, size, "jpg");
+					} else if (s60OrLg && lc != null && lc.getConnectionState() == 2) {
+						final RosterModel rm = (RosterModel) messenger.getRosterModel();
+						rm.registerAvatarRequest(this);
+						lc.fetchImageByUrl(imageUrl);
+					} else {
+						new ImageLoader(this).start();
+					}
+				}
+			}
+		}
+	}
+
+	public final void onImageData(byte[] imageData, String url) {
+		boolean success = false;
+		try {
+			synchronized (this) {
+				if (url != null && url.equals(this.imageUrl) && imageData != null && imageData.length > 10) {
+					image = UiResources.scaleImage(Image.createImage(imageData, 0, imageData.length), size, size);
+					success = true;
+				}
+			}
+		} catch (IllegalArgumentException e) {
+			clearIfUrl(url);
+		}
+		if (success) {
+			retryLoad();
+		}
+	}
+
+	static Image setPlaceholderImage(AvatarItem avatar, Image placeholder) {
+		avatar.placeholderImage = placeholder;
+		return placeholder;
+	}
+
+	static String getImageUrl(AvatarItem avatar) {
+		return avatar.imageUrl;
+	}
+
+	static int getSize(AvatarItem avatar) {
+		return avatar.size;
+	}
+
+	static void setImage(AvatarItem avatar, Image image, String url) {
+		avatar.setImage(image, url);
+		return;
+	}
+
+	static void retryLoad(AvatarItem avatar) {
+		avatar.retryLoad();
+		return;
+	}
+
+	public static void staticClinitSuperClone() {
+		calrarel.CalraRel.classLoaded("df");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

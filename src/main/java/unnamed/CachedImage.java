@@ -1,0 +1,135 @@
+package unnamed;
+
+import com.ralnerex.messenger.EmoticonManager2;
+import com.ralnerex.messenger.Network;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import calrarel.CalraRel;
+
+public final class CachedImage implements Drawable {
+	private final String url;
+	private final int offsetX;
+	private final int offsetY;
+	private final int frameHeight;
+	private final int frameWidth;
+	private boolean randomFrame = true;
+	private int frameCount;
+	private int currentFrame;
+	private long lastUsed = 0;
+
+	private Image image;
+
+	private String[] values = new String[Network.getCount()];
+
+	static {
+		CalraRel.classLoaded("n");
+	}
+
+	public CachedImage(String url) {
+		int sep = url.lastIndexOf('/');
+		if (sep != -1) {
+			this.url = url.substring(0, sep);
+			int offset1 = url.indexOf(':', sep + 1);
+			this.offsetX = Integer.parseInt(url.substring(sep + 1, offset1));
+			int offset2 = url.indexOf(':', offset1 + 2);
+			this.offsetY = Integer.parseInt(url.substring(offset1 + 1, offset2));
+			int offset3 = url.indexOf(':', offset2 + 2);
+			this.frameWidth = Integer.parseInt(url.substring(offset2 + 1, offset3));
+			int offset4 = url.indexOf(':', offset3 + 2);
+			this.frameHeight = Integer.parseInt(url.substring(offset3 + 1, offset4));
+			this.frameCount = Integer.parseInt(url.substring(offset4 + 1));
+		} else {
+			this.frameCount = 1;
+			this.frameWidth = 20;
+			this.frameHeight = 20;
+			this.url = url;
+			this.offsetX = 0;
+			this.offsetY = 0;
+		}
+	}
+
+	public void draw(Graphics g, int x, int y, int anchor) {
+		lastUsed = System.currentTimeMillis();
+		if (image != null) {
+			if (frameCount > 1) {
+				int oldClipX = g.getClipX();
+				int oldClipY = g.getClipY();
+				int oldClipWidth = g.getClipWidth();
+				int oldClipHeight = g.getClipHeight();
+				g.clipRect(x, oldClipY, this.frameWidth, oldClipHeight);
+				if (randomFrame) {
+					this.currentFrame = (MainCanvas.getFrameTime() >> 8 & 0xFFFF) % this.frameCount;
+				}
+				if (image != null) {
+				g.drawImage(image, x - this.frameWidth * currentFrame, y, Graphics.TOP | Graphics.LEFT);
+				}
+				g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
+			} else if (image != null){
+				g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+			}
+		} else {
+			EmoticonManager2.notifyUpdated(this);
+		}
+	}
+
+	public void loadImage() {
+		if (image == null) {
+			// Oversized images are cropped to one frame; pixels left in the fill colour become transparent.
+			Image source = EmoticonManager2.getImage(url);
+			
+		if (source != null && (source.getWidth() > this.frameWidth || source.getHeight() > this.frameHeight)) {
+				this.image = Image.createImage(this.frameWidth, this.frameHeight);
+				Graphics g = image.getGraphics();
+				g.setColor(0xffffffee);
+				g.fillRect(0, 0, this.frameWidth, this.frameHeight);
+				g.drawImage(source, -offsetX, -offsetY, Graphics.TOP | Graphics.LEFT);
+				final int[] rgb = new int[this.frameWidth * this.frameHeight];
+				image.getRGB(rgb, 0, this.frameWidth, 0, 0, this.frameWidth, this.frameHeight);
+				for (int i = 0; i < rgb.length; i++) {
+					if (rgb[i] == 0xffffffee) {
+						rgb[i] = 0;
+					}
+				}
+				this.image = Image.createRGBImage(rgb, this.frameWidth, this.frameHeight, true);
+			} else {
+				image = source;
+			}
+		}
+	}
+
+	public boolean expire() {
+		if (System.currentTimeMillis() - lastUsed > 300000) {
+			image = null;
+			return true;
+		}
+		return false;
+	}
+
+	public int getWidth() {
+		return frameWidth;
+	}
+
+	public int getHeight() {
+		return frameHeight;
+	}
+
+	public String getValue(Network account) {
+		return values[account.getOrdinal()];
+	}
+
+	public boolean setValueIfAbsent(Network account, String value) {
+		if (values[account.getOrdinal()] != null) {
+			return false;
+		}
+		values[account.getOrdinal()] = value;
+		return true;
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("n");
+	}
+
+	public static void staticSuperCleaningRoutine() {}
+}

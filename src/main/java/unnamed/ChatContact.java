@@ -1,0 +1,245 @@
+package unnamed;
+
+import com.ralnerex.messenger.Network;
+import com.ralnerex.messenger.OnlineStatus;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import calrarel.CalraRel;
+
+public final class ChatContact {
+
+    private int status;
+    private final Vector listeners;
+    private final Network account;
+    private String prefixOverride;
+    private String statusText;
+    private String username;
+    private String displayName;
+    private OnlineStatus presence;
+    private String note = "";
+    private String extra;
+    private Vector messages;
+    private boolean flagged = false;
+    private boolean visible = true;
+    private boolean dirty = false;
+    private String key;
+    private volatile boolean closing = false;
+
+    static {
+        CalraRel.classLoaded("p");
+    }
+
+    public ChatContact(Network account, String username) {
+        if (account == null || username == null) {
+            throw new NullPointerException("provider or user null");
+        }
+        this.account = account;
+        this.username = username;
+        this.key = new StringBuffer().append(getPrefix()).append(username.toLowerCase()).toString();
+        this.messages = new Vector();
+        this.presence = OnlineStatus.online;
+        this.statusText = "";
+        this.listeners = new Vector();
+    }
+
+    public void addMessage(Message message) {
+        messages.addElement(message);
+    }
+
+    public Message findMessage(String vid) {
+        final Enumeration i = messages.elements();
+        Message message;
+        while (i.hasMoreElements()) {
+            message = (Message) i.nextElement();
+            if (message.getId().equals(vid)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+        notifyListeners();
+    }
+
+    public void addListener(StatusListener l) {
+        if (!listeners.contains(l)) {
+            listeners.addElement(l);
+        }
+        l.onStatusChanged(this);
+    }
+
+    public void removeListener(StatusListener l) {
+        listeners.removeElement(l);
+    }
+
+    private void notifyListeners() {
+        StatusListener listener;
+        final Enumeration i = listeners.elements();
+        while (i.hasMoreElements()) {
+            listener = (StatusListener) i.nextElement();
+            listener.onStatusChanged(this);
+        }
+    }
+
+    public Network getAccount() {
+        return account;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getLabel() {
+        return new StringBuffer().append(account.toString()).append(": ").append(username).toString();
+    }
+
+    public void setUsername(String user) {
+        if (user == null) {
+            throw new NullPointerException("user is null");
+        }
+        username = user.toLowerCase();
+        key = new StringBuffer().append(getPrefix()).append(username).toString();
+        notifyListeners();
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public Enumeration getMessages() {
+        return messages.elements();
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public boolean isOnline() {
+        return status == 1
+                || status == 2;
+    }
+
+    public void setPresence(OnlineStatus presence) {
+        this.presence = presence;
+    }
+
+    public OnlineStatus getPresence() {
+        return presence;
+    }
+
+    public String toString() {
+        return new StringBuffer().append(account).append("_").append(username).toString();
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    /**
+     * Sets a prefix to use instead of account.toString().
+     */
+    public void setPrefix(String prefix) {
+        prefixOverride = prefix;
+    }
+
+    public String getPrefix() {
+        if (prefixOverride != null) {
+            return prefixOverride;
+        }
+        return account.toString();
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean u) {
+        this.visible = u;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean u) {
+        this.flagged = u;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void markDirty(boolean u) {
+        this.dirty = true;
+    }
+
+    public boolean isClosing() {
+        return closing;
+    }
+
+    public void setClosing(boolean u) {
+        this.closing = u;
+    }
+
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (getClass() != obj.getClass()) {
+            return false;
+        }
+        final ChatContact other = (ChatContact) obj;
+        if (this.account != other.account && (this.account == null || !this.account.equals(other.account))) {
+            return false;
+        }
+        if (this.username != other.username && (this.username == null || !this.username.toLowerCase().equals(other.username.toLowerCase()))) {
+            return false;
+        }
+        return true;
+    }
+
+    public int hashCode() {
+        int hash = 3;
+        hash = 97 * hash + (this.account != null ? this.account.hashCode() : 0);
+        hash = 97 * hash + (this.username != null ? this.username.toLowerCase().hashCode() : 0);
+        return hash;
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("p");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+}

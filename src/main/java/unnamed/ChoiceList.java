@@ -1,0 +1,278 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import calrarel.CalraRel;
+
+public final class ChoiceList extends ScrollPanel implements SelectionSource, Theme {
+
+    private int selectedIndex;
+    private Vector payloads;
+    private UiEvent[] actions;
+    private int maxHeight = -1;
+    private final boolean compact;
+    private boolean followSelection = true;
+
+    static {
+        CalraRel.classLoaded("cf");
+    }
+
+    public ChoiceList(String s, String choices[], UiEvent actions[], Theme aTheme, boolean compact, int mode, ColourSet aColourSet) {
+        super(s, aTheme, aColourSet);
+        if (mode == 1) {
+            setColours(0xffffff, 0xffffff, 0xffffff, 0, 0xffffff, 0x666666, -1);
+            setShowScrollbar(false);
+            drawBorder = false;
+        } else {
+            setColours(colourSet.getColour(com.ralnerex.messenger.UiResources.colorsPale),
+              colourSet.getColour(com.ralnerex.messenger.UiResources.colorsPale),
+              colourSet.getColour(com.ralnerex.messenger.UiResources.colorsPale), 0, 0x333333, 0xffffff, 1);
+        }
+        this.compact = compact;
+        this.actions = actions;
+        this.payloads = new Vector(0);
+        if (choices != null) {
+            for (int i = 0; i < choices.length; i++) {
+                addItem(choices[i]);
+            }
+        }
+    }
+
+    public final void selectByAction(UiEvent action) {
+        if (action.getSource() instanceof AdPanel) {
+            int x = 0;
+            for (Enumeration i = getChildren().elements(); i.hasMoreElements(); x++) {
+                AdPanel item = (AdPanel) i.nextElement();
+                if (item == action.getSource()) {
+                    selectItem(x);
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void clearItems() {
+        removeAllChildren();
+        payloads.removeAllElements();
+    }
+
+    public final void addItem(String label) {
+        // When compact, the first items get a quick-button prefix
+        int listSize = getChildren().size();
+        String prefix = "";
+        if (listSize <= 8 && compact) {
+            prefix = "`iquickbutton.10/" + listSize + "`  ";
+        }
+        AdPanel item = new PointerButton("" + getChildren().size(), prefix + label, this);
+        if (compact) {
+            item.setPadding(2);
+        }
+        item.setAlignment(7);
+        item.setTextColour(0xFFFFFF);
+        item.setBackgroundColour(0x000000);
+        addChild(item);
+        if (getChildren().size() == 1) {
+            selectItem(0);
+        }
+    }
+
+    public final void addItem(String label, Object payload) {
+        addItem(label);
+        payloads.addElement(payload);
+    }
+
+    // @param index a number between 0 and number of items in the list
+    public final boolean selectItem(int index) {
+        // range check
+        if (index < 0 || index >= getChildren().size()) {
+            return false;
+        }
+
+        // run through list and select..
+        int x = 0;
+        for (Enumeration i = getChildren().elements(); i.hasMoreElements(); ) {
+
+            // set selected flag..
+            AdPanel item = (AdPanel) i.nextElement();
+            if (index == (x++)) {
+                item.setSelected(true);
+
+                // optional scroll
+                if (followSelection) {
+                    item.refresh();
+                    scrollTo(item.getY() + (item.getHeight() >> 1));
+                }
+            } else { // reset previous selection..
+                item.setSelected(false);
+                item.refresh();
+            }
+        }
+        selectedIndex = index;
+        return true;
+    }
+
+    public final void fitToScreen() {
+        final int WIDTH = MainCanvas.getScreenWidth();
+        final int SIZE_PERCENTAGE = 80;
+        setMaxHeight(SIZE_PERCENTAGE * WIDTH / 100);
+        setLayoutMode(1);
+        relayout();
+    }
+
+    protected final void updateLayout() {
+        height = baseHeight;
+
+        // pre-layout list items before size check.
+        // find the widest item
+        if (maxHeight != -1) {
+            int maxItemHeight = 0;
+            Enumeration allItems = getChildren().elements();
+            while (allItems.hasMoreElements()) {
+                AdPanel button = (AdPanel) allItems.nextElement();
+                button.setLayoutWidth(maxHeight);
+                int buttonSize = button.getContentWidth();
+                if (buttonSize > maxItemHeight) {
+                    maxItemHeight = buttonSize;
+                }
+            }
+            preferredWidth = 3 + maxItemHeight + 3 + paddingLeft + 5;
+        }
+
+        super.updateLayout();
+
+        // re-apply the current selection
+        selectItem(selectedIndex);
+    }
+
+    public final void setMode(int m) {
+        this.displayMode = m;
+    }
+
+    public final void handlePointer(int x, int y, int eventType) {
+        followSelection = true;
+        if (eventType == 1 ||
+            eventType == 2) {
+            followSelection = false;
+        }
+        if (containsPoint(x, y)) {
+            super.handlePointer(x - posX, y - posY, eventType);
+            if (eventType == 3) {
+                if (isEnabled()) {
+                    handleKey(-1, 8);
+                }
+            }
+        }
+    }
+
+
+    private void fireSelected() {
+        if (actions == null) {
+            listener.selectByAction(new UiEvent(this, 1, getChildren().elementAt(selectedIndex)));
+        } else {
+            listener.selectByAction(actions[selectedIndex]);
+        }
+    }
+
+    // key handler, return true to bubble up
+    public final boolean handleKey(int keyCode, int keyPressType) {
+        followSelection = true;
+        if (keyPressType == 8) {
+            fireSelected();
+            return false;
+        }
+        if (keyPressType == 1 || keyPressType == 6) {
+            do {
+                selectedIndex += (keyPressType == 1 ? -1 : 1);
+                if (selectedIndex < 0) {
+                    selectedIndex = getChildren().size() - 1;
+                }
+                if (selectedIndex >= getChildren().size()) {
+                    selectedIndex = 0;
+                }
+            } while (!((AdPanel) getChildren().elementAt(selectedIndex)).isEnabled());
+            selectItem(selectedIndex);
+            return false;
+        }
+
+        // number keys select and fire an item directly
+        switch (keyCode) {
+            case '1':
+                if (selectItem(0)) {
+                    fireSelected();
+                }
+                return false;
+            case '2':
+                if (selectItem(1)) {
+                    fireSelected();
+                }
+                return false;
+            case '3':
+                if (selectItem(2)) {
+                    fireSelected();
+                }
+                return false;
+            case '4':
+                if (selectItem(3)) {
+                    fireSelected();
+                }
+                return false;
+            case '5':
+                if (selectItem(4)) {
+                    fireSelected();
+                }
+                return false;
+            case '6':
+                if (selectItem(5)) {
+                    fireSelected();
+                }
+                return false;
+            case '7':
+                if (selectItem(6)) {
+                    fireSelected();
+                }
+                return false;
+            case '8':
+                if (selectItem(7)) {
+                    fireSelected();
+                }
+                return false;
+            case '9':
+                if (selectItem(8)) {
+                    fireSelected();
+                }
+                return false;
+        }
+        return !(keyPressType == 2 || keyPressType == 5);
+    }
+
+
+    // return payload
+    public final Object getPayload() {
+        return null;
+    }
+
+    public final int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public final Object getSelectedPayload() {
+        if (selectedIndex < payloads.size()) {
+            return payloads.elementAt(selectedIndex);
+        } else {
+            return null;
+        }
+    }
+
+
+    // see fit to screen
+    public final void setMaxHeight(int c) {
+        this.maxHeight = c;
+    }
+
+    public static void staticClinitSuperClone() {
+        calrarel.CalraRel.classLoaded("cf");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+public final class EntryComparator implements SortOrder {
+
+	static {
+		CalraRel.classLoaded("q");
+	}
+
+	/**
+	 * @param a the ChatEntry being compared to b
+	 * @param b the ChatEntry being compared to a
+	 */
+	public int compare(Object a, Object b) {
+		ChatEntry entryA = (ChatEntry) a;
+		ChatEntry entryB = (ChatEntry) b;
+
+		int difference = entryA.getName().toLowerCase().compareTo(entryB.getName().toLowerCase());
+		if (difference != 0) {
+			return difference;
+		}
+
+		difference = entryA.getUsername().toLowerCase().compareTo(entryB.getUsername().toLowerCase());
+		if (difference != 0) {
+			return difference;
+		}
+
+		difference = entryA.getContact().getAccount().compareOrdinal(entryB.getContact().getAccount());
+		return difference;
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("q");
+	}
+
+	public static void staticSuperCleaningRoutine() {}
+}

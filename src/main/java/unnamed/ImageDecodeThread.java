@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import calrarel.CalraRel;
+
+final class ImageDecodeThread extends Thread {
+   static { CalraRel.classLoaded("dc"); }
+    private final PhotoExplorer loader;
+    private final FileEntry request;
+    ImageDecodeThread(PhotoExplorer photoexplorer, FileEntry entry) { loader = photoexplorer; request = entry; }
+    public final void run() 
+    {
+        System.gc();
+        long freeMem = Runtime.getRuntime().freeMemory();
+        int largeThreshold = (int)(freeMem / 6L);
+        int smallThreshold = (int)(freeMem / 9L);
+        byte[] fileBytes = PhotoExplorer.readFileFor(loader, request, largeThreshold);
+        if(fileBytes != null)
+        {
+            Image image = null;
+            if(request.getType() == 1 && PhotoExplorer.isSmallJpeg(loader, fileBytes, smallThreshold))
+            {
+                try
+                {
+                    image = Image.createImage(fileBytes, 0, fileBytes.length);
+                }
+                catch(IllegalArgumentException _ex) { }
+            }
+            PhotoExplorer.notifyImageLoaded(loader, fileBytes, image);
+        }
+        else
+        {
+            PhotoExplorer.notifyImageLoaded(loader, null, null);
+        }
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+    public static void staticClinitSuperClone() { CalraRel.classLoaded("dc"); }
+}

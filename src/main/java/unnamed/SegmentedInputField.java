@@ -1,0 +1,268 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import com.ralnerex.messenger.FontConfig;
+import com.ralnerex.messenger.UiResources;
+
+import calrarel.CalraRel;
+
+/**
+ * Input component adapted for entering data in designated fields.
+ */
+public class SegmentedInputField extends ContainerItem implements InputItem
+{
+	private boolean active;
+	
+	protected final StringBuffer digits;		// the digits and template strings
+	protected final int[] segmentSizes;			// edit segment sizes
+	
+	private AdPanel helpField;
+	protected final int itemHeight;
+	protected final AdPanel valueField;		// label shown above the digit cells
+	
+	protected int cellWidth;
+	protected int digitCount;			// total number of edit characters
+	protected int cursorIndex = 0;
+
+	static
+	{
+		CalraRel.classLoaded("di");
+	}
+	
+	public SegmentedInputField(String id, String label, Theme theme, int[] newSegmentSizes, String template)
+	{
+		super(id, theme);
+		
+		// initialize segment data
+		segmentSizes = newSegmentSizes;
+		for (int i=0; i<segmentSizes.length; i++)
+			digitCount += segmentSizes[i];
+		digits = new StringBuffer(digitCount);
+		digits.append(template);		// initialize with template string
+
+		itemHeight = UiResources.getInstance().getValue(0);
+		cellWidth = UiResources.getInstance().stringWidth("0", FontConfig.textFont, 0) + 6;
+
+		// setup the field box
+		setStyle(0);
+		setFocusable(true);
+		paddingX = 4;
+		paddingY = 2;
+		
+		
+		// setup the text components
+        valueField = new AdPanel("", label, null);
+        valueField.setTextColor(0x666666);
+        valueField.setAlignment(Graphics.HCENTER);
+        valueField.setFocusable(false);
+        valueField.paddingX = 0;
+        add(valueField);
+	}
+
+	
+    public final void layout(int width)
+    {
+    	super.layout(width);
+    	layoutChildren();	// prepare size for the new width
+    	contentHeight = valueField.top + ((AdPanel)valueField).height + itemHeight + 5;		// don't forget to adjust for digits segment
+    	if (helpField != null)
+    		contentHeight += ((AdPanel)helpField).height + 2;
+    	height = contentHeight + 4;
+    }
+    
+	public final void layoutChildren()
+	{
+		super.layoutChildren();
+		if (helpField != null)
+			helpField.top = valueField.top + ((AdPanel)valueField).height + itemHeight + 5;
+	}
+
+    protected boolean handleKey(int virtualKey, int nativeKey)
+    {
+		char c = keyToChar(virtualKey);
+		if (Character.isDigit(c))
+		{
+			if (active) ChangeTracker.markChanged(this);
+			digits.setCharAt(cursorIndex, c);
+			cursorIndex = (cursorIndex + 1) % digitCount;
+			return false;
+		}
+		else if (nativeKey == 2)	// cursor left
+		{
+			cursorIndex = (cursorIndex - 1 < 0) ? digitCount - 1 : cursorIndex - 1;
+			return false;
+		}
+		else if (nativeKey == 5)	// cursor right
+		{
+			cursorIndex = (cursorIndex + 1) % digitCount;
+			return false;
+		}
+		else
+			return true;
+    }
+
+   static char keyToChar(int virtualKey)
+    {
+    	char c;
+    	switch (virtualKey)
+    	{
+	    	case Canvas.KEY_NUM0:
+	    	    c = '0';
+		    	break;			    	
+	    	    
+	    	case Canvas.KEY_NUM1:
+	    	    c = '1';
+		    	break;			    	
+	    		
+	    	case Canvas.KEY_NUM2:
+	    	    c = '2';
+		    	break;			    	
+	    		
+	    	case Canvas.KEY_NUM3:
+	    	    c = '3';
+		    	break;			    	
+	    		
+	    	case Canvas.KEY_NUM4:
+	    	    c = '4';
+		    	break;			    	
+	    		
+	    	case Canvas.KEY_NUM5:
+	    	    c = '5';
+		    	break;			    	
+	    		
+	    	case Canvas.KEY_NUM6:
+	    	    c = '6';
+		    	break;			    	
+	    		
+	    	case Canvas.KEY_NUM7:
+	    	    c = '7';
+		    	break;			    	
+	    		
+	    	case Canvas.KEY_NUM8:
+	    	    c = '8';
+		    	break;			    	
+	    		
+	    	case Canvas.KEY_NUM9:
+	    	    c = '9';
+		    	break;			    	
+	    		
+	    	default:
+	    	    c = 'a';
+		    	break;			    	
+    	}
+		return c;
+    }
+
+    protected void paint(Graphics g)
+    {
+    	super.paint(g);
+    	
+    	if (this instanceof DateInputScreen)
+    		return;
+    	
+    	int x = left + paddingX;
+    	int y = top + paddingY + ((AdPanel)valueField).height + 2;
+    	
+		if (isFocused())
+			UiResources.fillGradient(g, left, y-2, width, itemHeight+5, skin.getValue(UiResources.colorsAlt), skin.getValue(UiResources.colorsDeep));
+		
+    	UiResources resources = UiResources.getInstance();
+    	boolean cursorOn = (MainCanvas.currentTime() & 0x200) == 0;	// cursor blinks
+    	for (int i=0, p=0; i<segmentSizes.length; i++)
+    	{
+    		if (i > 0)
+    		{
+    			g.setColor(0x999999);
+    			g.drawLine(x-6, y+itemHeight/2, x-3, y+itemHeight/2);
+    		}
+    		for (int j=0; j<segmentSizes[i]; j++, p++)
+    		{
+    			g.setColor(0xFFFFFF);
+				g.fillRect(x+1, y+1, cellWidth-1, itemHeight-1);
+				g.setColor( (isFocused() && p == cursorIndex)? (cursorOn ? 0xfa5800 : 0x666666) : 0x666666);
+    			g.drawRect(x, y, cellWidth, itemHeight);
+    			if (isFocused() && p == cursorIndex && cursorOn)
+    				g.drawRect(x-1, y-1, cellWidth+2, itemHeight+2);
+				
+				if (Character.isDigit(digits.charAt(p)))
+			    	resources.setTextColor(0x666666);
+				else
+			    	resources.setTextColor(0x999999);
+    			resources.drawChar(g, digits.charAt(p), x + 3, y);
+    	    	x += cellWidth + 3;
+    		}
+    		x += 6;	// extra for spaces between groups
+    	}
+    }
+
+    public final int getState()
+    {
+    	return valueField.getState();
+    }
+    
+    public final void setState(int style)
+    {
+    	valueField.setState(style);
+    	if (style == 1)
+    	{
+    		setError(true);
+    	}
+    	else
+    	{
+    		setError(false);
+			setHelpText((String)null);
+    	}
+    }
+    
+	public final boolean isChangeTracking()
+	{
+		return active;
+	}
+	
+	public final void setChangeTracking(boolean active)
+	{
+		this.active = active;
+	}
+
+    
+    public final void setHelpText(String text)
+	{
+		if (text == null || text.length() <= 0)
+		{
+			if (helpField != null)
+			{
+				remove(helpField);
+				helpField = null;
+	    		if (getParent() != null)
+	    			getParent().layoutChildren();
+			}
+		}
+		else
+		{
+			if (helpField == null)
+			{
+				helpField = new AdPanel("", text, theme);
+				helpField.setFocusable(false);
+				helpField.setTextColor(0x9e0b0f);
+				helpField.setAlignment(Graphics.HCENTER);
+				helpField.paddingX = 4;
+				add(helpField);
+			}
+			else
+				helpField.setText(text);
+    		if (getParent() != null)
+    			getParent().layoutChildren();				
+		}
+	}
+
+    public static void staticClinitSuperClone()
+    {
+        CalraRel.classLoaded("di");
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.IOException;
+
+import com.ralnerex.messenger.MessengerApp;
+
+import calrarel.CalraRel;
+
+final class StreamCloseThread extends Thread {
+    static { CalraRel.classLoaded("d"); }
+    
+    private final StreamSession source;
+    StreamCloseThread(StreamSession xmppstream) { source = xmppstream; }
+    public final void run()
+    {
+        if (StreamSession.getStream(source) != null)
+            try {
+                StreamSession.getStream(source).close();
+            }
+            catch(IOException _ex) { }
+        MessengerApp.getInstance2().getServiceHandle().onStreamClosed();
+    }
+
+    public static void staticClinitSuperClone() { CalraRel.classLoaded("d"); }
+    public static void staticSuperCleaningRoutine() { } 
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import calrarel.CalraRel;
+
+public final class TextImageLine extends ChatLine {
+
+    private ImageItem loadedImageLine;
+    private String text;
+    private AvatarItem imageLine;
+    private AdPanel downloadButton;
+    private boolean hasImage = false;
+    private static Vector loadedLines; // lines currently holding a loaded image
+
+    static {
+        CalraRel.classLoaded("ci");
+        loadedLines = new Vector();
+    }
+
+
+    public TextImageLine(Theme aTheme, com.ralnerex.messenger.Network aNetwork, int aSender, Object aSource, long aTimestamp, String urlLabel) {
+        super(new StringBuffer().
+              append((aSender == 3 ||
+                      aSender == 4) ?
+                     com.ralnerex.messenger.UiResources.getInstance().getString("%TXT_YOU_SNT_IMG%") :
+                     com.ralnerex.messenger.UiResources.getInstance().getString("%TXT_YOU_REC_IMG%")).
+              append(" \n(").
+              append(urlLabel.trim()).
+              append(") ").toString(),
+              aTheme,
+              aNetwork,
+              aSender,
+              aSource,
+              aTimestamp);
+        text = urlLabel.trim();
+        downloadButton = new AdPanel("pcl_dl_button", resources.getString("%TXT_DOWNLOAD%"), aTheme);
+        downloadButton.setAlignment(5);
+        initContent();
+    }
+
+    public TextImageLine(Theme aTheme, com.ralnerex.messenger.Network aNetwork, int aSender, Object aSource, long aTimestamp, Image optionalImage) {
+        super((aSender == 3 ||
+               aSender == 4) ?
+              com.ralnerex.messenger.UiResources.getInstance().getString("%TXT_YOU_SNT_IMG%") :
+              com.ralnerex.messenger.UiResources.getInstance().getString("%TXT_YOU_REC_IMG%"),
+              aTheme,
+              aNetwork,
+              aSender,
+              aSource,
+              aTimestamp);
+        if (optionalImage != null) {
+            if (optionalImage.getWidth() > 1 && optionalImage.getHeight() > 1) {
+                loadedImageLine = new ImageItem("chatlineimage", optionalImage, aTheme);
+                loadedImageLine.setAlignment(11);
+                loadedImageLine.setFocusable(false);
+                loadedImageLine.setOwner(this);
+            }
+        }
+        hasImage = true;
+        initContent();
+    }
+
+    protected final void layoutContent() {
+        super.layoutContent();
+        if (imageLine != null) {
+            imageLine.setLayoutWidth(width);
+            imageLine.setX(paddingLeft);
+            imageLine.setY(paddingTop + 2 + contentHeight);
+            contentHeight += 2 + imageLine.getHeight() + 2;
+        } else if (loadedImageLine != null) {
+            loadedImageLine.setLayoutWidth(width);
+            loadedImageLine.setX(paddingLeft);
+            loadedImageLine.setY(paddingTop + 2 + contentHeight);
+            contentHeight += 2 + loadedImageLine.getHeight() + 2;
+        } else if (downloadButton != null) {
+            downloadButton.setLayoutWidth(width);
+            downloadButton.setX(paddingLeft);
+            downloadButton.setY(paddingTop + 2 + contentHeight);
+            contentHeight += 2 + downloadButton.getHeight() + 2;
+        }
+        if (isExpanded()) {
+            preferredHeight = contentHeight;
+        }
+    }
+
+    protected final void paint(Graphics g) {
+        super.paint(g);
+        if (isExpanded()) {
+            g.translate(posX, posY);
+            if (imageLine != null) {
+                imageLine.paint(g);
+            } else if (loadedImageLine != null) {
+                loadedImageLine.paint(g);
+            } else if (downloadButton != null) {
+                downloadButton.paint(g);
+            }
+            g.translate(-posX, -posY);
+        }
+    }
+
+
+    public final void loadImage() {
+        if (imageLine != null || text == null) {
+            return;
+        }
+
+        // free images of older lines while less than 30% of the heap is free
+        Runtime rt = Runtime.getRuntime();
+        rt.gc();
+        while (rt.freeMemory() * 100 / rt.totalMemory() < 30 && loadedLines.size() != 0) {
+            TextImageLine oldLine = (TextImageLine) loadedLines.firstElement();
+            if (oldLine.imageLine != null) {
+                oldLine.imageLine.clearIfUrl((String) null);
+                loadedLines.removeElement(oldLine);
+                oldLine.imageLine = null;
+                oldLine.layoutContent();
+                oldLine.getContainer().relayout();
+            }
+            rt.gc();
+        }
+
+        // maintain a list of used images
+        loadedLines.addElement(this);
+        imageLine = new AvatarItem("chatlineimage", "", null, width / 2);
+        imageLine.markFailed();
+        imageLine.setEncrypted(false);
+        imageLine.showLabel();
+        imageLine.setFocusable(false);
+        imageLine.setOwner(this);
+        layoutContent();
+        getContainer().relayout();
+        imageLine.setImageUrl(text, imageSource != null ? imageSource : defaultImageSource);
+    }
+
+    public final boolean isImageLoaded() {
+        return imageLine != null || hasImage;
+    }
+
+    public static boolean isFileLine(String txt) {
+        return txt.trim().startsWith("#file ");
+    }
+
+
+    // relayout this line, then its container
+    public final void relayout() {
+        super.relayout();
+        layoutContent();
+        getContainer().relayout();
+    }
+
+    public static void staticClinitSuperClone() {
+        calrarel.CalraRel.classLoaded("ci");
+        loadedLines = new Vector();
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        loadedLines = null;
+    }
+}

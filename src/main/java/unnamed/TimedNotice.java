@@ -1,0 +1,114 @@
+package unnamed;
+
+import com.ralnerex.messenger.Messenger;
+import com.ralnerex.messenger.UiResources;
+
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+/**
+ * A notice with a label and a text. It is dismissed once its display time
+ * has passed, or on a key press after dismiss() has been called.
+ */
+public final class TimedNotice extends Panel implements Tagged {
+
+	private final Object tag;
+	private final AdPanel textPanel;
+	private final Drawable label;
+	private boolean dismissed = false;
+	private int delayMs = 2000;
+	private long showAt;
+	private final DismissListener listener;
+
+	static {
+		CalraRel.classLoaded("r");
+	}
+
+	/**
+	 * 
+	 * @param text body text
+	 * @param labelText text of the label
+	 */
+	public TimedNotice(String title, String text, String labelText, Theme theme, Object tag, DismissListener listener) {
+		super(title, theme, Messenger.getInstance2().getScreenManager());
+		setColors(0xffffff, 0xffffff, 0xffffff, 0, 0x333333, this.theme.pickColor(UiResources.colorsPale), 0);
+		this.tag = null;
+		this.listener = listener;
+		label = new TextLabel(labelText, 1);
+		textPanel = new AdPanel("", text, theme);
+		textPanel.setLines(2);
+		textPanel.setFocusable(false);
+		addChild(textPanel);
+		setAlignment(2);
+		onResize(MainCanvas.getScreenWidth() - 4);
+	}
+
+	protected void layoutContent() {
+		super.layoutContent();
+		columnWidth = columnWidth + 3 < label.getHeight() + 10 ? label.getHeight() + 10 : columnWidth + 3;
+	}
+
+	public void layoutChildren() {
+		textPanel.onResize(width - label.getWidth() - 4);
+		textPanel.setLeft(label.getWidth() + 4);
+		int heightText = textPanel.getPreferredHeight();
+		if (heightText < label.getHeight()) {
+			textPanel.setTop(5 + (this.label.getHeight() - heightText) / 2);
+		} else {
+			textPanel.setTop(3);
+		}
+		layoutContent();
+	}
+
+	public boolean onKey(int modifiers, int key) {
+		if (dismissed) {
+			listener.onDismiss(this);
+			return false;
+		}
+		return true;
+	}
+
+	public void onPressed(int localX, int localY, int kind) {
+		super.onPressed(localX, localY, kind);
+	}
+
+	public void paintContent(Graphics g) {
+		super.paintContent(g);
+		if (scrolled) {
+			g.translate(0, scrollOffset);
+		}
+		label.draw(g, left + paddingLeft + 5, top + paddingTop + 5, Graphics.TOP | Graphics.LEFT);
+		if (scrolled) {
+			g.translate(0, -scrollOffset);
+		}
+		if (!scrolled && showAt == 0) {
+			showAt = MainCanvas.getFrameTime() + delayMs;
+		} else if (!scrolled && showAt < MainCanvas.getFrameTime()) {
+			listener.onDismiss(this);
+		}
+	}
+
+	public Object getTag() {
+		return tag;
+	}
+
+	public void extendDelay(int ms) {
+		delayMs = 5000;
+	}
+
+	public void dismiss(boolean userInitiated) {
+		dismissed = true;
+	}
+
+	public void resetLayout() {
+		setAlignment(2);
+		onResize(MainCanvas.getScreenWidth() - 4);
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("r");
+	}
+
+	public static void staticSuperCleaningRoutine() {}
+}

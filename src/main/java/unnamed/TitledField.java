@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+
+public class TitledField extends ContainerItem
+{
+    private final AdPanel titleField;
+
+	static
+	{
+		CalraRel.classLoaded("k");
+	}
+    
+	public TitledField(String id, Theme theme, String title)
+	{
+		super(id, theme);
+        titleField = new AdPanel((new StringBuffer(String.valueOf(id))).append("_title").toString(), title, theme);
+        titleField.setAlignment(Graphics.HCENTER);
+        titleField.setFocusable(false);
+        titleField.setOwner(this);
+        getChildren().insertElementAt(titleField, 0);
+	}
+
+	public final AdPanel getTitleField()
+	{
+		return titleField;
+	}
+    
+    public final void setTitle(String label)
+    {
+        titleField.setText(label);
+        titleField.setAlignment(Graphics.HCENTER);
+        titleField.setFocusable(false);
+        titleField.setOwner(this);
+        if (!getChildren().contains(titleField))
+        	getChildren().insertElementAt(titleField, 0);
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        CalraRel.classLoaded("k");
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+final class UpdateThread extends Thread
+{
+    private final MainCanvas owner;
+
+    static
+    {
+        CalraRel.classLoaded("j");
+    }
+
+    UpdateThread(MainCanvas _MainCanvas)
+    {
+        super();
+        owner = _MainCanvas;
+    }
+
+    public final void run()
+    {
+        MainCanvas.initialize(owner);
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        CalraRel.classLoaded("j");
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {
+    }
+}
