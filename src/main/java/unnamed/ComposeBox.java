@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
-import calrarel.FakeDisplay;
+import javax.microedition.lcdui.Display;
 import calrarel.CalraRel;
 
 public final class ComposeBox extends TextBox implements CommandListener {
@@ -55,16 +55,16 @@ public final class ComposeBox extends TextBox implements CommandListener {
         text = getString();
         text = text.replace('`', '\'');
         listener.onEvent(new UiEvent(null, 2, text));
-        FakeDisplay.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
+        Display.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
       } else if (command == backCommand) {
         listener.onEvent(new UiEvent(null, 5, null));
-        FakeDisplay.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
+        Display.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
       } else if (command == emoticonCommand) {
         listener.onEvent(new UiEvent(null, 3, null));
-        FakeDisplay.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
+        Display.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
       } else if (command == quickTextCommand) {
         listener.onEvent(new UiEvent(null, 4, null));
-        FakeDisplay.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
+        Display.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
       }
 
       Messenger.getInstance2().getMidlet().setFullScreenMode(true);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import calrarel.FakeDisplay;
+import javax.microedition.lcdui.Display;
 import calrarel.CalraRel;
 
 public final class DateInputScreen extends SegmentedInputField implements CommandListener {
@@ -98,7 +98,7 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
          } else if(gameAction != Canvas.DOWN && gameAction != Canvas.UP) {
             if(gameAction == Canvas.FIRE)
             {
-                FakeDisplay display = FakeDisplay.getDisplay(AppMIDlet.getInstance());
+                Display display = Display.getDisplay(AppMIDlet.getInstance());
                 previousDisplayable = display.getCurrent();
                 String fieldText = getFieldText(fieldIndex);
                 UiToolkit ui = UiToolkit.getInstance();
@@ -302,7 +302,7 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
             setFieldText(fieldIndex, str);
             nextField();
         }
-        FakeDisplay.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
+        Display.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
         previousDisplayable = null;
         textBox = null;
     }

@@ -136,7 +136,7 @@ public final class TagParser {
 
         while (true) {
             charCount++;
-            if (charCode == -1 || (!isQuotedString && aCharMatcher.matches(charCode))) {
+            if (charCode == -1 || (!isQuotedString && aCharMatcher.isSeparator(charCode))) {
                 break;
             }
             if (charCode == '\"') {

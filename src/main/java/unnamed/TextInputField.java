@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import calrarel.FakeDisplay;
+import javax.microedition.lcdui.Display;
 import calrarel.CalraRel;
 
 /**
@@ -183,7 +183,7 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
     		return true;	// not interested. Pass on to parent
     	if (nativeKey == 8 || virtualKey >= 48 && virtualKey <= 57)
     	{
-    		FakeDisplay display = FakeDisplay.getDisplay(AppMIDlet.getInstance());
+    		Display display = Display.getDisplay(AppMIDlet.getInstance());
     		previousDisplayable = display.getCurrent();
     		UiResources resources = UiResources.getInstance();
     		okCommand = new Command(resources.getText("%TXT_OK%"), Command.OK, 1);
@@ -223,7 +223,7 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
 				setText(newText.replace('`', '\''));	// converts the backquote to an apostrophe
 			submitted = true;
 		}
-		FakeDisplay.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
+		Display.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
 		previousDisplayable = null;
 		textBox = null;
 		okCommand = null;

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import calrarel.FakeDisplay;
-import calrarel.FakeMIDlet;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 import calrarel.CalraRel;
 
-public class pinger extends FakeMIDlet implements CommandListener {
-	private FakeDisplay display;
+public class pinger extends MIDlet implements CommandListener {
+	private Display display;
 	private Form form = new Form("MobiPhinger");
 	private TextField hostField = new TextField("Free site", "t.globe.com.ph", 50, TextField.URL);
 	private TextField intervalField = new TextField("Interval", "10", 3, TextField.NUMERIC);
@@ -50,7 +50,7 @@ public class pinger extends FakeMIDlet implements CommandListener {
 	}
 
 	public void startApp(){
-		display = FakeDisplay.getDisplay(this);
+		display = Display.getDisplay(this);
 		mainScreen();
 	}
 

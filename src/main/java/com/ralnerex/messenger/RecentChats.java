@@ -262,7 +262,7 @@ public final class RecentChats {
                         if((accountNodes = root.getChildren()) != null) {
                             for(int i = 0; i < accountNodes.size(); ++i) {
                                 ConfigNode accountNode;
-                                String accountKey = (accountNode = (ConfigNode)accountNodes.elementAt(i)).getName();
+                                String accountKey = (accountNode = (ConfigNode)accountNodes.elementAt(i)).getTagName();
                                 Vector contactNodes;
                                 if((contactNodes = accountNode.getChildren()) != null) {
                                     for(int j = 0; j < contactNodes.size(); ++j) {

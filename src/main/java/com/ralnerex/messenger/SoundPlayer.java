@@ -8,7 +8,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import calrarel.FakeDisplay;
+import javax.microedition.lcdui.Display;
 import calrarel.CalraRel;
 
 public final class SoundPlayer {
@@ -38,7 +38,7 @@ public final class SoundPlayer {
         this.soundExt = (resources = AppResources.getInstance()).getSetting("soundext");
         this.soundMime = resources.getSetting("soundmime");
         this.silent = this.soundExt.equals("");
-        this.vibrateSupported = resources.getSetting("vibrate").equals("1") && FakeDisplay.getDisplay(AppMIDlet.getInstance()).vibrate(0);
+        this.vibrateSupported = resources.getSetting("vibrate").equals("1") && Display.getDisplay(AppMIDlet.getInstance()).vibrate(0);
     }
 
     public static synchronized SoundPlayer getInstance() {
@@ -51,7 +51,7 @@ public final class SoundPlayer {
 
     public final void vibrate2() {
         if(this.vibrateEnabled) {
-            FakeDisplay.getDisplay(AppMIDlet.getInstance()).vibrate(500);
+            Display.getDisplay(AppMIDlet.getInstance()).vibrate(500);
         }
 
     }
@@ -102,7 +102,7 @@ public final class SoundPlayer {
     public final synchronized void playSound(Object sound) {
         if(this.volume != 0) {
             if(this.silent) {
-                AlertType.INFO.playSound(FakeDisplay.getDisplay(AppMIDlet.getInstance()));
+                AlertType.INFO.playSound(Display.getDisplay(AppMIDlet.getInstance()));
                 return;
             }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Tells TagParser where a token ends. */
+interface CharMatcher {
+
+    boolean isSeparator(int code);
+}
