@@ -11,7 +11,7 @@ import com.ralnerex.messenger.UiResources;
 
 import calrarel.CalraRel;
 
-public final class AvatarItem extends ContainerItem {
+public final class AvatarItem extends UiComponent {
 
 	static {
 		CalraRel.classLoaded("df");
@@ -58,7 +58,7 @@ public final class AvatarItem extends ContainerItem {
 
 		label.setFocusable(false);
 		label.paddingLeft = 4;
-		addChild(label);
+		add(label);
 
 		setEncrypted(PhotoExplorer.isFileApiSupported() || UiResources.supportsPictureTaking());
 
@@ -78,7 +78,7 @@ public final class AvatarItem extends ContainerItem {
 	}
 
 	public final void showLabel() {
-		removeChild(label);
+		remove(label);
 		labelAdded = true;
 	}
 
@@ -86,8 +86,8 @@ public final class AvatarItem extends ContainerItem {
 		centered = value;
 	}
 
-	public final void updateLayout(int width) {
-		super.updateLayout(width);
+	public final void setLayoutWidth(int width) {
+		super.setLayoutWidth(width);
 		this.invalidate();
 
 		synchronized (this) {
@@ -185,11 +185,11 @@ public final class AvatarItem extends ContainerItem {
 		}
 	}
 
-	protected final boolean keyPressed(int keyCode, int gameAction) {
+	protected final boolean handleKey(int keyCode, int gameAction) {
 		final boolean status;
 		if (gameAction == Canvas.FIRE) {
-			if (encrypted && this.eventListener != null) {
-				this.eventListener.onEvent(new UiEvent(this, 1, null));
+			if (encrypted && this.theme != null) {
+				this.theme.onEvent(new UiEvent(this, 1, null));
 				status = false;
 			} else {
 				status = true;
@@ -200,7 +200,7 @@ public final class AvatarItem extends ContainerItem {
 		return status;
 	}
 
-	public final void handleAction(int id, int contactListItem, int eventType) {
+	public final void handlePointer(int id, int contactListItem, int eventType) {
 		final Messenger messenger;
 		if (eventType == 1 && !this.isFocused()
 				&& this.isFocusable()) {
@@ -208,7 +208,7 @@ public final class AvatarItem extends ContainerItem {
 			messenger.getScreenManager().setFocusedItem(this);
 		} else {
 			if (eventType == 3 && isFocused()) {
-				keyPressed(-1, Canvas.FIRE);
+				handleKey(-1, Canvas.FIRE);
 			}
 		}
 	}
@@ -225,15 +225,15 @@ public final class AvatarItem extends ContainerItem {
 	}
 
 	protected final void paint(final Graphics g) {
-		label.setFontStyle(Font.STYLE_BOLD);
+		label.setFontType(Font.STYLE_BOLD);
 		if (isFocused()) {
-			label.setColor(0xFFFFFF);
+			label.setTextColor(0xFFFFFF);
 			label.setHighlighted(true);
-			label.refresh();
+			label.relayout();
 		} else {
-			label.setColor(0x666666);
+			label.setTextColor(0x666666);
 			label.setHighlighted(false);
-			label.refresh();
+			label.relayout();
 		}
 
 		super.paint(g);
@@ -279,7 +279,7 @@ public final class AvatarItem extends ContainerItem {
 					final boolean s60OrLg = ui.getSetting("series").startsWith("S60")
 							|| ui.getSetting("device").startsWith("lg");
 					final Messenger messenger = Messenger.getInstance2();
-					final ConnectionLayer lc = messenger.getServiceHandle();
+					final ServiceHandle lc = messenger.getServiceHandle();
 					if (cacheKey != null && lc != null) {
 						final RosterModel rm = (RosterModel) messenger.getRosterModel();
 						rm.registerCachedAvatarRequest(this);

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import calrarel.CalraRel;
 
-public final class ChoiceList extends ScrollPanel implements SelectionSource, Theme {
+public final class ChoiceList extends Panel implements SelectionSource, Theme {
 
     private int selectedIndex;
     private Vector payloads;
@@ -18,16 +18,16 @@ public final class ChoiceList extends ScrollPanel implements SelectionSource, Th
         CalraRel.classLoaded("cf");
     }
 
-    public ChoiceList(String s, String choices[], UiEvent actions[], Theme aTheme, boolean compact, int mode, ColourSet aColourSet) {
+    public ChoiceList(String s, String choices[], UiEvent actions[], Theme aTheme, boolean compact, int mode, ScreenManager aColourSet) {
         super(s, aTheme, aColourSet);
         if (mode == 1) {
             setColours(0xffffff, 0xffffff, 0xffffff, 0, 0xffffff, 0x666666, -1);
             setShowScrollbar(false);
             drawBorder = false;
         } else {
-            setColours(colourSet.getColour(com.ralnerex.messenger.UiResources.colorsPale),
-              colourSet.getColour(com.ralnerex.messenger.UiResources.colorsPale),
-              colourSet.getColour(com.ralnerex.messenger.UiResources.colorsPale), 0, 0x333333, 0xffffff, 1);
+            setColours(resources.pickColor(com.ralnerex.messenger.UiResources.colorsPale),
+              resources.pickColor(com.ralnerex.messenger.UiResources.colorsPale),
+              resources.pickColor(com.ralnerex.messenger.UiResources.colorsPale), 0, 0x333333, 0xffffff, 1);
         }
         this.compact = compact;
         this.actions = actions;
@@ -39,7 +39,7 @@ public final class ChoiceList extends ScrollPanel implements SelectionSource, Th
         }
     }
 
-    public final void selectByAction(UiEvent action) {
+    public final void onEvent(UiEvent action) {
         if (action.getSource() instanceof AdPanel) {
             int x = 0;
             for (Enumeration i = getChildren().elements(); i.hasMoreElements(); x++) {
@@ -69,9 +69,9 @@ public final class ChoiceList extends ScrollPanel implements SelectionSource, Th
             item.setPadding(2);
         }
         item.setAlignment(7);
-        item.setTextColour(0xFFFFFF);
+        item.setTextColor(0xFFFFFF);
         item.setBackgroundColour(0x000000);
-        addChild(item);
+        add(item);
         if (getChildren().size() == 1) {
             selectItem(0);
         }
@@ -96,16 +96,16 @@ public final class ChoiceList extends ScrollPanel implements SelectionSource, Th
             // set selected flag..
             AdPanel item = (AdPanel) i.nextElement();
             if (index == (x++)) {
-                item.setSelected(true);
+                item.setHighlighted(true);
 
                 // optional scroll
                 if (followSelection) {
-                    item.refresh();
+                    item.relayout();
                     scrollTo(item.getY() + (item.getHeight() >> 1));
                 }
             } else { // reset previous selection..
-                item.setSelected(false);
-                item.refresh();
+                item.setHighlighted(false);
+                item.relayout();
             }
         }
         selectedIndex = index;
@@ -120,8 +120,8 @@ public final class ChoiceList extends ScrollPanel implements SelectionSource, Th
         relayout();
     }
 
-    protected final void updateLayout() {
-        height = baseHeight;
+    protected final void layoutChildren() {
+        height = preferredHeight;
 
         // pre-layout list items before size check.
         // find the widest item
@@ -139,7 +139,7 @@ public final class ChoiceList extends ScrollPanel implements SelectionSource, Th
             preferredWidth = 3 + maxItemHeight + 3 + paddingLeft + 5;
         }
 
-        super.updateLayout();
+        super.layoutChildren();
 
         // re-apply the current selection
         selectItem(selectedIndex);
@@ -156,7 +156,7 @@ public final class ChoiceList extends ScrollPanel implements SelectionSource, Th
             followSelection = false;
         }
         if (containsPoint(x, y)) {
-            super.handlePointer(x - posX, y - posY, eventType);
+            super.handlePointer(x - left, y - top, eventType);
             if (eventType == 3) {
                 if (isEnabled()) {
                     handleKey(-1, 8);
@@ -168,9 +168,9 @@ public final class ChoiceList extends ScrollPanel implements SelectionSource, Th
 
     private void fireSelected() {
         if (actions == null) {
-            listener.selectByAction(new UiEvent(this, 1, getChildren().elementAt(selectedIndex)));
+            theme.onEvent(new UiEvent(this, 1, getChildren().elementAt(selectedIndex)));
         } else {
-            listener.selectByAction(actions[selectedIndex]);
+            theme.onEvent(actions[selectedIndex]);
         }
     }
 

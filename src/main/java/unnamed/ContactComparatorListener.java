@@ -22,9 +22,9 @@ public final class ContactComparatorListener implements EntryGrouper {
     public final void onNodeChanged(AdItem item) {}
 
     // adds the entry to its group, creating the group when missing
-    public final void addEntry(ChatEntry entry, ItemList aList, AdItem parent) {
-        String groupName = entry.getGroup().getName();
-        for (Enumeration i = aList.getItems(); i.hasMoreElements(); ) {
+    public final void addEntry(ChatEntry entry, SortedList aList, AdItem parent) {
+        String groupName = entry.getAdItem().getLabel();
+        for (Enumeration i = aList.elements(); i.hasMoreElements(); ) {
             AdItem item = (AdItem) i.nextElement();
             String itemName = (String) item.getLabel();
             if (itemName.toLowerCase().equals(groupName.toLowerCase())) {
@@ -36,7 +36,7 @@ public final class ContactComparatorListener implements EntryGrouper {
         // add new group..
         AdItem newGroup = new AdItem(groupName, listener, parent);
         newGroup.setLabel(groupName);
-        newGroup.setSortMode(2);
+        newGroup.setCountMode(2);
         parent.addNode(newGroup);
         newGroup.addEntry(entry);
     }

@@ -22,7 +22,7 @@ final class ContactLoader extends Thread {
             owner.onLoaded();
             com.ralnerex.messenger.Messenger msngr = com.ralnerex.messenger.Messenger.getInstance2();
             synchronized (msngr.getLock()) {
-                msngr.getUiHandler().handleAction(
+                msngr.getUiHandler().onEvent(
                   new UiEvent(owner, 94, url, owner.getPayload()));
             }
             ContentPanel.setBusy(owner, false);

@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.ralnerex.messenger.AppMIDlet;
-import com.ralnerex.messenger.MessengerApp;
-import com.ralnerex.messenger.Protocol;
-import com.ralnerex.messenger.UiToolkit;
+import com.ralnerex.messenger.Messenger;
+import com.ralnerex.messenger.Network;
+import com.ralnerex.messenger.UiResources;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -27,14 +27,14 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
   
     public DateInputScreen(String s, String s1, Theme theme, String s2) {
         super(s, s1, theme, new int[] {2, 2, 4}, s2);
-        cellWidth = UiToolkit.getInstance().measureString("M", Protocol.UNKNOWN, 0) + 2;
+        cellWidth = UiResources.getInstance().measureString("M", Network.UNKNOWN, 0) + 2;
     }
     
     protected final boolean handleKey(int key, int gameAction) {
-        char numericChar = toDigitChar(key);
+        char numericChar = keyToChar(key);
         if(Character.isDigit(numericChar)) {
-            if(isActive())
-                EditTracker.markEdited(this);
+            if(isChangeTracking())
+                ChangeTracker.markChanged(this);
             // cursor positions 0-1 day, 2-3 month, 4-7 year
             switch(cursorIndex) {
                 case 0:
@@ -101,7 +101,7 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
                 Display display = Display.getDisplay(AppMIDlet.getInstance());
                 previousDisplayable = display.getCurrent();
                 String fieldText = getFieldText(fieldIndex);
-                UiToolkit ui = UiToolkit.getInstance();
+                UiResources ui = UiResources.getInstance();
                 String device = ui.getSetting("device");
                 if(device == null) device = "";
                 boolean lgsetting = "lg_kp500".equals(device.toLowerCase());
@@ -228,13 +228,13 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
     protected final void paint(Graphics graphics) {
         super.paint(graphics);
         int boxX = left + paddingLeft;
-        int boxY = top + paddingTop + ((LabelItem) valueField).height + 2;
+        int boxY = top + paddingTop + ((AdPanel) valueField).height + 2;
         if(isFocused()) {
-            UiToolkit.fillGradient(graphics, left, boxY - 2, width, itemHeight + 5, palette.getColor(UiToolkit.colorsAlt), palette.getColor(UiToolkit.colorsDeep));
+            UiResources.fillGradient(graphics, left, boxY - 2, width, itemHeight + 5, resources.pickColor(UiResources.colorsAlt), resources.pickColor(UiResources.colorsDeep));
         } else {
             syncCursorToField();
        }
-        UiToolkit ui = UiToolkit.getInstance();
+        UiResources ui = UiResources.getInstance();
         // the field highlight blinks with the frame timer
         boolean showCursor = (MainCanvas.getFrameTime() & 0x200) == 0;
         int charIndex = 0;
@@ -264,8 +264,8 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
 
      }
 
-    public final void pointerPressed(int x, int y, int button) {
-        MessengerApp.getInstance2().getScreenManager().setFocus(this);
+    public final void handlePointer(int x, int y, int button) {
+        Messenger.getInstance2().getScreenManager().setFocusedItem(this);
         int firstBox = left + paddingLeft + 2 * cellWidth + 2;
         if(x < firstBox) {
             fieldIndex = 0;
@@ -297,8 +297,8 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
                 str = "0" + str;
             if(!isValidFieldValue(fieldIndex, str))
                 return;
-            if(isActive())
-                EditTracker.markEdited(this);
+            if(isChangeTracking())
+                ChangeTracker.markChanged(this);
             setFieldText(fieldIndex, str);
             nextField();
         }

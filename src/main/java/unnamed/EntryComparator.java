@@ -16,12 +16,12 @@ public final class EntryComparator implements SortOrder {
 		ChatEntry entryA = (ChatEntry) a;
 		ChatEntry entryB = (ChatEntry) b;
 
-		int difference = entryA.getName().toLowerCase().compareTo(entryB.getName().toLowerCase());
+		int difference = entryA.getTitle().toLowerCase().compareTo(entryB.getTitle().toLowerCase());
 		if (difference != 0) {
 			return difference;
 		}
 
-		difference = entryA.getUsername().toLowerCase().compareTo(entryB.getUsername().toLowerCase());
+		difference = entryA.getId().toLowerCase().compareTo(entryB.getId().toLowerCase());
 		if (difference != 0) {
 			return difference;
 		}

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import com.ralnerex.messenger.Protocol;
+import com.ralnerex.messenger.Network;
 import com.ralnerex.messenger.RichText;
-import com.ralnerex.messenger.UiToolkit;
+import com.ralnerex.messenger.UiResources;
 
 import calrarel.CalraRel;
 
@@ -13,7 +13,7 @@ public final class MessageTextCache {
     
     private Hashtable cache = new Hashtable();
   
-    public MessageTextCache(GroupNode listener) {
+    public MessageTextCache(AdItem listener) {
         listener.setTextCache(this);
     }
 
@@ -25,8 +25,8 @@ public final class MessageTextCache {
         NodeTextEntry line = (NodeTextEntry)this.cache.get(node);
         if (line == null) {
             TreeNode target = node;
-            if ((node instanceof AliasNode)) {
-                target = ((AliasNode)target).getDelegate();
+            if ((node instanceof DelegatingItem)) {
+                target = ((DelegatingItem)target).getDelegate();
                 line = (NodeTextEntry)this.cache.get(target);
             }
             if (line == null) {
@@ -39,35 +39,35 @@ public final class MessageTextCache {
     }
 
     public static Object[] formatMessage(TreeNode node, int width, boolean flag) {
-        UiToolkit ui = UiToolkit.getInstance();
+        UiResources ui = UiResources.getInstance();
         int kind = nodeKind(node);
         Object[] parts;
-        if ((node instanceof Contact))
+        if ((node instanceof ChatEntry))
         {
-            Contact chat = (Contact)node;
+            ChatEntry chat = (ChatEntry)node;
             String text = buildStatusText(chat, false);
-            String[] lines = ui.wrapText(text, width, chat.getAccount().getProtocol(), kind);
+            String[] lines = ui.wrapText(text, width, chat.getContact().getAccount(), kind);
             if (lines.length > 1)
             {
-                parts = RichText.wrap(kind, ui, width, text, chat.getAccount().getProtocol());
+                parts = RichText.wrap(kind, ui, width, text, chat.getContact().getAccount());
             }
             else
             {
-                RichText part = new RichText(lines[0], chat.getAccount().getProtocol());
-                parts = part.toParts(true);
+                RichText part = new RichText(lines[0], chat.getContact().getAccount());
+                parts = part.toElements(true);
             }
             return parts;
         }
-        if ((node instanceof GroupNode))
+        if ((node instanceof AdItem))
         {
-            GroupNode item = (GroupNode)node;
-            GroupNode target2 = item;
+            AdItem item = (AdItem)node;
+            AdItem target2 = item;
             boolean delta = flag;
 
             String prefix = "";
 
             // empty groups get their own tree icon, the others show the expanded or collapsed one
-            prefix = (prefix = "") + ((target2 instanceof PersistentGroupNode) || target2.getContactCount() - (delta ? target2.getOfflineCount() : 0) != 0 ? target2.isExpanded() ? "`itree.3/1` " : "`itree.3/0` " : "`itree.3/2` ");
+            prefix = (prefix = "") + ((target2 instanceof RecentChatList) || target2.getContactCount() - (delta ? target2.getOfflineCount() : 0) != 0 ? target2.isExpanded() ? "`itree.3/1` " : "`itree.3/0` " : "`itree.3/2` ");
 
 
             String line = prefix + target2.toString();
@@ -77,13 +77,13 @@ public final class MessageTextCache {
                 line = line + " (" + target2.getContactCount() + ")";
             }
             int maxW = width;
-            if (ui.measureString(line, Protocol.UNKNOWN, nodeKind(node)) > maxW) {
+            if (ui.measureString(line, Network.UNKNOWN, nodeKind(node)) > maxW) {
                 int paren = line.lastIndexOf('(');
                 if (paren != -1)
                 {
                     String before = line.substring(0, paren - 1);
                     String paren_part = line.substring(paren - 1);
-                    Object[] tree_parts = RichText.wrap(kind, ui, maxW - ui.measureString(paren_part, Protocol.UNKNOWN, nodeKind(node)), before, Protocol.UNKNOWN);
+                    Object[] tree_parts = RichText.wrap(kind, ui, maxW - ui.measureString(paren_part, Network.UNKNOWN, nodeKind(node)), before, Network.UNKNOWN);
                     Object[] ret = new Object[tree_parts.length + 1];
                     System.arraycopy(tree_parts, 0, ret, 0, tree_parts.length);
                     ret[tree_parts.length] = paren_part;
@@ -91,13 +91,13 @@ public final class MessageTextCache {
                 }
                 else
                 {
-                    return RichText.wrap(kind, ui, maxW, line, Protocol.UNKNOWN);
+                    return RichText.wrap(kind, ui, maxW, line, Network.UNKNOWN);
                 }
             }
             else
             {
                 RichText part2 = new RichText(line);
-                return part2.toParts(true);
+                return part2.toElements(true);
             }
         }
         else
@@ -106,18 +106,18 @@ public final class MessageTextCache {
         }
     }
 
-    protected static String buildStatusText(Contact c, boolean b)
+    protected static String buildStatusText(ChatEntry c, boolean b)
     {
         String message = "";
-        message = message + (c.isBlocked() ? "`istatus_blocked_" + c.getAccount().getProtocol().getId() + "` " : "`i" + c.getStatus().getIconName() + "_" + c.getAccount().getProtocol().getId() + "` ");
-        message = message + (c.isStarred() ? "`istar` " : "");
-        message = message + (b ? c.getName() : c.getNameFormatter().format(c));
+        message = message + (c.isMuted() ? "`istatus_blocked_" + c.getContact().getAccount().getProtocolId() + "` " : "`i" + c.getStatus().getIconName() + "_" + c.getContact().getAccount().getProtocolId() + "` ");
+        message = message + (c.isUnread() ? "`istar` " : "");
+        message = message + (b ? c.getTitle() : c.getDisplayText());
         return message;
     }
 
     public final void invalidate(TreeNode node) {
-        if (node instanceof AliasNode) {
-            node = ((AliasNode)node).getDelegate();
+        if (node instanceof DelegatingItem) {
+            node = ((DelegatingItem)node).getDelegate();
         }
         NodeTextEntry line = (NodeTextEntry)this.cache.get(node);
         if (line != null)
@@ -127,7 +127,7 @@ public final class MessageTextCache {
     public static void staticSuperCleaningRoutine() {}
     public static int nodeKind(TreeNode node)
     {
-        return ((node instanceof GroupNode)) ? 1 : 0;
+        return ((node instanceof AdItem)) ? 1 : 0;
     }
 
     public static void staticClinitSuperClone() { CalraRel.classLoaded("cz"); }

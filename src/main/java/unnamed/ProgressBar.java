@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
-public final class ProgressBar extends BaseItem {
+public final class ProgressBar extends UiComponent {
 
     private int startTime;
     private int endTime;
@@ -15,14 +15,14 @@ public final class ProgressBar extends BaseItem {
     }
 
 
-    public ProgressBar(String id, int layoutWidth, Theme aTheme) {
+    public ProgressBar(String id, String title, Theme aTheme) {
         super(id, aTheme);
         // setup dimensions
         setFocusable(false);
         setAlignment(2);
-        setSizeMode(1);
+        setLayoutMode(1);
         drawBackground = false;
-        posX = 6;
+        left = 6;
 
         // start countdown
         startTime = MainCanvas.getFrameTime();
@@ -39,15 +39,15 @@ public final class ProgressBar extends BaseItem {
         int realTime = MainCanvas.getFrameTime();
         if (realTime >= endTime) {
             if (!completed) {
-                listener.selectByAction(new UiEvent(this, 1, null));
+                theme.onEvent(new UiEvent(this, 1, null));
                 completed = true;
             }
             realTime = endTime;
         }
         int size = (realTime - startTime) * (width - 2) / (endTime - startTime);
-        g.setColor(colourSet.getColour(com.ralnerex.messenger.UiResources.colorsDeep));
+        g.setColor(resources.pickColor(com.ralnerex.messenger.UiResources.colorsDeep));
         // inner progress bar
-        g.fillRect(posX + paddingLeft + 1, posY + paddingTop, size, height);
+        g.fillRect(left + paddingLeft + 1, top + paddingTop, size, height);
     }
 
     public static void staticClinitSuperClone() {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import com.ralnerex.messenger.FontConfig;
+import com.ralnerex.messenger.Network;
 import com.ralnerex.messenger.UiResources;
 
 import calrarel.CalraRel;
@@ -11,7 +11,7 @@ import calrarel.CalraRel;
 /**
  * Input component adapted for entering data in designated fields.
  */
-public class SegmentedInputField extends ContainerItem implements InputItem
+public class SegmentedInputField extends UiComponent implements ValidatableComponent
 {
 	private boolean active;
 	
@@ -42,14 +42,14 @@ public class SegmentedInputField extends ContainerItem implements InputItem
 		digits = new StringBuffer(digitCount);
 		digits.append(template);		// initialize with template string
 
-		itemHeight = UiResources.getInstance().getValue(0);
-		cellWidth = UiResources.getInstance().stringWidth("0", FontConfig.textFont, 0) + 6;
+		itemHeight = UiResources.getInstance().getLineHeight(0);
+		cellWidth = UiResources.getInstance().measureString("0", Network.UNKNOWN, 0) + 6;
 
 		// setup the field box
 		setStyle(0);
 		setFocusable(true);
-		paddingX = 4;
-		paddingY = 2;
+		paddingLeft = 4;
+		paddingTop = 2;
 		
 		
 		// setup the text components
@@ -57,14 +57,20 @@ public class SegmentedInputField extends ContainerItem implements InputItem
         valueField.setTextColor(0x666666);
         valueField.setAlignment(Graphics.HCENTER);
         valueField.setFocusable(false);
-        valueField.paddingX = 0;
+        valueField.paddingLeft = 0;
         add(valueField);
 	}
 
 	
-    public final void layout(int width)
+    /** The digits entered, with the template's characters where none is. */
+    public final String getText()
     {
-    	super.layout(width);
+        return digits.toString();
+    }
+
+    public final void setLayoutWidth(int width)
+    {
+    	super.setLayoutWidth(width);
     	layoutChildren();	// prepare size for the new width
     	contentHeight = valueField.top + ((AdPanel)valueField).height + itemHeight + 5;		// don't forget to adjust for digits segment
     	if (helpField != null)
@@ -162,14 +168,14 @@ public class SegmentedInputField extends ContainerItem implements InputItem
     	if (this instanceof DateInputScreen)
     		return;
     	
-    	int x = left + paddingX;
-    	int y = top + paddingY + ((AdPanel)valueField).height + 2;
+    	int x = left + paddingLeft;
+    	int y = top + paddingTop + ((AdPanel)valueField).height + 2;
     	
 		if (isFocused())
-			UiResources.fillGradient(g, left, y-2, width, itemHeight+5, skin.getValue(UiResources.colorsAlt), skin.getValue(UiResources.colorsDeep));
+			UiResources.fillGradient(g, left, y-2, width, itemHeight+5, resources.pickColor(UiResources.colorsAlt), resources.pickColor(UiResources.colorsDeep));
 		
     	UiResources resources = UiResources.getInstance();
-    	boolean cursorOn = (MainCanvas.currentTime() & 0x200) == 0;	// cursor blinks
+    	boolean cursorOn = (MainCanvas.getFrameTime() & 0x200) == 0;	// cursor blinks
     	for (int i=0, p=0; i<segmentSizes.length; i++)
     	{
     		if (i > 0)
@@ -247,7 +253,7 @@ public class SegmentedInputField extends ContainerItem implements InputItem
 				helpField.setFocusable(false);
 				helpField.setTextColor(0x9e0b0f);
 				helpField.setAlignment(Graphics.HCENTER);
-				helpField.paddingX = 4;
+				helpField.paddingLeft = 4;
 				add(helpField);
 			}
 			else

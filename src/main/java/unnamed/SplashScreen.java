@@ -38,9 +38,9 @@ public final class SplashScreen {
   };
   private int lineWidth = 7;
 
-  private AppScreen parent;
+  private ActivityScreen parent;
 
-  public SplashScreen(final AppScreen parent, final boolean showFooter, final String text) {
+  public SplashScreen(final ActivityScreen parent, final boolean showFooter, final String text) {
     this();
     this.parent = parent;
     this.showFooter = false;
@@ -158,7 +158,7 @@ public final class SplashScreen {
     }
   }
 
-  final void setParent(final AppScreen parent) {
+  final void setParent(final ActivityScreen parent) {
     this.parent = parent;
   }
 

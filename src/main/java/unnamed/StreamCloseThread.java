@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-import com.ralnerex.messenger.MessengerApp;
+import com.ralnerex.messenger.Messenger;
 
 import calrarel.CalraRel;
 
@@ -18,7 +18,7 @@ final class StreamCloseThread extends Thread {
                 StreamSession.getStream(source).close();
             }
             catch(IOException _ex) { }
-        MessengerApp.getInstance2().getServiceHandle().onStreamClosed();
+        Messenger.getInstance2().getServiceHandle().onStreamClosed();
     }
 
     public static void staticClinitSuperClone() { CalraRel.classLoaded("d"); }

@@ -19,11 +19,11 @@ public final class TextAdForm extends AdPanel implements AdHandler {
         super("TextAd", host.getAdSource(), theme);
         setPadding(10);
         this.host = host;
-        setMarginLeft(0);
-        setMarginTop(0);
+        setX(0);
+        setY(0);
         setFocusable(true);
         setAlignment(4);
-        setSource(host.getAdSource());
+        setText(host.getAdSource());
     }
 
     public TextAdForm(AdScreen host) {
@@ -46,21 +46,21 @@ public final class TextAdForm extends AdPanel implements AdHandler {
     }
 
     public void paint(Graphics g) {
-        super.drawContent(g);
+        super.paintContent(g);
     }
 
-    public void onResize(int width) {
-        super.onResize(width);
-        setTextY(baseHeight + UiResources.getInstance().getLineHeight(0) / 3);
+    public void setLayoutWidth(int width) {
+        super.setLayoutWidth(width);
+        setTextY(preferredHeight + UiResources.getInstance().getLineHeight(0) / 3);
     }
 
-    public void onPointerEvent(int x, int y, int kind) {
+    public void handlePointer(int x, int y, int kind) {
         if (kind == 3) {
-            onKeyEvent(-1, 8);
+            handleKey(-1, 8);
         }
     }
 
-    public final boolean onKeyEvent(int modifiers, int key) {
+    public final boolean handleKey(int modifiers, int key) {
         if (key == 8) {
             close();
             return false;

@@ -9,7 +9,7 @@ import calrarel.CalraRel;
 
 public final class TextImageLine extends ChatLine {
 
-    private ImageItem loadedImageLine;
+    private PictureBox loadedImageLine;
     private String text;
     private AvatarItem imageLine;
     private AdPanel downloadButton;
@@ -54,7 +54,7 @@ public final class TextImageLine extends ChatLine {
               aTimestamp);
         if (optionalImage != null) {
             if (optionalImage.getWidth() > 1 && optionalImage.getHeight() > 1) {
-                loadedImageLine = new ImageItem("chatlineimage", optionalImage, aTheme);
+                loadedImageLine = new PictureBox("chatlineimage", optionalImage, aTheme);
                 loadedImageLine.setAlignment(11);
                 loadedImageLine.setFocusable(false);
                 loadedImageLine.setOwner(this);
@@ -90,7 +90,7 @@ public final class TextImageLine extends ChatLine {
     protected final void paint(Graphics g) {
         super.paint(g);
         if (isExpanded()) {
-            g.translate(posX, posY);
+            g.translate(left, top);
             if (imageLine != null) {
                 imageLine.paint(g);
             } else if (loadedImageLine != null) {
@@ -98,7 +98,7 @@ public final class TextImageLine extends ChatLine {
             } else if (downloadButton != null) {
                 downloadButton.paint(g);
             }
-            g.translate(-posX, -posY);
+            g.translate(-left, -top);
         }
     }
 
@@ -118,7 +118,7 @@ public final class TextImageLine extends ChatLine {
                 loadedLines.removeElement(oldLine);
                 oldLine.imageLine = null;
                 oldLine.layoutContent();
-                oldLine.getContainer().relayout();
+                oldLine.getParent().relayout();
             }
             rt.gc();
         }
@@ -132,7 +132,7 @@ public final class TextImageLine extends ChatLine {
         imageLine.setFocusable(false);
         imageLine.setOwner(this);
         layoutContent();
-        getContainer().relayout();
+        getParent().relayout();
         imageLine.setImageUrl(text, imageSource != null ? imageSource : defaultImageSource);
     }
 
@@ -149,7 +149,7 @@ public final class TextImageLine extends ChatLine {
     public final void relayout() {
         super.relayout();
         layoutContent();
-        getContainer().relayout();
+        getParent().relayout();
     }
 
     public static void staticClinitSuperClone() {

@@ -16,9 +16,9 @@ import calrarel.CalraRel;
 /**
  * Field for text editing.
  */
-public class TextInputField extends ContainerItem implements InputItem, CommandListener
+public class TextInputField extends UiComponent implements ValidatableComponent, CommandListener
 {
-	protected IconLabel valueField;
+	protected AdPanel valueField;
 	private AdPanel labelField;
 	private AdPanel helpField;
 	private int maxLength = 100;
@@ -45,18 +45,18 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
 		super(id, theme);
 
 		setFocusable(true);
-		framed = false;
-		paddingX = 0;
-		paddingY = 2;
+		drawBorder = false;
+		paddingLeft = 0;
+		paddingTop = 2;
 		
 		// setup the text components
         labelField = new AdPanel("", label, null);
         labelField.setFocusable(false);
         labelField.setTextColor(0x666666);
         labelField.setAlignment(Graphics.HCENTER);
-        labelField.paddingX = 4;
+        labelField.paddingLeft = 4;
         add(labelField);
-        valueField = new IconLabel("", text, null);
+        valueField = new AdPanel("", text, null);
         valueField.setFocusable(false);
         add(valueField);
         
@@ -110,7 +110,7 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
 			valueField.setText("");
 		if (getParent() != null)
 			getParent().layoutChildren();
-		theme.dispatch(new ItemEvent(this, 1, null));
+		theme.onEvent(new UiEvent(this, 1, null));
 	}
 	
 	public final void setHelpText(String text)
@@ -133,7 +133,7 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
 				helpField.setFocusable(false);
 				helpField.setTextColor(0x9e0b0f);
 				helpField.setAlignment(Graphics.HCENTER);
-				helpField.paddingX = 4;
+				helpField.paddingLeft = 4;
 				add(helpField);
 			}
 			else
@@ -150,14 +150,14 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
 		labelField.setText(text);
 	}
     
-	public void layout(int width)
+	public void setLayoutWidth(int width)
 	{
-    	super.layout(width);
+    	super.setLayoutWidth(width);
     	layoutChildren();	// prepare size for the new width
     	if (helpField != null)
     		contentHeight = helpField.top + ((AdPanel)helpField).height + 2;
     	else
-    		contentHeight = valueField.top + ((IconLabel)valueField).height + 2;
+    		contentHeight = valueField.top + ((AdPanel)valueField).height + 2;
     	height = contentHeight + 4;
 	}
 	
@@ -167,13 +167,13 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
 		setText(text);
 	}
 	
-    public void handleAction(final int origin, final int state, final int button)
+    public void handlePointer(final int origin, final int state, final int button)
     {
     	if (button == 3)
         {
         	handleKey(-1, 8);
         	if (theme != null)
-        		theme.dispatch(new ItemEvent(this, 2, null));
+        		theme.onEvent(new UiEvent(this, 2, null));
     	}
 	}
 
@@ -186,12 +186,12 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
     		Display display = Display.getDisplay(AppMIDlet.getInstance());
     		previousDisplayable = display.getCurrent();
     		UiResources resources = UiResources.getInstance();
-    		okCommand = new Command(resources.getText("%TXT_OK%"), Command.OK, 1);
-    		cancelCommand = new Command(resources.getText("%TXT_CANCEL%"), Command.CANCEL, 2);
+    		okCommand = new Command(resources.getString("%TXT_OK%"), Command.OK, 1);
+    		cancelCommand = new Command(resources.getString("%TXT_CANCEL%"), Command.CANCEL, 2);
     		if (masked)
     			inputFlags |= TextField.PASSWORD;
     		String text = this.text;
-    		if (this.text != null && (this.text.equals("********") || this.text.equals(UiResources.getInstance().getText("%TXT_CLICKHERE_PM%"))))	// empty password or background text
+    		if (this.text != null && (this.text.equals("********") || this.text.equals(UiResources.getInstance().getString("%TXT_CLICKHERE_PM%"))))	// empty password or background text
     			text = "";
     		textBox = new TextBox(labelField.getText(), text, maxLength, inputFlags);
     		textBox.addCommand(okCommand);
@@ -206,7 +206,7 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
 
     protected void paint(Graphics g)
     {
-    	valueField.setActive(isFocused());
+    	valueField.setHighlighted(isFocused());
     	super.paint(g);
     }
 
@@ -230,7 +230,7 @@ public class TextInputField extends ContainerItem implements InputItem, CommandL
 		cancelCommand = null;
 	}
     
-    public final IconLabel getValueField()
+    public final AdPanel getValueField()
     {
     	return valueField;
     }

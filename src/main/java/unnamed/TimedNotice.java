@@ -32,36 +32,36 @@ public final class TimedNotice extends Panel implements Tagged {
 	 */
 	public TimedNotice(String title, String text, String labelText, Theme theme, Object tag, DismissListener listener) {
 		super(title, theme, Messenger.getInstance2().getScreenManager());
-		setColors(0xffffff, 0xffffff, 0xffffff, 0, 0x333333, this.theme.pickColor(UiResources.colorsPale), 0);
+		setColours(0xffffff, 0xffffff, 0xffffff, 0, 0x333333, this.resources.pickColor(UiResources.colorsPale), 0);
 		this.tag = null;
 		this.listener = listener;
 		label = new TextLabel(labelText, 1);
 		textPanel = new AdPanel("", text, theme);
 		textPanel.setLines(2);
 		textPanel.setFocusable(false);
-		addChild(textPanel);
+		add(textPanel);
 		setAlignment(2);
-		onResize(MainCanvas.getScreenWidth() - 4);
+		setLayoutWidth(MainCanvas.getScreenWidth() - 4);
 	}
 
 	protected void layoutContent() {
 		super.layoutContent();
-		columnWidth = columnWidth + 3 < label.getHeight() + 10 ? label.getHeight() + 10 : columnWidth + 3;
+		contentHeight = contentHeight + 3 < label.getHeight() + 10 ? label.getHeight() + 10 : contentHeight + 3;
 	}
 
 	public void layoutChildren() {
-		textPanel.onResize(width - label.getWidth() - 4);
-		textPanel.setLeft(label.getWidth() + 4);
+		textPanel.setLayoutWidth(width - label.getWidth() - 4);
+		textPanel.setX(label.getWidth() + 4);
 		int heightText = textPanel.getPreferredHeight();
 		if (heightText < label.getHeight()) {
-			textPanel.setTop(5 + (this.label.getHeight() - heightText) / 2);
+			textPanel.setY(5 + (this.label.getHeight() - heightText) / 2);
 		} else {
-			textPanel.setTop(3);
+			textPanel.setY(3);
 		}
 		layoutContent();
 	}
 
-	public boolean onKey(int modifiers, int key) {
+	public boolean handleKey(int modifiers, int key) {
 		if (dismissed) {
 			listener.onDismiss(this);
 			return false;
@@ -69,8 +69,8 @@ public final class TimedNotice extends Panel implements Tagged {
 		return true;
 	}
 
-	public void onPressed(int localX, int localY, int kind) {
-		super.onPressed(localX, localY, kind);
+	public void handlePointer(int localX, int localY, int kind) {
+		super.handlePointer(localX, localY, kind);
 	}
 
 	public void paintContent(Graphics g) {
@@ -103,7 +103,7 @@ public final class TimedNotice extends Panel implements Tagged {
 
 	public void resetLayout() {
 		setAlignment(2);
-		onResize(MainCanvas.getScreenWidth() - 4);
+		setLayoutWidth(MainCanvas.getScreenWidth() - 4);
 	}
 
 	public static void staticClinitSuperClone() {

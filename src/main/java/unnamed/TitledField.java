@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
-public class TitledField extends ContainerItem
+public class TitledField extends UiComponent
 {
     private final AdPanel titleField;
 
@@ -28,6 +28,16 @@ public class TitledField extends ContainerItem
 		return titleField;
 	}
     
+    public final void setTitleFontColor(int color)
+    {
+        titleField.setTextColor(color);
+    }
+
+    public final void setTitleShadowColor(int color)
+    {
+        titleField.setOutlineColor(color);
+    }
+
     public final void setTitle(String label)
     {
         titleField.setText(label);

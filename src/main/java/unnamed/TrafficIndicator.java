@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import com.ralnerex.messenger.AppController;
+
 import calrarel.CalraRel;
 
 public final class TrafficIndicator
@@ -54,7 +56,7 @@ public final class TrafficIndicator
 
     public final void updateMetrics()
     {
-        rowHeight = Math.max(14, palette.getValue(1)) + 4;
+        rowHeight = Math.max(14, palette.getLineHeight(1)) + 4;
         midline = rowHeight / 2;
     }
 
@@ -72,13 +74,13 @@ public final class TrafficIndicator
         if(_s == null || _s.equals(currentText) || host.isBusy())
             return;
         currentText = _s;
-        textLines = (new com.ralnerex.messenger.TextTokenizer(_s)).tokenize(false);
+        textLines = (new com.ralnerex.messenger.RichText(_s)).toElements(false);
         updateAvailableWidth();
-        textWidth = palette.linesWidth(textLines, 1);
+        textWidth = palette.measureTotalWidth(textLines, 1);
         if(textWidth < availableWidth - (leftMargin = 32))
             scrollX = leftMargin + (availableWidth - leftMargin - textWidth >> 1);
         else
-            animationStart = MainCanvas.currentTime();
+            animationStart = MainCanvas.getFrameTime();
     }
 
     public final void setAccount(com.ralnerex.messenger.Account _item)
@@ -91,9 +93,9 @@ public final class TrafficIndicator
         (item = _item).addListener(this);
         if(item == null)
             return;
-        String s = item.getDisplayName();
-        String s1 = item.getStatusText(true);
-        String s2 = item.getStatus().getIconName();
+        String s = item.getUsername();
+        String s1 = item.getPmText(true);
+        String s2 = item.getState().getIconName();
         if(s == null || s.equals(currentText) && s1.equals(currentSubtitle) && s2.equals(currentIconKey) || host.isBusy())
             return;
         currentSubtitle = s1;
@@ -103,20 +105,20 @@ public final class TrafficIndicator
             currentIconKey = s2;
             icon = new TextLabel(s2, 1);
         }
-        textLines = (new com.ralnerex.messenger.TextTokenizer(currentText)).tokenize(false);
-        subtitleLines = (new com.ralnerex.messenger.TextTokenizer(currentSubtitle)).tokenize(false);
+        textLines = (new com.ralnerex.messenger.RichText(currentText)).toElements(false);
+        subtitleLines = (new com.ralnerex.messenger.RichText(currentSubtitle)).toElements(false);
         leftMargin = 42;
         updateAvailableWidth();
         if(icon != null)
             iconWidth = icon.getWidth() + 3;
         else
             iconWidth = 0;
-        textWidth = palette.linesWidth(textLines, 1) + 3;
-        subtitleWidth = palette.linesWidth(subtitleLines, 0);
+        textWidth = palette.measureTotalWidth(textLines, 1) + 3;
+        subtitleWidth = palette.measureTotalWidth(subtitleLines, 0);
         if(textWidth + subtitleWidth < (availableWidth - leftMargin))
             scrollX = leftMargin;
         else
-            animationStart = MainCanvas.currentTime();
+            animationStart = MainCanvas.getFrameTime();
     }
 
     public final boolean handleKey(int _keyCode)
@@ -136,23 +138,23 @@ public final class TrafficIndicator
     public final boolean paint(Graphics _g)
     {
         if(highlighted)
-            com.ralnerex.messenger.UiResources.fillGradient(_g, 0, 0, MainCanvas.screenWidth(), rowHeight, palette.getValue(com.ralnerex.messenger.UiResources.colorsAlt), palette.getValue(com.ralnerex.messenger.UiResources.colorsDeep));
+            com.ralnerex.messenger.UiResources.fillGradient(_g, 0, 0, MainCanvas.getScreenWidth(), rowHeight, palette.pickColor(com.ralnerex.messenger.UiResources.colorsAlt), palette.pickColor(com.ralnerex.messenger.UiResources.colorsDeep));
         else
         {
-            com.ralnerex.messenger.UiResources.fillGradient(_g, 0, 0, MainCanvas.screenWidth(), rowHeight - 4, 0xffffff, 0xcbc9ca);
-            com.ralnerex.messenger.UiResources.fillGradient(_g, 0, rowHeight - 5, MainCanvas.screenWidth(), 4, 0xcbc9ca, 0xf7f7f7);
+            com.ralnerex.messenger.UiResources.fillGradient(_g, 0, 0, MainCanvas.getScreenWidth(), rowHeight - 4, 0xffffff, 0xcbc9ca);
+            com.ralnerex.messenger.UiResources.fillGradient(_g, 0, rowHeight - 5, MainCanvas.getScreenWidth(), 4, 0xcbc9ca, 0xf7f7f7);
         }
         _g.drawImage(trafficImage, availableWidth + 2, (rowHeight - 15) / 2, 20);
-        if(outgoingUntil > MainCanvas.currentTime())
+        if(outgoingUntil > MainCanvas.getFrameTime())
             _g.drawImage(outgoingImage, availableWidth + 2 + trafficImage.getWidth(), (rowHeight - 15) / 2 + incomingImage.getHeight(), 20);
-        if(incomingUntil > MainCanvas.currentTime())
+        if(incomingUntil > MainCanvas.getFrameTime())
             _g.drawImage(incomingImage, availableWidth + 2 + trafficImage.getWidth(), (rowHeight - 15) / 2, 20);
         if(textLines != null)
         {
             if(textWidth + subtitleWidth >= (availableWidth - leftMargin) && animationStart != -1)
             {
-                int l = animationStart - MainCanvas.currentTime();
-                scrollX = MainCanvas.screenWidth() / 2 + l / 25;
+                int l = animationStart - MainCanvas.getFrameTime();
+                scrollX = MainCanvas.getScreenWidth() / 2 + l / 25;
                 if(scrollX + textWidth + subtitleWidth < leftMargin)
                 {
                     scrollX = leftMargin;
@@ -161,19 +163,19 @@ public final class TrafficIndicator
             }
             _g.setClip(leftMargin, 0, availableWidth - leftMargin, rowHeight);
             palette.setTextColor(0);
-            palette.drawLines(_g, textLines, scrollX, midline - 1, false, true, 1);
+            palette.drawRow(_g, textLines, scrollX, midline - 1, false, true, 1);
             if(subtitleLines != null)
             {
                 int i = 0x666666;
                 if(highlighted)
                     i = 0xffffff;
                 palette.setTextColor(i);
-                palette.drawLines(_g, subtitleLines, scrollX + textWidth, midline - 1, false, true, 0);
+                palette.drawRow(_g, subtitleLines, scrollX + textWidth, midline - 1, false, true, 0);
             }
             if(icon != null)
             {
                 _g.setClip(leftMargin - iconWidth, 0, iconWidth, rowHeight);
-                icon.paint(_g, leftMargin - iconWidth, (rowHeight - icon.getHeight()) / 2 - 1, 20);
+                icon.draw(_g, leftMargin - iconWidth, (rowHeight - icon.getHeight()) / 2 - 1, 20);
             }
             return true;
         }
@@ -206,17 +208,17 @@ public final class TrafficIndicator
 
     private void updateAvailableWidth()
     {
-        availableWidth = MainCanvas.screenWidth() - 36;
+        availableWidth = MainCanvas.getScreenWidth() - 36;
     }
 
     public final void flashIncoming()
     {
-        incomingUntil = MainCanvas.currentTime() + FLASH_DURATION;
+        incomingUntil = MainCanvas.getFrameTime() + FLASH_DURATION;
     }
 
     public final void flashOutgoing()
     {
-        outgoingUntil = MainCanvas.currentTime() + FLASH_DURATION;
+        outgoingUntil = MainCanvas.getFrameTime() + FLASH_DURATION;
     }
 
     public final boolean isHighlighted()

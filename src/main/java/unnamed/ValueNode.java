@@ -12,15 +12,15 @@ public final class ValueNode implements TreeNode {
     }
 
     public ValueNode(String valueString) {
-        com.ralnerex.messenger.ValueParser parser = new com.ralnerex.messenger.ValueParser(valueString);
-        values = parser.parseValues(true);
+        com.ralnerex.messenger.RichText parser = new com.ralnerex.messenger.RichText(valueString);
+        values = parser.toElements(true);
     }
 
     public final Object[] getValues() {
         return values;
     }
 
-    public final void handleEvent(NodeEvent event) {}
+    public final void handleEvent(UiEvent event) {}
 
     public final boolean hasSubItems() {
         return false;
@@ -33,6 +33,8 @@ public final class ValueNode implements TreeNode {
     public final void setParent(AdItem parent) {
         this.parent = parent;
     }
+
+    public final void setTextCache(MessageTextCache cache) {}
 
     public final int getDepth() {
         return 1 + parent.getDepth();

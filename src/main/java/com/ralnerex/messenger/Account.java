@@ -184,7 +184,7 @@ public final class Account {
             return this.pmText;
         } else {
             if(useDefault) {
-                AppResources resources = AppResources.getInstance();
+                UiResources resources = UiResources.getInstance();
                 return resources.getString("%TXT_CLICKHERE_PM%");
             } else {
                 return "";
@@ -193,7 +193,7 @@ public final class Account {
     }
 
     public final void setPmText(String text, boolean force) {
-        if(text != null && (text.length() == 0 || text.equals(AppResources.getInstance().getString("%TXT_CLICKHERE_PM%")))) {
+        if(text != null && (text.length() == 0 || text.equals(UiResources.getInstance().getString("%TXT_CLICKHERE_PM%")))) {
             text = null;
         }
 

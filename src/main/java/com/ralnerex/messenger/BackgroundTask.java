@@ -7,7 +7,7 @@ final class BackgroundTask implements Runnable {
 		CalraRel.classLoaded("com.ralnerex.messenger.n");
 	}
 
-	BackgroundTask(TaskOwner owner) {
+	BackgroundTask(AppController owner) {
 	}
 
 	public final void run() {

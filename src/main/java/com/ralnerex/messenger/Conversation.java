@@ -6,7 +6,6 @@ import calrarel.CalraRel;
 
 import unnamed.ChatContact;
 import unnamed.ChatEntry;
-import unnamed.ChatGroupNode;
 import unnamed.ChatLeafNode;
 import unnamed.ChatNode;
 
@@ -29,7 +28,7 @@ public final class Conversation {
         this.contact = Messenger.getInstance2().getDispatcher().findEntry(contactId, account);
         this.statusMessage = null;
         this.members = new Vector();
-        this.chat = new ChatGroupNode(contactId);
+        this.chat = new ChatNode(contactId);
         this.chat.setConversation(this);
         this.history = this.chat.getChildren();
         this.items = new Vector();
@@ -73,7 +72,7 @@ public final class Conversation {
         if (this.members.size() == 1) {
             entry = (String) this.members.firstElement();
             ChatEntry tmp;
-            this.displayName = (tmp = Messenger.getInstance2().getDispatcher().findEntry(entry, this.account)) != null ? tmp.getDisplayName() : entry;
+            this.displayName = (tmp = Messenger.getInstance2().getDispatcher().findEntry(entry, this.account)) != null ? tmp.getTitle() : entry;
         }
         this.updateLabels();
     }

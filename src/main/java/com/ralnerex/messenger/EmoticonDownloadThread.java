@@ -9,7 +9,7 @@ import calrarel.CalraRel;
 
 import unnamed.HandlerUI;
 import unnamed.RecordStoreUtil;
-import unnamed.StatusEvent;
+import unnamed.UiEvent;
 import unnamed.Theme;
 
 final class EmoticonDownloadThread extends Thread {
@@ -46,16 +46,16 @@ final class EmoticonDownloadThread extends Thread {
             int length = (int)connection.getLength();
             int available = RecordStoreUtil.probeAvailableSize();
             if(length < 1) {
-                listener.onEvent(new StatusEvent((String)null, 35, (int[])null));
+                listener.onEvent(new UiEvent((String)null, 35, (int[])null));
             } else if(available < length) {
-                listener.onEvent(new StatusEvent((String)null, 33, (int[])null));
+                listener.onEvent(new UiEvent((String)null, 33, (int[])null));
             } else {
-                listener.onEvent(new StatusEvent((String)null, 34, new int[]{length, available}));
+                listener.onEvent(new UiEvent((String)null, 34, new int[]{length, available}));
             }
         } catch (IOException e) {
-            listener.onEvent(new StatusEvent((String)null, 35, (int[])null));
+            listener.onEvent(new UiEvent((String)null, 35, (int[])null));
         } catch (SecurityException e) {
-            listener.onEvent(new StatusEvent((String)null, 35, (int[])null));
+            listener.onEvent(new UiEvent((String)null, 35, (int[])null));
         } finally {
             if(connection != null) {
                 try {

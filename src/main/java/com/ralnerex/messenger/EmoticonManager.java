@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import calrarel.CalraRel;
 
-import unnamed.AppConfig;
 import unnamed.Theme;
 
 public final class EmoticonManager {
@@ -13,7 +12,7 @@ public final class EmoticonManager {
 
     static {
         CalraRel.classLoaded("com.ralnerex.messenger.r");
-        EmoticonManager.emoticonPath = AppConfig.getInstance().getResourceUrl() + "/emos/";
+        EmoticonManager.emoticonPath = UiResources.getInstance().getSetting("resourceurl") + "/emos/";
     }
 
     public EmoticonManager() {
@@ -48,7 +47,7 @@ public final class EmoticonManager {
 
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("com.ralnerex.messenger.r");
-        EmoticonManager.emoticonPath = AppConfig.getInstance().getResourceUrl() + "/emos/";
+        EmoticonManager.emoticonPath = UiResources.getInstance().getSetting("resourceurl") + "/emos/";
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
 import calrarel.CalraRel;
 
 import unnamed.HandlerUI;
-import unnamed.ImageResult;
+import unnamed.UiEvent;
 import unnamed.RecordStoreUtil;
 import unnamed.Theme;
 
@@ -53,7 +53,7 @@ final class ImageFetchThread extends Thread {
                 // Write the data to the output stream (byte by byte)
                 baos.write((char) currentChar);
                 // Do not continue if the EmoticonManager Is to die
-                if (i % 50 == 0 && EmoticonManager.checkBusy(this.loader)) {
+                if (i % 50 == 0 && EmoticonManager.getBusy(this.loader)) {
                     return;
                 }
             }
@@ -83,7 +83,7 @@ final class ImageFetchThread extends Thread {
             }
         }
         // When the connection has been aborted, return
-        if (!EmoticonManager.checkBusy(this.loader)) {
+        if (!EmoticonManager.getBusy(this.loader)) {
             byte[] data = baos.toByteArray();
             if (data.length > 500) {
                 if (RecordStoreUtil.writeRecords(path, data)) {
@@ -92,14 +92,14 @@ final class ImageFetchThread extends Thread {
                     // Load the new emoticon pack
                     EmoticonManager2.loadPack(path, true);
                     // All is fine, report success
-                    listener.onResult(new ImageResult(null, 31, null));
+                    listener.onEvent(new UiEvent(null, 31, null));
                 } else {
                     // Failed to store the container file. Abort.
-                    listener.onResult(new ImageResult(null, 32, null));
+                    listener.onEvent(new UiEvent(null, 32, null));
                 }
             } else {
                 // Failed to download the container file. Abort.
-                listener.onResult(new ImageResult(null, 32, null));
+                listener.onEvent(new UiEvent(null, 32, null));
             }
             try {
                 // We're done with the ByteArrayOutputStream, close it before we exit.

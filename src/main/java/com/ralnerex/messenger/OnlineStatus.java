@@ -37,7 +37,7 @@ public final class OnlineStatus {
     }
 
     public static Enumeration enumerate(Network network) {
-        return new ArrayGroupEnumeration(null);
+        return new h(null);
     }
 
     public static OnlineStatus fromCode(String code) {

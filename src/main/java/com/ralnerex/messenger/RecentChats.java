@@ -10,11 +10,11 @@ import calrarel.CalraRel;
 
 import unnamed.ChatContact;
 import unnamed.ChatEntry;
-import unnamed.ChatListItem;
+import unnamed.ChatNode;
 import unnamed.ConfigNode;
-import unnamed.EntryComparator;
-import unnamed.ListItem;
-import unnamed.ListScreen;
+import unnamed.NameOrder;
+import unnamed.TabPage;
+import unnamed.ActivityScreen;
 import unnamed.RecentChatList;
 import unnamed.RecordStoreUtil;
 import unnamed.SortedList;
@@ -27,17 +27,17 @@ public final class RecentChats {
     private Hashtable lastChatTimes;
     private long latestTimestamp;
 
-    private static AppResources resources;
+    private static UiResources resources;
 
     private static RecentChats instance;
 
     static {
         CalraRel.classLoaded("com.ralnerex.messenger.m");
-        resources = AppResources.getInstance();
+        resources = UiResources.getInstance();
     }
 
     private RecentChats() {
-        this.recentQueue = new SortedList(new EntryComparator());
+        this.recentQueue = new SortedList(new NameOrder());
         this.chatList = new RecentChatList(resources.getString("%TXT_MOST_RECENT_CHATS%"));
     }
 
@@ -62,7 +62,7 @@ public final class RecentChats {
 
     public final void refreshChats() {
         this.chatList.setRefreshing(true);
-        this.chatList.removeAllEntries();
+        this.chatList.clear();
 
         ChatEntry chatEntry = (ChatEntry) this.recentQueue.first();
 
@@ -114,7 +114,7 @@ public final class RecentChats {
         
         for(Enumeration elems = this.recentQueue.elements(); elems.hasMoreElements(); ) {
             ChatEntry entry = (ChatEntry)elems.nextElement();
-            if(entry.getOwner() == accn) {
+            if(entry.getContact() == accn) {
                 if(entry.getTimestamp() == 0L) {
                     break;
                 }
@@ -128,7 +128,7 @@ public final class RecentChats {
 
         for(int i = 0; i < entries.size(); ++i) {
             ChatEntry entry = (ChatEntry)entries.elementAt(i);
-            this.recordChatTime(accn, entry.getUserId(), entry.getTimestamp());
+            this.recordChatTime(accn, entry.getId(), entry.getTimestamp());
         }
 
     }
@@ -137,10 +137,10 @@ public final class RecentChats {
         if(entry != null) {
             boolean updated = false;
             if(this.lastChatTimes != null) {
-                Hashtable contactTimes = (Hashtable)this.lastChatTimes.get(entry.getOwner().getKey());
+                Hashtable contactTimes = (Hashtable)this.lastChatTimes.get(entry.getContact().getKey());
                 if(contactTimes != null) {
                     Long lastChat;
-                    if((lastChat = (Long)contactTimes.get(entry.getUserId())) != null) {
+                    if((lastChat = (Long)contactTimes.get(entry.getId())) != null) {
                         updated = this.updateIfNewer(entry, ((Long)lastChat).longValue());
                     }
                 }
@@ -233,12 +233,12 @@ public final class RecentChats {
 
             while(elems.hasMoreElements()) {
                 ChatEntry entry = (ChatEntry)elems.nextElement();
-                String key = entry.getOwner().getKey();
+                String key = entry.getContact().getKey();
                 int count;
                 ConfigNode accountNode;
                 if((num = counts.get(key)) != null && (count = ((Integer)num).intValue()) < 5) {
                     accountNode = root.getChild(key);
-                    accountNode.addChild(createContactNode(entry.getUserId(), String.valueOf(entry.getTimestamp())));
+                    accountNode.addChild(createContactNode(entry.getId(), String.valueOf(entry.getTimestamp())));
                     ++count;
                     counts.put(key, new Integer(count));
                 }
@@ -286,7 +286,7 @@ public final class RecentChats {
     }
 
     public final void clearUnread() {
-        ListScreen screen;
+        ActivityScreen screen;
         if((screen = Messenger.getInstance2().getScreenManager().getCurrentScreen()) == null) {
             return;
         }
@@ -294,9 +294,9 @@ public final class RecentChats {
         Enumeration items = screen.getItems().elements();
 
         while(items.hasMoreElements()) {
-            ListItem item;
-            if((item = (ListItem)items.nextElement()) instanceof ChatListItem) {
-                ChatListItem chatItem = (ChatListItem)item;
+            TabPage item;
+            if((item = (TabPage)items.nextElement()) instanceof ChatNode) {
+                ChatNode chatItem = (ChatNode)item;
                 if(chatItem.isUnread()) {
                     chatItem.setUnread(false);
                 }
@@ -316,7 +316,7 @@ public final class RecentChats {
 
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("com.ralnerex.messenger.m");
-        resources = AppResources.getInstance();
+        resources = UiResources.getInstance();
     }
 
     public static void staticSuperCleaningRoutine() {

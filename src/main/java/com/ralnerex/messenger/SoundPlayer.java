@@ -34,8 +34,8 @@ public final class SoundPlayer {
         this.arPlayerNames = new String[0];
         this.volume = 100;
         this.vibrateEnabled = false;
-        AppResources resources;
-        this.soundExt = (resources = AppResources.getInstance()).getSetting("soundext");
+        UiResources resources;
+        this.soundExt = (resources = UiResources.getInstance()).getSetting("soundext");
         this.soundMime = resources.getSetting("soundmime");
         this.silent = this.soundExt.equals("");
         this.vibrateSupported = resources.getSetting("vibrate").equals("1") && Display.getDisplay(AppMIDlet.getInstance()).vibrate(0);

@@ -22,26 +22,25 @@ import unnamed.ValidatableComponent;
 import unnamed.SplashPanel;
 import unnamed.Drawable;
 import unnamed.MainCanvas;
-import unnamed.MultiTab;
 import unnamed.ViewfinderPanel;
 import unnamed.ConfigNode;
 import unnamed.Theme;
 import unnamed.UiComponent;
 import unnamed.ProgressBar;
-import unnamed.ComboBox;
+import unnamed.ProviderField;
 import unnamed.TagParser;
 import unnamed.Slider;
 import unnamed.ColorSchemeListener;
 import unnamed.TextLabel;
-import unnamed.CheckBox;
+import unnamed.CheckField;
 import unnamed.Panel;
 import unnamed.EmoticonSelector;
 import unnamed.DateInputScreen;
 import unnamed.RecordStoreUtil;
 import unnamed.AvatarItem;
 import unnamed.SegmentedInputField;
-import unnamed.EditBox;
-import unnamed.MultiPanel;
+import unnamed.TextInputField;
+import unnamed.TitledField;
 import unnamed.PictureBox;
 import unnamed.Separator;
 import unnamed.TabControl;
@@ -197,9 +196,17 @@ public final class UiResources {
 
         // Load settings.
         loadSettings();
+        setFontSize(Integer.parseInt(getSetting("fontsize")));
+    }
+
+    // Sets the font size (1 small, 2 medium, 3 large) and measures the fonts.
+    public void setFontSize(int size) {
+        settingsMap.put("fontsize", String.valueOf(size));
+        fontCheckState = new int[] { 0, 0, 0 };
+        ellipsisParts = null;
 
         int fontPreference = 0;
-        switch(Integer.parseInt(getSetting("fontsize"))) {
+        switch(size) {
         case 1:
             fontPreference = Font.SIZE_SMALL;
             break;
@@ -555,10 +562,10 @@ public final class UiResources {
             text = text.substring(0, marker) + "\n" + text.substring(marker + 3);
         }
         if(type.equals("chatline")) {
-            component = new AdPanel(id, text, theme, Network.DEFAULT);
+            component = new AdPanel(id, text, theme, Network.UNKNOWN);
             ((AdPanel)component).setPrefix(node.getAttributeOrEmpty("pre"));
         } else if(type.equals("checkbox")) {
-            CheckBox checkBox = new CheckBox(id, text, theme);
+            CheckField checkBox = new CheckField(id, text, theme);
             if(node.hasAttribute("info")) {
                 checkBox.setInfo(resolveText(node, "info"));
             }
@@ -583,14 +590,14 @@ public final class UiResources {
                     labels[count++] = resolveText(item, "text");
                 }
             }
-            ComboBox comboBox = new ComboBox(id, title, labels, theme);
+            ProviderField comboBox = new ProviderField(id, title, labels, theme);
             String fontColor = node.getAttributeOrEmpty("titlefontcolor");
             if(!"".equals(fontColor)) {
                 comboBox.setTitleFontColor(Integer.parseInt(fontColor));
             }
             String shadowColor = node.getAttributeOrEmpty("titleshadowcolor");
             if(!"".equals(shadowColor)) {
-                comboBox.setShadowColor(Integer.parseInt(shadowColor));
+                comboBox.setTitleShadowColor(Integer.parseInt(shadowColor));
             }
             component = comboBox;
             childrenHandled = true;
@@ -615,20 +622,20 @@ public final class UiResources {
             component = radioGroup;
             childrenHandled = true;
         } else if(type.equals("editbox")) {
-            EditBox editBox = new EditBox(id, title, text, theme);
+            TextInputField editBox = new TextInputField(id, title, text, theme);
             if(node.getAttributeOrEmpty("type").equals("password")) {
-                editBox.setPassword(true);
+                editBox.setMasked(true);
             }
             String fontColor = node.getAttributeOrEmpty("titlefontcolor");
             if(!"".equals(fontColor)) {
-                editBox.setTitleFontColor(Integer.parseInt(fontColor));
+                editBox.setLabelColor(Integer.parseInt(fontColor));
             }
             String shadowColor = node.getAttributeOrEmpty("titleshadowcolor");
             if(!"".equals(shadowColor)) {
-                editBox.setShadowColor(Integer.parseInt(shadowColor));
+                editBox.setLabelOutlineColor(Integer.parseInt(shadowColor));
             }
             if(node.hasAttribute("default")) {
-                editBox.setDefaultText(resolveText(node, "default"));
+                editBox.setHint(resolveText(node, "default"));
             }
             String device;
             // The length limit is not applied on the lg_kp500 device.
@@ -637,14 +644,14 @@ public final class UiResources {
                 editBox.setMaxLength(Integer.parseInt(node.getAttribute("length")));
             }
             if(node.hasAttribute("editable")) {
-                editBox.setEditable(node.getAttributeOrEmpty("editable").equals("true"));
+                editBox.setEnabled(node.getAttributeOrEmpty("editable").equals("true"));
             }
             if(node.hasAttribute("constraints")) {
                 String constraints = node.getAttributeOrEmpty("constraints");
                 if("NUMERIC".equals(constraints)) {
-                    editBox.setConstraints(2);
+                    editBox.setInputFlags(2);
                 } else if("PHONENUMBER".equals(constraints)) {
-                    editBox.setConstraints(3);
+                    editBox.setInputFlags(3);
                 }
             }
             component = editBox;
@@ -653,7 +660,7 @@ public final class UiResources {
         } else if(type.equals("label") || type.equals("button") || type.equals("bluebutton")) {
             AdPanel label = new AdPanel(id, text, theme);
             label.setFocusable(node.getAttributeOrEmpty("canfocus").equals("true"));
-            label.setSingleLine(node.getAttributeOrEmpty("singleline").equals("true"));
+            label.setLines(node.getAttributeOrEmpty("singleline").equals("true") ? 1 : 0);
             label.setCentered(node.getAttributeOrEmpty("center").equals("true"));
             label.setPrefix(node.getAttributeOrEmpty("pre"));
             if(node.getAttributeOrEmpty("style").equals("none")) {
@@ -669,7 +676,7 @@ public final class UiResources {
             label.setFontType(fontStyle);
             String fontColor = node.getAttributeOrEmpty("fontcolor");
             if(!"".equals(fontColor)) {
-                label.setFontColor(Integer.parseInt(fontColor));
+                label.setTextColor(Integer.parseInt(fontColor));
             }
             label.setOpaque(node.getAttributeOrEmpty("transparent").equals("false"));
             label.setHideFocusColors(node.getAttributeOrEmpty("hideFocusColors").equals("true"));
@@ -682,7 +689,7 @@ public final class UiResources {
                 label.setFocusable(true);
             } else if(type.equals("bluebutton")) {
                 label.setStyle(6);
-                label.setFontColor(16777215);
+                label.setTextColor(16777215);
                 label.setFontType(1);
                 label.setFocusable(true);
             }
@@ -702,7 +709,7 @@ public final class UiResources {
             panel.setOpaque(node.getAttributeOrEmpty("transparent").equals("false"));
             component = panel;
         } else if(type.equals("multipanel")) {
-            component = new MultiPanel(id, theme, title);
+            component = new TitledField(id, theme, title);
             if(node.hasAttribute("layout") && node.getAttribute("layout").equals("center")) {
                 component.setAlignment(2);
             }
@@ -736,7 +743,7 @@ public final class UiResources {
             if(node.hasAttribute("shorttitle")) {
                 shortTitle = node.getAttribute("shorttitle");
             }
-            component = new MultiTab(id, title, shortTitle, theme);
+            component = new TabPage(id, title, shortTitle, theme);
         } else if(type.equals("tabpage")) {
             String shortTitle = title;
             if(node.hasAttribute("shorttitle")) {
@@ -795,7 +802,7 @@ public final class UiResources {
         }
 
         if(component != null && component instanceof ValidatableComponent) {
-            ((ValidatableComponent)component).setValidationEnabled("true".equals(node.getAttributeOrEmpty("validate")));
+            ((ValidatableComponent)component).setChangeTracking("true".equals(node.getAttributeOrEmpty("validate")));
         }
 
         Vector children;
@@ -919,7 +926,7 @@ public final class UiResources {
                         currentRowY = y + ((maxY - currentY) / 2);
                     }
                 }
-                ((Drawable)element).paint(graphics, x, currentRowY, Graphics.TOP | Graphics.LEFT);
+                ((Drawable)element).draw(graphics, x, currentRowY, Graphics.TOP | Graphics.LEFT);
                 x += ((Drawable)element).getWidth();
             } else if(element instanceof String) {
                 // Text item.

@@ -2,7 +2,7 @@ package com.ralnerex.messenger;
 
 import calrarel.CalraRel;
 
-import unnamed.FileNode;
+import unnamed.FileEntry;
 import unnamed.PhotoExplorer;
 
 final class f extends Thread
@@ -24,7 +24,7 @@ final class f extends Thread
 		PhotoExplorer.getInstance().addListener( owner );
 
 		// Refresh the current directory
-		final FileNode current = PhotoExplorer.getInstance().getCurrentDir();
+		final FileEntry current = PhotoExplorer.getInstance().getCurrentDir();
 		PhotoExplorer.getInstance().refreshAsync( current );
 	}
 

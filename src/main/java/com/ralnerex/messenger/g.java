@@ -18,12 +18,12 @@ final class g implements Runnable
 	@Override
 	public final void run()
 	{
-		if ( i.getInstance().getSessionState().isActive() ) {
-			i.getInstance().getServiceHandle().resume();
+		if ( Messenger.getInstance2().getSessionState().isActive() ) {
+			Messenger.getInstance2().getServiceHandle().resume();
 		}
 
 		// Refresh account contents
-		i.getInstance().getServiceHandle().refreshAccount( account );
+		Messenger.getInstance2().getServiceHandle().refreshAccount( account );
 	}
 
 	public static void staticClinitSuperClone()

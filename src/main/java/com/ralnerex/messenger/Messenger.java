@@ -20,7 +20,6 @@ import unnamed.DownloadTask;
 import unnamed.EntryComparator;
 import unnamed.FlatRoster;
 import unnamed.Form;
-import unnamed.FormEntry;
 import unnamed.GroupedRoster;
 import unnamed.MainCanvas;
 import unnamed.NameOrder;
@@ -33,9 +32,9 @@ import unnamed.StatusListener;
 import unnamed.TextInputField;
 import unnamed.Theme;
 
-public final class i
+public final class Messenger
 {
-	private static i instance;
+	private static Messenger instance;
 
 	private final String versionString;
 	private final Object lock;
@@ -84,10 +83,10 @@ public final class i
 		CalraRel.classLoaded( "com.ralnerex.messenger.i" );
 	}
 
-	public static synchronized i create( MainCanvas midlet )
+	public static synchronized Messenger create( MainCanvas midlet )
 	{
 		if ( instance == null ) {
-			instance = new i( midlet );
+			instance = new Messenger( midlet );
 		}
 
 		return instance;
@@ -102,7 +101,7 @@ public final class i
 		return false;
 	}
 
-	public static synchronized i getInstance()
+	public static synchronized Messenger getInstance2()
 	{
 		if ( instance == null ) {
 			throw new IllegalStateException( "getInstance(AppCanvas ac) should"
@@ -122,7 +121,7 @@ public final class i
 		}
 	}
 
-	private i( MainCanvas midlet )
+	private Messenger( MainCanvas midlet )
 	{
 		this.midlet = midlet;
 
@@ -243,12 +242,12 @@ public final class i
 	public final void loadStandardFiles()
 	{
 		// Load all the standard packages
-		PackLoader.loadPack( "/standard.eep", false );
+		EmoticonManager2.loadPack( "/standard.eep", false );
 
 		final Vector files = sessionState.getStandardFiles();
 
 		for ( int i = 0; i < files.size(); ++i ) {
-			PackLoader.loadPack( ( (String) files.elementAt( i ) ), true );
+			EmoticonManager2.loadPack( ( (String) files.elementAt( i ) ), true );
 		}
 	}
 
@@ -354,7 +353,7 @@ public final class i
 		// Remove all the items
 		this.dispatcher.clear();
 
-		this.dispatcher.setUpdating( true );
+		this.dispatcher.setRefreshing( true );
 
 		// Set the provider
 		switch ( mode ) {
@@ -385,7 +384,7 @@ public final class i
 			this.dispatcher.addEntry( item );
 		}
 
-		this.dispatcher.setUpdating( false );
+		this.dispatcher.setRefreshing( false );
 
 		if ( this.screenManager.getAlert() != null ) {
 			this.screenManager.getAlert().reset();
@@ -588,7 +587,7 @@ public final class i
 
 		( RecentChats.getInstance() ).storeAndSave( arrival );
 
-		final i main = this;
+		final Messenger main = this;
 
 		this.dispatcher.updateEntry( arrival );
 	}
@@ -688,7 +687,7 @@ public final class i
 	public final void applyCurrentAccount()
 	{
 		if ( this.account != null ) {
-			final FormEntry loginForm = this.screenManager.getFormEntry( 10 );
+			final ActivityScreen loginForm = this.screenManager.getFormEntry( 10 );
 
 			// Set the username and password
 			( (TextInputField) loginForm.getContent().
@@ -767,7 +766,7 @@ public final class i
 			field.setSelectedIndex( 0 );
 
 			// Refresh the item
-			field.refresh();
+			field.relayout();
 		}
 
 		// Run the pending action
@@ -888,7 +887,7 @@ public final class i
 	}
 
 	static RosterModel getRosterModelOf(
-			i messenger )
+			Messenger messenger )
 	{
 		return messenger.rosterModel;
 	}

@@ -1,0 +1,74 @@
+package com.ralnerex.messenger;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import calrarel.CalraRel;
+
+import unnamed.MainCanvas;
+
+/**
+ **  The messenger MIDlet: shows the canvas, which starts everything else.
+ **/
+public final class AppMIDlet extends MIDlet
+{
+	private static AppMIDlet instance;
+
+	private MainCanvas canvas;
+
+	static {
+		CalraRel.classLoaded( "com.ralnerex.messenger.AppMIDlet" );
+	}
+
+	public AppMIDlet()
+	{
+		instance = this;
+	}
+
+	public static AppMIDlet getInstance()
+	{
+		return instance;
+	}
+
+	public void startApp()
+	{
+		if ( this.canvas == null ) {
+			this.canvas = new MainCanvas();
+		}
+
+		Display.getDisplay( this ).setCurrent( this.canvas );
+	}
+
+	public void pauseApp()
+	{
+	}
+
+	public void destroyApp( boolean unconditional )
+	{
+		if ( Messenger.isCreated() && Messenger.getInstance2().getServiceHandle() != null ) {
+			Messenger.getInstance2().getServiceHandle().disconnect();
+		}
+
+		if ( this.canvas != null ) {
+			this.canvas.stop();
+		}
+
+		Messenger.destroy();
+	}
+
+	public void requestExit()
+	{
+		destroyApp( true );
+		notifyDestroyed();
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		CalraRel.classLoaded( "com.ralnerex.messenger.AppMIDlet" );
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+		instance = null;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Is told when UiResources switches to another colour scheme. */
+public interface ColorSchemeListener {
+
+    void onColorSchemeChanged();
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Content loaded from a URL on a ContactLoader thread; when it has arrived, the UI handler gets
+ * event 94 (data = the URL, payload = the payload given here) with this panel as the source.
+ */
+public class ContentPanel {
+
+    private final String url;
+    private final Object payload;
+    private Object result;
+    private boolean busy;
+
+    public ContentPanel(String url, Object payload) {
+        this.url = url;
+        this.payload = payload;
+    }
+
+    /** Starts loading the content unless it is being loaded. */
+    public void load() {
+        if (busy) {
+            return;
+        }
+        busy = true;
+        new ContactLoader(this, url).start();
+    }
+
+    /** Turns the loaded body into the content's text. */
+    public void onLoaded() {
+        try {
+            result = new String((byte[]) result, "UTF-8");
+        } catch (IOException e) {
+            result = new String((byte[]) result);
+        }
+    }
+
+    /** The loaded text, or null. */
+    public String getContent() {
+        return result instanceof String ? (String) result : null;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+
+    static void fetch(ContentPanel panel) {
+        HttpConnection http = null;
+        InputStream in = null;
+        try {
+            http = (HttpConnection) Connector.open(HandlerUI.QueryTheUrl(panel.url));
+            http.setRequestMethod("GET");
+            HandlerUI.Request(http);
+            in = http.openInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                body.write(buffer, 0, read);
+            }
+            panel.result = body.toByteArray();
+        } catch (IOException e) {
+            panel.result = null;
+            panel.busy = false;
+        } catch (SecurityException e) {
+            panel.result = null;
+            panel.busy = false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (http != null) {
+                try {
+                    http.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    static Object getResult(ContentPanel panel) {
+        return panel.result;
+    }
+
+    static void setBusy(ContentPanel panel, boolean busy) {
+        panel.busy = busy;
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/** One chat message received from a buddy. */
+public final class Message {
+
+    private final String id;
+    private final String from;
+    private final String text;
+    private final long time;
+
+    public Message(String id, String from, String text, long time) {
+        this.id = id;
+        this.from = from;
+        this.text = text;
+        this.time = time;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public long getTime() {
+        return time;
+    }
+}
