@@ -240,8 +240,8 @@ public final class AppController implements Theme
 				break;
 
 			case 35:
+				// The network has no pack to offer
 				this.probes.removeElementAt( 0 );
-				this.screens.showNotice( this.resources.getString( "%TXT_PACK_FAILED%" ) );
 				break;
 
 			case 40:
@@ -619,8 +619,12 @@ public final class AppController implements Theme
 			conversation = new Conversation( entry.getId(), entry.getContact(), entry.getTitle() );
 			this.conversations.put( key( entry ), conversation );
 
-			final AvatarItem avatar = new AvatarItem( "avatar", entry.getTitle(), this, 32 );
+			final AvatarItem avatar = new AvatarItem( "avatar", "", this, 32 );
 			final String url = this.roster.getAvatarUrl( entry );
+
+			avatar.setEncrypted( false );
+			avatar.showLabel();
+			avatar.setFocusable( false );
 
 			if ( url != null ) {
 				avatar.setImageUrl( url, key( entry ) );
@@ -628,10 +632,10 @@ public final class AppController implements Theme
 
 			conversation.getChat().add( avatar );
 			tabs().addTab( conversation.getChat(), show );
-			askForPack( entry.getContact().getAccount() );
 		}
 
 		if ( show ) {
+			askForPack( entry.getContact().getAccount() );
 			tabs().selectTab( conversation.getChat() );
 			entry.setUnread( false );
 			RecentChats.getInstance().addChat( entry );
