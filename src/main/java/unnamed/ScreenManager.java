@@ -170,6 +170,11 @@ public final class ScreenManager implements DismissListener {
         repaint();
     }
 
+    /** The dialog or menu shown over the current screen, or null. */
+    public Panel getDialog() {
+        return popup;
+    }
+
     public void closeDialog() {
         popup = null;
         repaint();

@@ -59,8 +59,8 @@ public final class ServiceHandle {
         } catch (IOException e) {
             error = e.toString();
         }
-        if (!m.isLoggingIn()) {
-            // cancelled by the app: leave quietly
+        if (!Messenger.isCreated() || !m.isLoggingIn()) {
+            // cancelled by the app, or the app has ended: leave quietly
             a.setBusy(false);
             if (error == null) {
                 disconnect();
@@ -355,6 +355,10 @@ public final class ServiceHandle {
 
     // the session is over: everything offline, then the UI event (none for a sign-out)
     private void finish(int event, String message) {
+        if (!Messenger.isCreated()) {
+            // the app has ended
+            return;
+        }
         Messenger m = Messenger.getInstance2();
         synchronized (m.getLock()) {
             m.setConnected(false);

@@ -300,7 +300,13 @@ public final class AppController implements Theme
 			if ( this.messenger.isConnected() ) {
 				RecentChats.getInstance().saveRecentChats( this.messenger.getCurrentAccount() );
 			}
-			AppMIDlet.getInstance().requestExit();
+
+			// Not under the lock: the exit waits for the sign-out
+			new Thread() {
+				public void run() {
+					AppMIDlet.getInstance().requestExit();
+				}
+			}.start();
 		}
 		else if ( id.equals( "signin" ) ) {
 			signIn();
@@ -956,24 +962,21 @@ public final class AppController implements Theme
 			}
 
 			if ( network == old.getAccount() && account.getUsername().equalsIgnoreCase( old.getUsername() ) ) {
-				// Only the name changes
+				// Only the name changes, which the phone keeps
 				old.setDisplayName( account.getDisplayName() );
 			}
 			else {
-				remove = true;
+				// Another account takes its place
 				this.messenger.indexAccount( network.toString(), account.getUsername(), account );
-			}
 
-			final SendRequest request = new SendRequest( "addacc" );
+				final SendRequest request = new SendRequest( "addacc" );
 
-			request.put( "net", network.toString() );
-			request.put( "id", account.getUsername() );
-			request.put( "name", account.getDisplayName() );
-
-			if ( remove ) {
+				request.put( "net", network.toString() );
+				request.put( "id", account.getUsername() );
+				request.put( "name", account.getDisplayName() );
 				new e( this, removal( old ) ).start();
+				new e( this, request ).start();
 			}
-			new e( this, request ).start();
 		}
 		else {
 			new e( this, removal( old ) ).start();

@@ -6,6 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import calrarel.CalraRel;
 
 import unnamed.MainCanvas;
+import unnamed.ServiceHandle;
 
 /**
  **  The messenger MIDlet: shows the canvas, which starts everything else.
@@ -43,10 +44,23 @@ public final class AppMIDlet extends MIDlet
 	{
 	}
 
+	/**
+	 **  Signs out (waiting a moment for it), then ends.
+	 **/
 	public void destroyApp( boolean unconditional )
 	{
-		if ( Messenger.isCreated() && Messenger.getInstance2().getServiceHandle() != null ) {
-			Messenger.getInstance2().getServiceHandle().disconnect();
+		final ServiceHandle handle = Messenger.isCreated() ? Messenger.getInstance2().getServiceHandle() : null;
+
+		if ( handle != null && handle.getConnectionState() != 0 ) {
+			handle.disconnect();
+
+			for ( int i = 0; i < 30 && handle.getConnectionState() != 0; ++i ) {
+				try {
+					Thread.sleep( 100 );
+				}
+				catch ( final InterruptedException e ) {
+				}
+			}
 		}
 
 		if ( this.canvas != null ) {

@@ -1,0 +1,140 @@
+package com.ralnerex.messenger;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import gateway.Gateway;
+import unnamed.ActivityScreen;
+import unnamed.CheckField;
+import unnamed.MicroEmu;
+import unnamed.ScreenManager;
+import unnamed.TextInputField;
+import unnamed.UiComponent;
+
+/**
+ * Runs the messenger MIDlet headless as MicroEmulator would, against the stand-in gateway on
+ * 127.0.0.1:18080 (the server setting), and works its screens with keys as a user does.
+ */
+final class AppDriver {
+
+    static Gateway gateway;
+
+    final AppMIDlet midlet;
+
+    private AppDriver() {
+        midlet = new AppMIDlet();
+        MicroEmu.setCurrent(midlet);
+        midlet.startApp();
+        await(() -> Messenger.isCreated() && Messenger.getInstance2().isReady());
+    }
+
+    /** Starts the MIDlet; the record stores of an earlier start are kept. */
+    static AppDriver start() {
+        MicroEmu.setUp();
+        return new AppDriver();
+    }
+
+    static void startGateway() throws Exception {
+        if (gateway == null) {
+            gateway = Gateway.start(18080, "stubs/gateway/static");
+        }
+    }
+
+    static void stopGateway() {
+        if (gateway != null) {
+            gateway.stop();
+            gateway = null;
+        }
+    }
+
+    /** Ends the MIDlet as Exit does, without ending the test's VM. */
+    void exit() {
+        midlet.destroyApp(true);
+    }
+
+    Messenger messenger() {
+        return Messenger.getInstance2();
+    }
+
+    ScreenManager screens() {
+        return messenger().getScreenManager();
+    }
+
+    AppController controller() {
+        return (AppController) messenger().getUiHandler();
+    }
+
+    boolean showing(int id) {
+        return screens().getCurrentScreen() == screens().getFormEntry(id);
+    }
+
+    boolean showing(String id) {
+        return screens().getCurrentScreen().getContent() == screens().getScreen(id);
+    }
+
+    UiComponent item(String id) {
+        return screens().getCurrentScreen().getContent().getItem(id);
+    }
+
+    /** A key with its game action, as the canvas passes it on. */
+    void key(int keyCode, int gameAction) {
+        synchronized (messenger().getLock()) {
+            screens().handleKey(keyCode, gameAction);
+        }
+    }
+
+    void fireKey() {
+        key(-5, Canvas.FIRE);
+    }
+
+    void leftSoftKey() {
+        key(ScreenManager.SOFT_LEFT, 0);
+    }
+
+    void rightSoftKey() {
+        key(ScreenManager.SOFT_RIGHT, 0);
+    }
+
+    /** Moves the focus to the item of the current screen and presses FIRE. */
+    void fire(String id) {
+        UiComponent item = item(id);
+        synchronized (messenger().getLock()) {
+            screens().setFocusedItem(item);
+        }
+        fireKey();
+    }
+
+    void type(String id, String text) {
+        ((TextInputField) item(id)).setText(text);
+    }
+
+    void check(String id, boolean checked) {
+        ((CheckField) item(id)).setChecked(checked);
+    }
+
+    ActivityScreen current() {
+        return screens().getCurrentScreen();
+    }
+
+    /** From the welcome screen: the login form, user name and password, sign in. */
+    void signIn(String user, String password) {
+        fire("gotologin");
+        type("username", user);
+        type("password", password);
+        fire("signin");
+    }
+
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+}
