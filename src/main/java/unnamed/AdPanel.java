@@ -134,7 +134,8 @@ public class AdPanel extends UiComponent {
         int available = textWidth();
         String[] wrapped = resources.wrapText(prefix + text, available, network, fontType);
         int count = lines > 0 && wrapped.length > lines ? lines : wrapped.length;
-        rows = new Object[count][];
+        // built aside, then published whole: a background thread may set the text while the label is painted
+        Object[][] rows = new Object[count][];
         contentHeight = 0;
         contentWidth = 0;
         for (int i = 0; i < count; i++) {
@@ -156,6 +157,7 @@ public class AdPanel extends UiComponent {
         if (icon != null && icon.getHeight() > contentHeight) {
             contentHeight = icon.getHeight();
         }
+        this.rows = rows;
     }
 
     protected void paintContent(Graphics g) {

@@ -260,9 +260,7 @@ public final class AppController implements Theme
 				break;
 
 			case 43:
-				this.requestFailures++;
-				this.screens.showNotice( this.resources.getString( "%TXT_REQUEST_FAILED%" )
-						+ ( e.getData() != null ? " " + e.getData() : "" ) );
+				requestFailed( (String) e.getData() );
 				break;
 
 			case 44:
@@ -456,6 +454,40 @@ public final class AppController implements Theme
 		else if ( id.equals( "quicktext" ) ) {
 			this.compose.appendText( this.resources.getString( "%TXT_QUICKTEXT_" + ( list.getSelectedIndex() + 1 ) + "%" ) );
 			showCompose();
+		}
+	}
+
+	/**
+	 **  Runs a command other than sending a message.
+	 **/
+	private void execute( SendRequest request )
+	{
+		this.messenger.setLastCommand( null );
+		new e( this, request ).start();
+	}
+
+	/**
+	 **  A message that could not be delivered is said so in its conversation,
+	 **  another request in a notice.
+	 **/
+	private void requestFailed( String reason )
+	{
+		final String text = this.resources.getString( "%TXT_REQUEST_FAILED%" ) + ( reason != null ? " " + reason : "" );
+		final ChatEntry target = this.messenger.getLastCommand();
+		final Conversation conversation = ( target == null ) ? null : (Conversation) this.conversations.get( key( target ) );
+
+		this.requestFailures++;
+		this.messenger.setLastCommand( null );
+
+		if ( conversation != null ) {
+			final ChatLine line = new ChatLine( text, this, conversation.getAccount().getAccount(), 0, conversation,
+					System.currentTimeMillis() );
+
+			line.setTextColor( 0x9e0b0f );
+			addLine( conversation, line );
+		}
+		else {
+			this.screens.showNotice( text );
 		}
 	}
 
@@ -829,7 +861,7 @@ public final class AppController implements Theme
 			final SendRequest request = new SendRequest( "setavatar" );
 
 			request.setBody( this.picture );
-			new e( this, request ).start();
+			execute( request );
 		}
 		else {
 			final SendRequest request = new SendRequest( "msg" );
@@ -905,7 +937,7 @@ public final class AppController implements Theme
 		request.put( "net", network.toString() );
 		request.put( "id", account.getUsername() );
 		request.put( "name", account.getDisplayName() );
-		new e( this, request ).start();
+		execute( request );
 
 		this.screens.showScreen( "contacts", null );
 	}
@@ -974,12 +1006,12 @@ public final class AppController implements Theme
 				request.put( "net", network.toString() );
 				request.put( "id", account.getUsername() );
 				request.put( "name", account.getDisplayName() );
-				new e( this, removal( old ) ).start();
-				new e( this, request ).start();
+				execute( removal( old ) );
+				execute( request );
 			}
 		}
 		else {
-			new e( this, removal( old ) ).start();
+			execute( removal( old ) );
 		}
 
 		this.editedAccount = null;
@@ -1008,7 +1040,6 @@ public final class AppController implements Theme
 		account.setPmText( text( form, "pm" ), true );
 
 		this.messenger.getServiceHandle().updateAccount( account );
-		this.messenger.broadcastAccounts();
 		this.messenger.refreshScreens();
 		this.screens.getCurrentScreen().setEditMode( false );
 		this.screens.showScreen( "contacts", null );

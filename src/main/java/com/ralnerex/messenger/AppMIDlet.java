@@ -40,8 +40,14 @@ public final class AppMIDlet extends MIDlet
 		Display.getDisplay( this ).setCurrent( this.canvas );
 	}
 
+	/**
+	 **  The phone puts the messenger aside: the user is away.
+	 **/
 	public void pauseApp()
 	{
+		if ( Messenger.isCreated() && Messenger.getInstance2().isConnected() ) {
+			Messenger.getInstance2().broadcastAccounts();
+		}
 	}
 
 	/**

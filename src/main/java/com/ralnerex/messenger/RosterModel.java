@@ -54,6 +54,11 @@ public final class RosterModel {
             }
             if (added) {
                 dispatcher.addEntry(entry);
+                // a contact of a recent chat saved for this account comes back in the recent chats
+                RecentChats.getInstance().addMessage(entry);
+                if (entry.getTimestamp() > 0) {
+                    RecentChats.getInstance().refreshChats();
+                }
             } else {
                 dispatcher.updateEntry(entry);
             }

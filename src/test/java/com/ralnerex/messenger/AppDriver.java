@@ -31,10 +31,22 @@ final class AppDriver {
         await(() -> Messenger.isCreated() && Messenger.getInstance2().isReady());
     }
 
-    /** Starts the MIDlet; the record stores of an earlier start are kept. */
+    /**
+     * Starts the MIDlet as a relaunch does: the classes that hold the user's data start afresh (through the
+     * porting runtime's restart table), the record stores of an earlier start are kept.
+     */
     static AppDriver start() {
         MicroEmu.setUp();
+        calrarel.ClassManager.cleanClass("com.ralnerex.messenger.m");
+        calrarel.ClassManager.reinitClass("com.ralnerex.messenger.m");
         return new AppDriver();
+    }
+
+    /** On a first start: English from the language screen, then the welcome screen. */
+    void chooseEnglish() {
+        await(() -> showing(21));
+        fire("lang_en");
+        await(() -> showing(9));
     }
 
     static void startGateway() throws Exception {

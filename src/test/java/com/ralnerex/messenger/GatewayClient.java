@@ -49,6 +49,10 @@ final class GatewayClient {
                 + URLEncoder.encode(text, "UTF-8").replace("+", "%20"));
     }
 
+    void status(String status, String pm) throws Exception {
+        get("cmd=status&sid=" + sid + "&status=" + status + "&pm=" + URLEncoder.encode(pm, "UTF-8").replace("+", "%20"));
+    }
+
     void logout() throws Exception {
         get("cmd=logout&sid=" + sid);
         stream.disconnect();

@@ -44,8 +44,7 @@ public class StartAndSignInTest {
         app = AppDriver.start();
         AppDriver.await(() -> app.showing(21));
         assertEquals("Sign in", UiResources.getInstance().getString("%TXT_SIGNIN%"));
-        app.fire("lang_en");
-        AppDriver.await(() -> app.showing(9));
+        app.chooseEnglish();
 
         app.exit();
         app = AppDriver.start();
@@ -82,8 +81,7 @@ public class StartAndSignInTest {
     @Test
     public void signInRefusesEmptyFieldsAndWrongPasswordsThenShowsTheContactList() throws Exception {
         app = AppDriver.start();
-        app.fire("lang_en");
-        AppDriver.await(() -> app.showing(9));
+        app.chooseEnglish();
 
         app.signIn("alice", "");
         assertTrue(app.showing(10));
@@ -106,8 +104,7 @@ public class StartAndSignInTest {
         AppDriver.stopGateway();
         try (ServerSocket silent = new ServerSocket(18080, 5, InetAddress.getByName("127.0.0.1"))) {
             app = AppDriver.start();
-            app.fire("lang_en");
-            AppDriver.await(() -> app.showing(9));
+            app.chooseEnglish();
             app.signIn("alice", "alice123");
             Socket caller = silent.accept();
             assertTrue(app.showing(12));
@@ -124,8 +121,7 @@ public class StartAndSignInTest {
     @Test
     public void signOutShowsTheLoginFormAndTheOthersSeeTheUserOffline() throws Exception {
         app = AppDriver.start();
-        app.fire("lang_en");
-        AppDriver.await(() -> app.showing(9));
+        app.chooseEnglish();
         app.signIn("alice", "alice123");
         AppDriver.await(() -> app.showing("contacts"));
 
