@@ -27,6 +27,8 @@ public final class AdDispatcher {
         if (host == null) {
             host = new AdServer();
             ad = new TextAdForm(host);
+            // the ad has no background of its own: focused, its text turns blue
+            ad.setSecondaryColor(0x0000cc);
         }
         return ad;
     }

@@ -29,6 +29,8 @@ public class AdPanel extends UiComponent {
     private Drawable icon;
     private int state;
     private Object[][] rows = new Object[0][];
+    /** Space kept above the text of an ad (none for a text ad). */
+    protected int baseHeight;
     private int contentWidth;
 
     public AdPanel(String id, String text, Theme theme) {

@@ -186,6 +186,11 @@ public final class ScreenManager implements DismissListener {
         repaint();
     }
 
+    /** The notice shown, or null. */
+    public TimedNotice getNotice() {
+        return notice;
+    }
+
     public void onDismiss(TimedNotice n) {
         if (notice == n) {
             notice = null;

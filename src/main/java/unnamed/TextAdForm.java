@@ -51,7 +51,7 @@ public final class TextAdForm extends AdPanel implements AdHandler {
 
     public void setLayoutWidth(int width) {
         super.setLayoutWidth(width);
-        setTextY(preferredHeight + UiResources.getInstance().getLineHeight(0) / 3);
+        setTextY(baseHeight + UiResources.getInstance().getLineHeight(0) / 3);
     }
 
     public void handlePointer(int x, int y, int kind) {

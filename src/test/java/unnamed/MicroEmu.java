@@ -27,6 +27,9 @@ public final class MicroEmu {
 
     private static boolean ready;
 
+    /** The last URL the MIDlet asked the phone to open. */
+    public static String platformRequest;
+
     private MicroEmu() {
     }
 
@@ -45,7 +48,7 @@ public final class MicroEmu {
             public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
             public FontManager getDeviceFontManager() { return fontManager; }
             public InputStream getResourceAsStream(String name) { return MicroEmu.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { platformRequest = url; return false; }
         };
         Common common = new Common(context) {
             {

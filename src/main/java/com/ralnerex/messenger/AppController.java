@@ -367,6 +367,7 @@ public final class AppController implements Theme
 			this.screens.showScreen( "settings_ea", "settings_ea_app" );
 		}
 		else if ( id.equals( "m_myaccount" ) ) {
+			this.messenger.applyCurrentAccount();
 			this.registering = false;
 			setEditable( "newuser", false );
 			this.screens.showScreen( "edit_ralnerex", null );
@@ -535,6 +536,7 @@ public final class AppController implements Theme
 			}
 			else if ( loaded ) {
 				this.screens.initialize();
+				this.settings.show( this.screens.getSettings() );
 				this.messenger.applyProviders();
 				this.screens.showScreen( 9, true );
 			}
@@ -597,6 +599,15 @@ public final class AppController implements Theme
 		this.messenger.applyCurrentAccount();
 		this.screens.showScreen( "contacts", null );
 		this.screens.clearScreens();
+
+		// The text ad, above the contact list until it is dismissed
+		final UiComponent ad = this.messenger.getScreenBuffer().getAd();
+		final UiComponent contacts = this.screens.getScreen( "contacts" ).getRoot();
+
+		if ( ad != null && ad.getParent() == null ) {
+			contacts.getChildren().insertElementAt( ad, 0 );
+			ad.setOwner( contacts );
+		}
 
 		if ( this.registered ) {
 			this.registered = false;

@@ -23,7 +23,7 @@ public final class LanguageSettings
 	private static final String RECORD = "settings";
 
 	private final Messenger messenger;
-	private final Form settings;
+	private Form settings;
 
 	private int build = -1;
 	private int listMode;
@@ -105,6 +105,17 @@ public final class LanguageSettings
 		( (ProviderField) this.settings.getItem( "sortorder" ) ).setSelectedIndex( this.sortOrder );
 		( (CheckField) this.settings.getItem( "sound" ) ).setChecked( this.sound );
 		( (CheckField) this.settings.getItem( "vibrate" ) ).setChecked( this.vibrate );
+	}
+
+	/**
+	 **  Shows the settings in a new settings form (the screens were built
+	 **  again).
+	 **/
+	public final void show( Form settings )
+	{
+		this.settings = settings;
+
+		apply();
 	}
 
 	/**

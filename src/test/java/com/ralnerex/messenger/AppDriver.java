@@ -50,9 +50,19 @@ final class AppDriver {
     }
 
     static void startGateway() throws Exception {
+        startGateway("stubs/gateway/static");
+    }
+
+    static void startGateway(String staticDir) throws Exception {
         if (gateway == null) {
-            gateway = Gateway.start(18080, "stubs/gateway/static");
+            gateway = Gateway.start(18080, staticDir);
         }
+    }
+
+    /** The text of the notice shown, or null. */
+    String notice() {
+        unnamed.TimedNotice notice = screens().getNotice();
+        return notice == null ? null : ((unnamed.AdPanel) notice.getChildren().elementAt(0)).getText();
     }
 
     static void stopGateway() {

@@ -242,6 +242,8 @@ public class ContactsAndChatTest {
     @Test
     public void ownStatusAndPersonalMessageReachTheOthers() throws Exception {
         app.key(0, Canvas.UP);
+        assertTrue(app.item("TextAd").isFocused());
+        app.key(0, Canvas.UP);
         app.fireKey();
         assertTrue(app.showing("settings_ea"));
         ProviderField status = (ProviderField) app.item("status");

@@ -53,6 +53,15 @@ final class GatewayClient {
         get("cmd=status&sid=" + sid + "&status=" + status + "&pm=" + URLEncoder.encode(pm, "UTF-8").replace("+", "%20"));
     }
 
+    /** POSTs data with a command (setavatar, upload); returns the answer line. */
+    String post(String command, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(GW + "cmd=" + command + "&sid=" + sid).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(data);
+        BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
+        return r.readLine();
+    }
+
     void logout() throws Exception {
         get("cmd=logout&sid=" + sid);
         stream.disconnect();
