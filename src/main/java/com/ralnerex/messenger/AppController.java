@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ActivityScreen;
+import unnamed.AdPanel;
 import unnamed.AvatarItem;
 import unnamed.ChatContact;
 import unnamed.ChatEntry;
@@ -370,6 +371,7 @@ public final class AppController implements Theme
 			this.messenger.applyCurrentAccount();
 			this.registering = false;
 			setEditable( "newuser", false );
+			showOwnPicture();
 			this.screens.showScreen( "edit_ralnerex", null );
 		}
 		else if ( id.equals( "saveaccount" ) ) {
@@ -857,6 +859,11 @@ public final class AppController implements Theme
 			panel.add( new PictureBox( "previewimage", this.preview, this ) );
 		}
 
+		final AdPanel size = new AdPanel( "previewsize", ( data.length + 1023 ) / 1024 + " KB", this );
+
+		size.setCentered( true );
+		panel.add( size );
+
 		this.screens.showScreen( "preview", null );
 	}
 
@@ -872,7 +879,17 @@ public final class AppController implements Theme
 			final SendRequest request = new SendRequest( "setavatar" );
 
 			request.setBody( this.picture );
-			execute( request );
+			this.messenger.setLastCommand( null );
+
+			new Thread() {
+				public void run() {
+					Messenger.getInstance2().getServiceHandle().execute( request );
+
+					synchronized ( Messenger.getInstance2().getLock() ) {
+						showOwnPicture();
+					}
+				}
+			}.start();
 		}
 		else {
 			final SendRequest request = new SendRequest( "msg" );
@@ -1054,6 +1071,26 @@ public final class AppController implements Theme
 		this.messenger.refreshScreens();
 		this.screens.getCurrentScreen().setEditMode( false );
 		this.screens.showScreen( "contacts", null );
+	}
+
+	/**
+	 **  The own picture: the avatar the gateway keeps for the first IM account.
+	 **/
+	private void showOwnPicture()
+	{
+		final AvatarItem picture = (AvatarItem) this.screens.getScreen( "edit_ralnerex" ).getItem( "myavatar" );
+		final Vector accounts = this.messenger.getAccounts();
+
+		picture.setImageUrl( null );
+
+		if ( !accounts.isEmpty() ) {
+			final ChatContact account = (ChatContact) accounts.firstElement();
+
+			picture.setImageUrl( this.resources.getSetting( "server" ) + "/av/" + account.getAccount() + "/"
+					+ account.getUsername(), "own" );
+		}
+
+		updateDisplay();
 	}
 
 	private void saveOwnAccount()
