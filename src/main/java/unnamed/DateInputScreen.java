@@ -126,7 +126,7 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
                 display.setCurrent(textBox);
             }
         } else {
-            if(!isFieldValid(fieldIndex) && !padFieldIfNeeded(key)) {
+            if(!isFieldValid(fieldIndex) && (fieldIndex == 2 || !padFieldIfNeeded(key))) {
                 switch (fieldIndex) 
                 {
                     case 0:

@@ -1068,6 +1068,7 @@ public final class UiResources {
                             if(!outsideSmiley) {
                                 // Step back to the start of the smiley.
                                 count2 = lastSmileyStart;
+                                outsideSmiley = true;
                             }
                             int partWidth = measureString(
                                                     text.substring(lastBreak + 1, count2), network, font);
