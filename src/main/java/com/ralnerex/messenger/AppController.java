@@ -1104,7 +1104,14 @@ public final class AppController implements Theme
 		final String user = this.registering ? text( form, "newuser" )
 				: this.messenger.getCurrentAccount().getUsername();
 
-		if ( user.length() == 0 || password.length() == 0 ) {
+		// The birth date is filled in when it holds digits only
+		boolean filled = user.length() > 0 && password.length() > 0;
+
+		for ( int i = 0; i < date.length(); ++i ) {
+			filled &= Character.isDigit( date.charAt( i ) );
+		}
+
+		if ( !filled ) {
 			this.screens.showNotice( this.resources.getString( "%TXT_FILL_IN%" ) );
 			return;
 		}
