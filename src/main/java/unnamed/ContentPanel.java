@@ -1,11 +1,6 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-
-import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
 
 /**
  * Content loaded from a URL on a ContactLoader thread; when it has arrived, the UI handler gets
@@ -51,39 +46,14 @@ public class ContentPanel {
     }
 
     static void fetch(ContentPanel panel) {
-        HttpConnection http = null;
-        InputStream in = null;
         try {
-            http = (HttpConnection) Connector.open(HandlerUI.QueryTheUrl(panel.url));
-            http.setRequestMethod("GET");
-            HandlerUI.Request(http);
-            in = http.openInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                body.write(buffer, 0, read);
-            }
-            panel.result = body.toByteArray();
+            panel.result = HandlerUI.get(panel.url, null);
         } catch (IOException e) {
             panel.result = null;
             panel.busy = false;
         } catch (SecurityException e) {
             panel.result = null;
             panel.busy = false;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
-            if (http != null) {
-                try {
-                    http.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 

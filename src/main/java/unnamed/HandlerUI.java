@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 import com.ralnerex.messenger.AppMIDlet;
@@ -25,6 +28,34 @@ public final class HandlerUI {
         AppMIDlet midlet = AppMIDlet.getInstance();
         c.setRequestProperty("User-Agent", midlet.getAppProperty("MIDlet-Name") + "/" + midlet.getAppProperty("MIDlet-Version")
                 + " Profile/MIDP-2.0 Configuration/CLDC-1.1");
+    }
+
+    // GETs an app URL through the hooks and returns the body, telling its progress to p (may be null)
+    public static byte[] get(String url, ProgressTracker p) throws IOException {
+        HttpConnection http = (HttpConnection) Connector.open(QueryTheUrl(url));
+        InputStream in = null;
+        try {
+            Request(http);
+            if (http.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException("HTTP " + http.getResponseCode());
+            }
+            long length = http.getLength();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            in = http.openInputStream();
+            for (int read; (read = in.read(buffer)) != -1;) {
+                body.write(buffer, 0, read);
+                if (p != null && length > 0) {
+                    p.setProgress((int) (100 * body.size() / length));
+                }
+            }
+            return body.toByteArray();
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            http.close();
+        }
     }
 
     public static void staticClinitSuperClone() {

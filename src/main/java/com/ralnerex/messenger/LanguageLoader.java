@@ -1,11 +1,6 @@
 package com.ralnerex.messenger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-
-import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
 
 import unnamed.HandlerUI;
 import unnamed.ProgressTracker;
@@ -54,51 +49,14 @@ public final class LanguageLoader
 
 	private static byte[] fetch( String url, ProgressTracker progress )
 	{
-		HttpConnection connection = null;
-		InputStream input = null;
-
 		try {
-			connection = (HttpConnection) Connector.open( HandlerUI.QueryTheUrl( url ) );
-			HandlerUI.Request( connection );
-
-			if ( connection.getResponseCode() != HttpConnection.HTTP_OK ) {
-				return null;
-			}
-
-			final long length = connection.getLength();
-			final ByteArrayOutputStream data = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[ 512 ];
-
-			input = connection.openInputStream();
-
-			for ( int count; ( count = input.read( buffer ) ) != -1; ) {
-				data.write( buffer, 0, count );
-
-				if ( length > 0 ) {
-					progress.setProgress( (int) ( 100 * data.size() / length ) );
-				}
-			}
-
-			return data.toByteArray();
+			return HandlerUI.get( url, progress );
 		}
 		catch ( final IOException e ) {
 			return null;
 		}
 		catch ( final SecurityException e ) {
 			return null;
-		}
-		finally {
-			try {
-				if ( input != null ) {
-					input.close();
-				}
-
-				if ( connection != null ) {
-					connection.close();
-				}
-			}
-			catch ( final IOException e ) {
-			}
 		}
 	}
 }

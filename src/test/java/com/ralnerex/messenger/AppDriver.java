@@ -137,6 +137,22 @@ final class AppDriver {
         ((CheckField) item(id)).setChecked(checked);
     }
 
+    /** The contact with that id in the contact list, or null. */
+    unnamed.ChatEntry entry(String id) {
+        for (java.util.Enumeration e = messenger().getDispatcher().getItems().elements(); e.hasMoreElements();) {
+            unnamed.ChatEntry entry = (unnamed.ChatEntry) e.nextElement();
+            if (entry.getId().equals(id)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** An item of a menu (the soft-key pop-ups) is chosen. */
+    void menu(String command) {
+        controller().onEvent(new unnamed.UiEvent(null, 1, command));
+    }
+
     ActivityScreen current() {
         return screens().getCurrentScreen();
     }

@@ -40,8 +40,8 @@ public class ContactsAndChatTest {
         app = AppDriver.start();
         app.chooseEnglish();
         app.signIn("alice", "alice123");
-        AppDriver.await(() -> app.showing("contacts") && entry("bob@hotmail.com") != null
-                && entry("bob@hotmail.com").getStatus() == OnlineStatus.online);
+        AppDriver.await(() -> app.showing("contacts") && app.entry("bob@hotmail.com") != null
+                && app.entry("bob@hotmail.com").getStatus() == OnlineStatus.online);
     }
 
     @After
@@ -49,20 +49,6 @@ public class ContactsAndChatTest {
         bob.logout();
         app.exit();
         AppDriver.stopGateway();
-    }
-
-    private ChatEntry entry(String id) {
-        for (Enumeration e = app.messenger().getDispatcher().getItems().elements(); e.hasMoreElements();) {
-            ChatEntry entry = (ChatEntry) e.nextElement();
-            if (entry.getId().equals(id)) {
-                return entry;
-            }
-        }
-        return null;
-    }
-
-    private void menu(String command) {
-        app.controller().onEvent(new UiEvent(null, 1, command));
     }
 
     /** The rows of the contact list as drawn: group labels and contact names. */
@@ -120,7 +106,7 @@ public class ContactsAndChatTest {
 
     @Test
     public void imAccountsAreAddedEditedAndRemovedAndABadIdSendsNothing() {
-        menu("m_addaccount");
+        app.menu("m_addaccount");
         ProviderField provider = (ProviderField) app.item("provider");
         assertEquals(0, provider.getSelectedIndex());
         app.key(0, Canvas.RIGHT);
@@ -144,7 +130,7 @@ public class ContactsAndChatTest {
         ChatContact work = app.messenger().findAccountContact("alice@work.example", Network.MSN);
         assertEquals(2, work.getStatus());
 
-        menu("m_editaccount");
+        app.menu("m_editaccount");
         app.key(0, Canvas.DOWN);
         app.key(0, Canvas.DOWN);
         app.fireKey();
@@ -154,7 +140,7 @@ public class ContactsAndChatTest {
         AppDriver.await(() -> app.messenger().findAccountContact("alice@home.example", Network.MSN) != null
                 && app.messenger().findAccountContact("alice@work.example", Network.MSN) == null);
 
-        menu("m_editaccount");
+        app.menu("m_editaccount");
         app.key(0, Canvas.DOWN);
         app.key(0, Canvas.DOWN);
         app.fireKey();
@@ -166,11 +152,11 @@ public class ContactsAndChatTest {
     public void theContactListGroupsCountsAndFollowsStatusChanges() throws Exception {
         assertEquals("|GTALK: alice@gmail.com (1/2):bob@gmail.com,carol@gmail.com, "
                 + "MSN: alice@hotmail.com (1/2):bob@hotmail.com,carol@hotmail.com,", rows());
-        assertEquals("Bob", entry("bob@hotmail.com").getTitle());
+        assertEquals("Bob", app.entry("bob@hotmail.com").getTitle());
 
         bob.status("BSY", "in a meeting");
-        AppDriver.await(() -> entry("bob@hotmail.com").getStatus() == OnlineStatus.busy);
-        assertEquals("in a meeting", entry("bob@hotmail.com").getSubtitle());
+        AppDriver.await(() -> app.entry("bob@hotmail.com").getStatus() == OnlineStatus.busy);
+        assertEquals("in a meeting", app.entry("bob@hotmail.com").getSubtitle());
 
         app.controller().showScreen("settings_ea", "settings_ea_app");
         app.fire("listmode");
@@ -181,8 +167,8 @@ public class ContactsAndChatTest {
 
         bob.logout();
         bob = new GatewayClient("carol", "carol123");
-        AppDriver.await(() -> entry("bob@gmail.com").getStatus() == OnlineStatus.offline
-                && entry("carol@gmail.com").getStatus() == OnlineStatus.online);
+        AppDriver.await(() -> app.entry("bob@gmail.com").getStatus() == OnlineStatus.offline
+                && app.entry("carol@gmail.com").getStatus() == OnlineStatus.online);
         app.fire("listmode");
         assertEquals("|GTALK: alice@gmail.com (1/2):bob@gmail.com,carol@gmail.com, "
                 + "MSN: alice@hotmail.com (1/2):bob@hotmail.com,carol@hotmail.com,", rows());
@@ -191,7 +177,7 @@ public class ContactsAndChatTest {
     @Test
     public void aChatGoesBothWaysAndAMessageToAnOfflineContactIsNotDelivered() throws Exception {
         app.screens().getAlert().setLayoutWidth(200);
-        ChatEntry bobEntry = entry("bob@hotmail.com");
+        ChatEntry bobEntry = app.entry("bob@hotmail.com");
         app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, bobEntry));
         assertTrue(app.showing("chats"));
         declinePackOffer();
@@ -211,7 +197,7 @@ public class ContactsAndChatTest {
         assertFalse(bobEntry.isUnread());
         assertFalse(chat(bobEntry).isUnread());
 
-        ChatEntry carol = entry("carol@hotmail.com");
+        ChatEntry carol = app.entry("carol@hotmail.com");
         app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, carol));
         app.leftSoftKey();
         app.controller().onEvent(new UiEvent(null, 2, "are you there?"));
@@ -221,17 +207,17 @@ public class ContactsAndChatTest {
 
     @Test
     public void recentChatsListTheNewestFirstAndComeBackAfterSigningInAgain() throws Exception {
-        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, entry("carol@gmail.com")));
+        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, app.entry("carol@gmail.com")));
         app.leftSoftKey();
         app.controller().onEvent(new UiEvent(null, 2, "first"));
         Thread.sleep(20);
-        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, entry("bob@hotmail.com")));
+        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, app.entry("bob@hotmail.com")));
         declinePackOffer();
         app.leftSoftKey();
         app.controller().onEvent(new UiEvent(null, 2, "second"));
         assertTrue(rows(), rows().startsWith("Bob,Carol,|"));
 
-        menu("m_signout");
+        app.menu("m_signout");
         assertTrue(app.showing(10));
         calrarel.ClassManager.cleanClass("com.ralnerex.messenger.m");
         calrarel.ClassManager.reinitClass("com.ralnerex.messenger.m");
