@@ -189,10 +189,9 @@ public class ContactsAndChatTest {
 
         app.screens().showScreen("contacts", null);
         bob.send("MSN", "bob@hotmail.com", "alice@hotmail.com", "hello alice");
-        AppDriver.await(() -> lines(bobEntry).size() == 2);
+        AppDriver.await(() -> lines(bobEntry).size() == 2 && chat(bobEntry).isUnread());
         assertEquals("Bob: hello alice", lines(bobEntry).elementAt(1));
         assertTrue(bobEntry.isUnread());
-        assertTrue(chat(bobEntry).isUnread());
         app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, bobEntry));
         assertFalse(bobEntry.isUnread());
         assertFalse(chat(bobEntry).isUnread());
