@@ -136,7 +136,8 @@ public class StartAndSignInTest {
         bob.await("buddy", "id", "alice@hotmail.com", "status", "FLN");
 
         app.rightSoftKey();
-        AppDriver.await(() -> !Messenger.isCreated());
+        AppMIDlet midlet = app.midlet;
+        AppDriver.await(() -> !Messenger.isCreated() && org.microemu.MIDletBridge.getMIDletContext(midlet) == null);
         app = null;
         bob.logout();
     }
