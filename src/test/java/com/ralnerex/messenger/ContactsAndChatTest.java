@@ -40,8 +40,9 @@ public class ContactsAndChatTest {
         app = AppDriver.start();
         app.chooseEnglish();
         app.signIn("alice", "alice123");
-        AppDriver.await(() -> app.showing("contacts") && app.entry("bob@hotmail.com") != null
-                && app.entry("bob@hotmail.com").getStatus() == OnlineStatus.online);
+        AppDriver.await(() -> app.showing("contacts") && app.entry("carol@hotmail.com") != null && app.entry("carol@gmail.com") != null
+                && app.entry("bob@hotmail.com").getStatus() == OnlineStatus.online
+                && app.entry("bob@gmail.com").getStatus() == OnlineStatus.online);
     }
 
     @After
