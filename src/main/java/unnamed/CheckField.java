@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import com.ralnerex.messenger.UiResources;
 
 /** A check box: a box with its text (the title) beside it, and an optional smaller info text. FIRE toggles it. */
 public class CheckField extends TitledField {
@@ -47,11 +46,12 @@ public class CheckField extends TitledField {
         return super.handleKey(key, gameAction);
     }
 
+    /** Focused, it is drawn on the focus gradient. */
+    boolean isLit() {
+        return isFocused();
+    }
+
     protected void paint(Graphics g) {
-        if (isFocused()) {
-            UiResources.fillGradient(g, left, top, width, height,
-                    resources.pickColor(UiResources.colorsAlt), resources.pickColor(UiResources.colorsDeep));
-        }
         super.paint(g);
         int x = left + paddingLeft + 4;
         int y = top + getTitleField().top + (getTitleField().height - BOX) / 2;

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import com.ralnerex.messenger.UiResources;
 
 /** A slider under a title: LEFT/RIGHT change its value (0 to 10) and send event 1 with the value as data. */
 public class Slider extends TitledField {
@@ -33,11 +32,12 @@ public class Slider extends TitledField {
         return super.handleKey(key, gameAction);
     }
 
+    /** Focused, it is drawn on the focus gradient. */
+    boolean isLit() {
+        return isFocused();
+    }
+
     protected void paint(Graphics g) {
-        if (isFocused()) {
-            UiResources.fillGradient(g, left, top, width, height,
-                    resources.pickColor(UiResources.colorsAlt), resources.pickColor(UiResources.colorsDeep));
-        }
         super.paint(g);
         int x = left + paddingLeft + 6;
         int w = width - 2 * paddingLeft - 12;

@@ -296,7 +296,7 @@ public final class LanguageSettings
 	{
 		this.sound = sound;
 
-		apply();
+		SoundPlayer.getInstance().setVolume( this.sound ? 100 : 0 );
 		save();
 	}
 
@@ -304,7 +304,7 @@ public final class LanguageSettings
 	{
 		this.vibrate = vibrate;
 
-		apply();
+		SoundPlayer.getInstance().setVibrateEnabled( this.vibrate );
 		save();
 	}
 }
