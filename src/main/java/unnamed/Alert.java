@@ -70,11 +70,6 @@ public final class Alert extends UiComponent {
         }
     }
 
-    /** The node of the selected row, or null. */
-    public TreeNode getSelected() {
-        return rows.isEmpty() ? null : (TreeNode) rows.elementAt(selected);
-    }
-
     protected void layoutContent() {
         if (cache == null) {
             reset();

@@ -11,9 +11,4 @@ public final class ChangeTracker {
     public static void markChanged(ValidatableComponent item) {
         changed = item;
     }
-
-    /** The component edited last, or null. */
-    public static ValidatableComponent getChanged() {
-        return changed;
-    }
 }

@@ -4,28 +4,14 @@ import java.io.IOException;
 
 /**
  * Content loaded from a URL on a ContactLoader thread; when it has arrived, the UI handler gets
- * event 94 (data = the URL, payload = the payload given here) with this panel as the source.
+ * event 94 (data = the URL, payload = its payload) with this panel as the source.
  */
 public class ContentPanel {
 
-    private final String url;
-    private final Object payload;
+    private String url;
+    private Object payload;
     private Object result;
     private boolean busy;
-
-    public ContentPanel(String url, Object payload) {
-        this.url = url;
-        this.payload = payload;
-    }
-
-    /** Starts loading the content unless it is being loaded. */
-    public void load() {
-        if (busy) {
-            return;
-        }
-        busy = true;
-        new ContactLoader(this, url).start();
-    }
 
     /** Turns the loaded body into the content's text. */
     public void onLoaded() {
@@ -34,11 +20,6 @@ public class ContentPanel {
         } catch (IOException e) {
             result = new String((byte[]) result);
         }
-    }
-
-    /** The loaded text, or null. */
-    public String getContent() {
-        return result instanceof String ? (String) result : null;
     }
 
     public Object getPayload() {

@@ -19,10 +19,6 @@ public final class Message {
         return id;
     }
 
-    public String getFrom() {
-        return from;
-    }
-
     public String getText() {
         return text;
     }

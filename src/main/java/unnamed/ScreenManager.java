@@ -170,11 +170,6 @@ public final class ScreenManager implements DismissListener {
         repaint();
     }
 
-    /** The dialog or menu shown over the current screen, or null. */
-    public Panel getDialog() {
-        return popup;
-    }
-
     public void closeDialog() {
         popup = null;
         repaint();
@@ -184,11 +179,6 @@ public final class ScreenManager implements DismissListener {
     public void showNotice(String text) {
         notice = new TimedNotice("notice", text, "warning", null, null, this);
         repaint();
-    }
-
-    /** The notice shown, or null. */
-    public TimedNotice getNotice() {
-        return notice;
     }
 
     public void onDismiss(TimedNotice n) {

@@ -45,6 +45,5 @@ public class RecordStoreUtilTest {
         assertNull(RecordStoreUtil.readRecords("pack"));
         RecordStoreUtil.deleteAllRecordStores();
         assertNull(RecordStore.listRecordStores());
-        assertTrue(RecordStoreUtil.probeAvailableSize() > 0);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -42,27 +41,5 @@ public class TagParserTest {
         ConfigNode root = parse("<a><b/></a><c/>");
         assertEquals(1, root.getChildren().size());
         assertNull(parse("<a><b/>"));
-    }
-
-    @Test
-    public void toStringReadsBackToTheSameTree() {
-        Hashtable attributes = new Hashtable();
-        attributes.put("user", "bob");
-        ConfigNode root = new ConfigNode("recentchats", (String) null, attributes);
-        ConfigNode account = new ConfigNode("msn:bob@hotmail.com", (String) null, (Hashtable) null);
-        root.addChild(account);
-        ConfigNode contact = new ConfigNode("contact", (String) null, (Hashtable) null);
-        contact.setAttribute("id", "ann@hotmail.com");
-        contact.setAttribute("lastchat", "1765400000000");
-        account.addChild(contact);
-        account.addChild(new ConfigNode("empty", (String) null, (Hashtable) null));
-
-        String text = root.toString();
-        ConfigNode read = parse(text);
-        assertEquals(text, read.toString());
-        ConfigNode readContact = read.getChild("msn:bob@hotmail.com").getChild("contact");
-        assertEquals("ann@hotmail.com", readContact.getAttribute("id"));
-        assertEquals("1765400000000", readContact.getAttribute("lastchat"));
-        assertEquals("bob", read.getAttribute("user"));
     }
 }

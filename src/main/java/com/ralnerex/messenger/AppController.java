@@ -19,6 +19,7 @@ import unnamed.CheckField;
 import unnamed.ChoiceList;
 import unnamed.ComposeBox;
 import unnamed.DateInputScreen;
+import unnamed.DelegatingItem;
 import unnamed.FileEntry;
 import unnamed.Form;
 import unnamed.Message;
@@ -56,10 +57,10 @@ public final class AppController implements Theme
 		"%TXT_MY_ACCOUNT%", "%TXT_SIGNOUT%", "%TXT_EXIT%" };
 
 	private static final String[] CHAT_MENU = {
-		"m_sendpicture", "m_closechat", "m_contacts" };
+		"m_sendpicture", "m_contacts" };
 
 	private static final String[] CHAT_MENU_LABELS = {
-		"%TXT_SEND_PICTURE%", "%TXT_CLOSE_CHAT%", "%TXT_CONTACTS%" };
+		"%TXT_SEND_PICTURE%", "%TXT_CONTACTS%" };
 
 	private final Messenger messenger;
 
@@ -387,9 +388,6 @@ public final class AppController implements Theme
 				new f( this ).start();
 			}
 		}
-		else if ( id.equals( "m_closechat" ) ) {
-			closeConversation();
-		}
 		else if ( id.equals( "sendpicture" ) ) {
 			sendPicture();
 		}
@@ -410,9 +408,6 @@ public final class AppController implements Theme
 			this.compose.appendText( (String) data + " " );
 			this.screens.back();
 			showCompose();
-		}
-		else if ( id.equals( "fontsize" ) ) {
-			this.settings.setFontSize( ( (ProviderField) item ).getSelectedIndex() + 1 );
 		}
 		else if ( id.equals( "listmode" ) || id.equals( "sortorder" ) ) {
 			final Form form = this.screens.getSettings();
@@ -664,6 +659,11 @@ public final class AppController implements Theme
 	 **/
 	private Conversation openConversation( ChatEntry entry, boolean show )
 	{
+		// A row of the recent chats stands for the contact itself
+		if ( entry instanceof DelegatingItem ) {
+			entry = ( (DelegatingItem) entry ).getDelegate();
+		}
+
 		Conversation conversation = (Conversation) this.conversations.get( key( entry ) );
 
 		if ( conversation == null ) {
@@ -707,20 +707,6 @@ public final class AppController implements Theme
 		final ChatNode chat = (ChatNode) tabs().getCurrentTab();
 
 		return ( chat == null ) ? null : (Conversation) chat.getData();
-	}
-
-	private void closeConversation()
-	{
-		final Conversation conversation = activeConversation();
-
-		if ( conversation != null ) {
-			tabs().remove( conversation.getChat() );
-			this.conversations.remove( key( conversation.getContact() ) );
-		}
-
-		if ( tabs().getCurrentTab() == null ) {
-			this.screens.showScreen( "contacts", null );
-		}
 	}
 
 	/**

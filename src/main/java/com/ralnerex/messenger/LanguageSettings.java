@@ -14,8 +14,8 @@ import unnamed.TagParser;
 
 /**
  **  The application's saved settings, kept in a record store: the build
- **  that wrote them, the contact list's mode and order, font size, sound
- **  and vibration, the downloaded and the refused emoticon packs, and the
+ **  that wrote them, the contact list's mode and order, sound and
+ **  vibration, the downloaded and the refused emoticon packs, and the
  **  account the user asked to remember.
  **/
 public final class LanguageSettings
@@ -29,7 +29,6 @@ public final class LanguageSettings
 	private int listMode;
 	private int sortOrder;
 	private int hideOffline;
-	private int fontSize;
 	private boolean sound = true;
 	private boolean vibrate;
 	private Vector packs = new Vector();
@@ -57,7 +56,6 @@ public final class LanguageSettings
 			this.listMode = Integer.parseInt( root.getAttribute( "mode" ) );
 			this.sortOrder = Integer.parseInt( root.getAttribute( "order" ) );
 			this.hideOffline = Integer.parseInt( root.getAttribute( "hide" ) );
-			this.fontSize = Integer.parseInt( root.getAttribute( "font" ) );
 			this.sound = "1".equals( root.getAttribute( "sound" ) );
 			this.vibrate = "1".equals( root.getAttribute( "vibrate" ) );
 
@@ -95,12 +93,6 @@ public final class LanguageSettings
 		SoundPlayer.getInstance().setVolume( this.sound ? 100 : 0 );
 		SoundPlayer.getInstance().setVibrateEnabled( this.vibrate );
 
-		if ( this.fontSize > 0 ) {
-			UiResources.getInstance().setFontSize( this.fontSize );
-		}
-
-		( (ProviderField) this.settings.getItem( "fontsize" ) ).setSelectedIndex(
-				Integer.parseInt( UiResources.getInstance().getSetting( "fontsize" ) ) - 1 );
 		( (ProviderField) this.settings.getItem( "listmode" ) ).setSelectedIndex( this.listMode );
 		( (ProviderField) this.settings.getItem( "sortorder" ) ).setSelectedIndex( this.sortOrder );
 		( (CheckField) this.settings.getItem( "sound" ) ).setChecked( this.sound );
@@ -129,7 +121,6 @@ public final class LanguageSettings
 		root.setAttribute( "mode", String.valueOf( this.listMode ) );
 		root.setAttribute( "order", String.valueOf( this.sortOrder ) );
 		root.setAttribute( "hide", String.valueOf( this.hideOffline ) );
-		root.setAttribute( "font", String.valueOf( this.fontSize ) );
 		root.setAttribute( "sound", this.sound ? "1" : "0" );
 		root.setAttribute( "vibrate", this.vibrate ? "1" : "0" );
 
@@ -178,7 +169,6 @@ public final class LanguageSettings
 		this.listMode = 0;
 		this.sortOrder = 0;
 		this.hideOffline = 0;
-		this.fontSize = 0;
 		this.sound = true;
 		this.vibrate = false;
 		this.packs = new Vector();
@@ -279,15 +269,6 @@ public final class LanguageSettings
 	public final void setSortOrder( int order )
 	{
 		this.sortOrder = order;
-
-		save();
-	}
-
-	public final void setFontSize( int size )
-	{
-		this.fontSize = size;
-
-		UiResources.getInstance().setFontSize( size );
 
 		save();
 	}

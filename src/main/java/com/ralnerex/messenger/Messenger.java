@@ -237,6 +237,7 @@ public final class Messenger
 
 		// Refresh the lists
 		this.screenManager.getAccountPanel().refresh();
+		this.screenManager.getAccountList().refresh();
 	}
 
 	public final void loadStandardFiles()

@@ -196,17 +196,9 @@ public final class UiResources {
 
         // Load settings.
         loadSettings();
-        setFontSize(Integer.parseInt(getSetting("fontsize")));
-    }
-
-    // Sets the font size (1 small, 2 medium, 3 large) and measures the fonts.
-    public void setFontSize(int size) {
-        settingsMap.put("fontsize", String.valueOf(size));
-        fontCheckState = new int[] { 0, 0, 0 };
-        ellipsisParts = null;
 
         int fontPreference = 0;
-        switch(size) {
+        switch(Integer.parseInt(getSetting("fontsize"))) {
         case 1:
             fontPreference = Font.SIZE_SMALL;
             break;

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import gateway.Gateway;
 import unnamed.ActivityScreen;
 import unnamed.CheckField;
+import unnamed.MainCanvas;
 import unnamed.MicroEmu;
 import unnamed.ScreenManager;
 import unnamed.TextInputField;
@@ -59,12 +61,6 @@ final class AppDriver {
         }
     }
 
-    /** The text of the notice shown, or null. */
-    String notice() {
-        unnamed.TimedNotice notice = screens().getNotice();
-        return notice == null ? null : ((unnamed.AdPanel) notice.getChildren().elementAt(0)).getText();
-    }
-
     static void stopGateway() {
         if (gateway != null) {
             gateway.stop();
@@ -79,6 +75,26 @@ final class AppDriver {
 
     Messenger messenger() {
         return Messenger.getInstance2();
+    }
+
+    /** The star of the emoticon pack offer, and the warning of a notice or the sign-in timeout (placeholder icons). */
+    static final int STAR = 0xf7d01a;
+    static final int WARNING = 0xf59a1a;
+
+    /** The screen as the canvas paints it, pop-up and notice included, shows a pixel of this colour. */
+    boolean painted(int rgb) {
+        Image screen = Image.createImage(MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        synchronized (messenger().getLock()) {
+            screens().paint(screen.getGraphics());
+        }
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == rgb) {
+                return true;
+            }
+        }
+        return false;
     }
 
     ScreenManager screens() {

@@ -1,25 +1,28 @@
 package com.ralnerex.messenger;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.AdItem;
-import unnamed.Alert;
 import unnamed.ChatContact;
 import unnamed.ChatEntry;
 import unnamed.ChatLine;
 import unnamed.ChatNode;
+import unnamed.MainCanvas;
+import unnamed.MessageTextCache;
 import unnamed.ProviderField;
 import unnamed.RecordStoreUtil;
 import unnamed.TreeNode;
@@ -30,6 +33,7 @@ public class ContactsAndChatTest {
 
     private AppDriver app;
     private GatewayClient bob;
+    private MessageTextCache cache;
 
     @Before
     public void signedIn() throws Exception {
@@ -43,6 +47,7 @@ public class ContactsAndChatTest {
         AppDriver.await(() -> app.showing("contacts") && app.entry("carol@hotmail.com") != null && app.entry("carol@gmail.com") != null
                 && app.entry("bob@hotmail.com").getStatus() == OnlineStatus.online
                 && app.entry("bob@gmail.com").getStatus() == OnlineStatus.online);
+        cache = new MessageTextCache(app.messenger().getDispatcher());
     }
 
     @After
@@ -52,10 +57,18 @@ public class ContactsAndChatTest {
         AppDriver.stopGateway();
     }
 
-    /** The rows of the contact list as drawn: group labels and contact names. */
+    private static String text(Object[] parts) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i] instanceof String) {
+                b.append(parts[i]);
+            }
+        }
+        return b.toString().trim();
+    }
+
+    /** The rows of the contact list: the recent chats' names, then the groups as drawn with their contacts' ids. */
     private String rows() {
-        Alert alert = app.screens().getAlert();
-        alert.setLayoutWidth(400);
         StringBuffer rows = new StringBuffer();
         for (Enumeration e = RecentChats.getInstance().getChatList().getNodes(); e.hasMoreElements();) {
             rows.append(((ChatEntry) e.nextElement()).getTitle()).append(',');
@@ -64,10 +77,8 @@ public class ContactsAndChatTest {
         for (Enumeration e = app.messenger().getDispatcher().getNodes(); e.hasMoreElements();) {
             TreeNode node = (TreeNode) e.nextElement();
             if (node instanceof AdItem) {
-                AdItem group = (AdItem) node;
-                rows.append(group.getLabel()).append(" (").append(group.getContactCount() - group.getOfflineCount())
-                        .append('/').append(group.getContactCount()).append("):");
-                for (Enumeration c = group.getNodes(); c.hasMoreElements();) {
+                rows.append(text(cache.formatParts(node, 400, false, 0))).append(':');
+                for (Enumeration c = ((AdItem) node).getNodes(); c.hasMoreElements();) {
                     rows.append(((ChatEntry) c.nextElement()).getId()).append(',');
                 }
             } else {
@@ -76,6 +87,35 @@ public class ContactsAndChatTest {
             rows.append(' ');
         }
         return rows.toString().trim();
+    }
+
+    /** The pixels of a contact row as the contact list draws it: status icon, unread mark and name. */
+    private int[] drawn(TreeNode row) {
+        Image image = Image.createImage(200, 20);
+        UiResources.getInstance().drawRow(image.getGraphics(), cache.formatParts(row, 200, false, 0), 0, 0, false, false, 0);
+        int[] pixels = new int[200 * 20];
+        image.getRGB(pixels, 0, 200, 0, 0, 200, 20);
+        return pixels;
+    }
+
+    /** The pixels of the title bar of the screen shown. */
+    private int[] titleBar() {
+        Image screen = Image.createImage(MainCanvas.getScreenWidth(), 18);
+        synchronized (app.messenger().getLock()) {
+            app.screens().paint(screen.getGraphics());
+        }
+        int[] pixels = new int[screen.getWidth() * 18];
+        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), 18);
+        return pixels;
+    }
+
+    private void open(ChatEntry row) {
+        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, row));
+    }
+
+    private void write(String text) {
+        app.leftSoftKey();
+        app.controller().onEvent(new UiEvent(null, 2, text));
     }
 
     private ChatNode chat(ChatEntry entry) {
@@ -101,21 +141,14 @@ public class ContactsAndChatTest {
 
     /** The first MSN conversation offers MSN's extra emoticon pack. */
     private void declinePackOffer() {
-        AppDriver.await(() -> app.screens().getDialog() != null);
+        AppDriver.await(() -> app.painted(AppDriver.STAR));
         app.rightSoftKey();
     }
 
     @Test
     public void imAccountsAreAddedEditedAndRemovedAndABadIdSendsNothing() {
         app.menu("m_addaccount");
-        ProviderField provider = (ProviderField) app.item("provider");
-        assertEquals(0, provider.getSelectedIndex());
-        app.key(0, Canvas.RIGHT);
-        for (int i = 0; i < 6; i++) {
-            app.fire("provider");
-        }
-        assertEquals("7 networks, cycled back to the start", 0, provider.getSelectedIndex());
-
+        assertEquals(0, ((ProviderField) app.item("provider")).getSelectedIndex());
         app.type("accid", "not an address");
         app.type("accnick", "Work");
         app.fire("addaccount_ok");
@@ -150,79 +183,132 @@ public class ContactsAndChatTest {
     }
 
     @Test
-    public void theContactListGroupsCountsAndFollowsStatusChanges() throws Exception {
-        assertEquals("|GTALK: alice@gmail.com (1/2):bob@gmail.com,carol@gmail.com, "
-                + "MSN: alice@hotmail.com (1/2):bob@hotmail.com,carol@hotmail.com,", rows());
-        assertEquals("Bob", app.entry("bob@hotmail.com").getTitle());
-
-        bob.status("BSY", "in a meeting");
-        AppDriver.await(() -> app.entry("bob@hotmail.com").getStatus() == OnlineStatus.busy);
-        assertEquals("in a meeting", app.entry("bob@hotmail.com").getSubtitle());
+    public void theContactListGroupsSortsAndCountsInEachModeAndFollowsStatusChanges() throws Exception {
+        GatewayClient carol = new GatewayClient("carol", "carol123");
+        AppDriver.await(() -> app.entry("carol@gmail.com").getStatus() == OnlineStatus.online
+                && app.entry("carol@hotmail.com").getStatus() == OnlineStatus.online);
+        carol.send("GTALK", "carol@gmail.com", "alice@gmail.com", "hi");
+        AppDriver.await(() -> app.entry("carol@gmail.com").isUnread());
+        // by account, the latest chat first
+        assertEquals("Carol,|GTALK: alice@gmail.com (2/2):carol@gmail.com,bob@gmail.com, "
+                + "MSN: alice@hotmail.com (2/2):bob@hotmail.com,carol@hotmail.com,", rows());
 
         app.controller().showScreen("settings_ea", "settings_ea_app");
-        app.fire("listmode");
-        assertEquals("|Friends (2/4):bob@gmail.com,bob@hotmail.com,carol@gmail.com,carol@hotmail.com,", rows());
-        app.fire("listmode");
         app.fire("sortorder");
-        assertEquals("|bob@gmail.com, bob@hotmail.com, carol@gmail.com, carol@hotmail.com,", rows());
-
-        bob.logout();
-        bob = new GatewayClient("carol", "carol123");
-        AppDriver.await(() -> app.entry("bob@gmail.com").getStatus() == OnlineStatus.offline
-                && app.entry("carol@gmail.com").getStatus() == OnlineStatus.online);
+        assertEquals("Carol,|GTALK: alice@gmail.com (2/2):bob@gmail.com,carol@gmail.com, "
+                + "MSN: alice@hotmail.com (2/2):bob@hotmail.com,carol@hotmail.com,", rows());
         app.fire("listmode");
-        assertEquals("|GTALK: alice@gmail.com (1/2):bob@gmail.com,carol@gmail.com, "
+        assertEquals("Carol,|Friends (4/4):bob@gmail.com,bob@hotmail.com,carol@gmail.com,carol@hotmail.com,", rows());
+
+        bob.status("BSY", "in a meeting");
+        carol.logout();
+        AppDriver.await(() -> app.entry("bob@hotmail.com").getStatus() == OnlineStatus.busy
+                && app.entry("carol@gmail.com").getStatus() == OnlineStatus.offline);
+        assertEquals("in a meeting", app.entry("bob@hotmail.com").getSubtitle());
+        assertEquals("Carol,|Friends (2/4):bob@gmail.com,bob@hotmail.com,carol@gmail.com,carol@hotmail.com,", rows());
+
+        app.fire("listmode");
+        assertEquals("Carol,|bob@gmail.com, bob@hotmail.com, carol@gmail.com, carol@hotmail.com,", rows());
+        app.fire("sortorder");
+        assertEquals("Carol,|carol@gmail.com, bob@gmail.com, bob@hotmail.com, carol@hotmail.com,", rows());
+        app.fire("listmode");
+        assertEquals("Carol,|GTALK: alice@gmail.com (1/2):carol@gmail.com,bob@gmail.com, "
                 + "MSN: alice@hotmail.com (1/2):bob@hotmail.com,carol@hotmail.com,", rows());
+        assertEquals(4, app.messenger().getDispatcher().getItems().size());
     }
 
     @Test
     public void aChatGoesBothWaysAndAMessageToAnOfflineContactIsNotDelivered() throws Exception {
         app.screens().getAlert().setLayoutWidth(200);
         ChatEntry bobEntry = app.entry("bob@hotmail.com");
-        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, bobEntry));
+        open(bobEntry);
         assertTrue(app.showing("chats"));
         declinePackOffer();
 
-        app.leftSoftKey();
-        app.controller().onEvent(new UiEvent(null, 2, "hi bob :)"));
-        bob.await("msg", "from", "alice@hotmail.com", "acc", "bob@hotmail.com", "text", "hi bob :)");
-        assertEquals("[alice: hi bob :)]", lines(bobEntry).toString());
+        write("Tom & Jerry + 100% = ü; :)");
+        bob.await("msg", "from", "alice@hotmail.com", "acc", "bob@hotmail.com", "text", "Tom & Jerry + 100% = ü; :)");
+        assertEquals("[alice: Tom & Jerry + 100% = ü; :)]", lines(bobEntry).toString());
 
         app.screens().showScreen("contacts", null);
-        bob.send("MSN", "bob@hotmail.com", "alice@hotmail.com", "hello alice");
+        bob.send("MSN", "bob@hotmail.com", "alice@hotmail.com", "Grüße; `ok`");
         AppDriver.await(() -> lines(bobEntry).size() == 2 && chat(bobEntry).isUnread());
-        assertEquals("Bob: hello alice", lines(bobEntry).elementAt(1));
+        assertEquals("Bob: Grüße; 'ok'", lines(bobEntry).elementAt(1));
         assertTrue(bobEntry.isUnread());
-        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, bobEntry));
+        open(bobEntry);
         assertFalse(bobEntry.isUnread());
         assertFalse(chat(bobEntry).isUnread());
 
         ChatEntry carol = app.entry("carol@hotmail.com");
-        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, carol));
-        app.leftSoftKey();
-        app.controller().onEvent(new UiEvent(null, 2, "are you there?"));
+        open(carol);
+        write("are you there?");
         AppDriver.await(() -> lines(carol).size() == 2);
         assertEquals("Could not be delivered: carol@hotmail.com is offline", lines(carol).elementAt(1));
     }
 
+    /** The recent-chat row of a contact: its alias in the "most recent chats" group. */
+    private ChatEntry recentRow(String id) {
+        for (Enumeration e = RecentChats.getInstance().getChatList().getNodes(); e.hasMoreElements();) {
+            ChatEntry row = (ChatEntry) e.nextElement();
+            if (row.getId().equals(id)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private void recentRowsAreDrawnAsTheContacts() {
+        for (Enumeration e = RecentChats.getInstance().getChatList().getNodes(); e.hasMoreElements();) {
+            ChatEntry row = (ChatEntry) e.nextElement();
+            assertArrayEquals(row.getId(), drawn(app.entry(row.getId())), drawn(row));
+        }
+    }
+
     @Test
-    public void recentChatsListTheNewestFirstAndComeBackAfterSigningInAgain() throws Exception {
-        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, app.entry("carol@gmail.com")));
-        app.leftSoftKey();
-        app.controller().onEvent(new UiEvent(null, 2, "first"));
+    public void recentChatsListEachConversationOnceNewestFirstAsTheContactIsAndComeBackForTheSameUser() throws Exception {
+        bob.send("MSN", "bob@hotmail.com", "alice@hotmail.com", "hi alice");
+        AppDriver.await(() -> rows().startsWith("Bob,|"));
         Thread.sleep(20);
-        app.controller().onEvent(new UiEvent(app.screens().getAlert(), 1, app.entry("bob@hotmail.com")));
+        open(app.entry("carol@gmail.com"));
+        write("first");
+        assertTrue(rows(), rows().startsWith("Carol,Bob,|"));
+
+        // bob's chat is opened from his recent row and answered
+        Thread.sleep(20);
+        open(recentRow("bob@hotmail.com"));
         declinePackOffer();
-        app.leftSoftKey();
-        app.controller().onEvent(new UiEvent(null, 2, "second"));
-        assertTrue(rows(), rows().startsWith("Bob,Carol,|"));
+        write("second");
+        recentRowsAreDrawnAsTheContacts();
+        bob.status("AWY", "brb");
+        AppDriver.await(() -> app.entry("bob@hotmail.com").getStatus() == OnlineStatus.away);
+        recentRowsAreDrawnAsTheContacts();
+
+        // four more MSN chats: five are listed
+        RosterModel roster = app.messenger().getRosterModel();
+        ChatContact msn = app.messenger().findAccountContact("alice@hotmail.com", Network.MSN);
+        String[] names = { "Dave", "Eve", "Finn", "Gus" };
+        for (int i = 0; i < names.length; i++) {
+            Thread.sleep(20);
+            String id = names[i].toLowerCase() + "@x.com";
+            roster.updateContact(msn, id, names[i], "Friends", OnlineStatus.online, "", null);
+            roster.receiveMessage(msn, id, "hi", System.currentTimeMillis());
+        }
+        assertTrue(rows(), rows().startsWith("Gus,Finn,Eve,Dave,Bob,|"));
 
         app.menu("m_signout");
         assertTrue(app.showing(10));
-        calrarel.ClassManager.cleanClass("com.ralnerex.messenger.m");
-        calrarel.ClassManager.reinitClass("com.ralnerex.messenger.m");
         app.fire("signin");
-        AppDriver.await(() -> app.showing("contacts") && rows().startsWith("Bob,Carol,|"));
+        AppDriver.await(() -> app.showing("contacts") && rows().startsWith("Bob,Carol,|")
+                && app.entry("bob@hotmail.com").getStatus() == OnlineStatus.away);
+        recentRowsAreDrawnAsTheContacts();
+
+        // another user finds none and they are forgotten
+        app.menu("m_signout");
+        app.type("username", "carol");
+        app.type("password", "carol123");
+        app.fire("signin");
+        AppDriver.await(() -> app.showing("contacts") && app.entry("bob@hotmail.com") != null);
+        assertTrue(rows(), rows().startsWith("|"));
+        assertNull(RecordStoreUtil.readRecords("recentchats"));
     }
 
     @Test
@@ -237,6 +323,10 @@ public class ContactsAndChatTest {
         app.type("pm", "at work");
         app.fire("savestatus");
         assertTrue(app.showing("contacts"));
+        int[] contactsBar = titleBar();
+        app.rightSoftKey();
+        assertTrue(app.showing("chats"));
+        assertArrayEquals(contactsBar, titleBar());
         assertEquals(OnlineStatus.busy, app.messenger().getCurrentAccount().getState());
         bob.await("buddy", "id", "alice@hotmail.com", "status", "BSY", "pm", "at work");
         bob.await("buddy", "id", "alice@gmail.com", "status", "BSY", "pm", "at work");

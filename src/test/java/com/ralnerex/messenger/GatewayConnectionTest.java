@@ -28,7 +28,6 @@ import unnamed.ChatContact;
 import unnamed.ChatEntry;
 import unnamed.MicroEmu;
 import unnamed.RecordStoreUtil;
-import unnamed.SendRequest;
 import unnamed.StreamListener;
 import unnamed.StreamReaderTask;
 
@@ -96,8 +95,13 @@ public class GatewayConnectionTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedWithoutAStreamAndLeavesTheAccountIdle() {
-        startAndSignIn("wrong");
+    public void signInRefusesEmptyFieldsAndAWrongPasswordWithoutAStreamThenShowsTheContactList() {
+        startAndSignIn("");
+        assertTrue(app.showing(10));
+        assertNull(app.messenger().getServiceHandle());
+
+        app.type("password", "wrong");
+        app.fire("signin");
         AppDriver.await(() -> app.showing(10) && app.messenger().getServiceHandle().getConnectionState() == 0);
         Account account = app.messenger().getCurrentAccount();
         assertFalse(account.isOnline());
@@ -105,22 +109,12 @@ public class GatewayConnectionTest {
         assertFalse(app.messenger().isConnected());
         assertFalse(app.messenger().isLoggingIn());
         assertTrue(wire.streams.isEmpty());
-    }
 
-    @Test
-    public void aMessageIsRelayedBothWaysBetweenSignedInUsers() throws Exception {
-        startAndSignIn("alice123");
-        AppDriver.await(() -> app.showing("contacts") && bobEntry() != null);
-        GatewayClient bob = new GatewayClient("bob", "bob123");
-
-        SendRequest msg = new SendRequest("msg");
-        msg.put("text", "Tom & Jerry + 100% = ü;");
-        new c(app.controller(), bobEntry(), msg, null).run();
-        bob.await("msg", "acc", "bob@hotmail.com", "from", "alice@hotmail.com", "text", "Tom & Jerry + 100% = ü;");
-
-        bob.send("MSN", "bob@hotmail.com", "alice@hotmail.com", "Grüße; `ok`");
-        AppDriver.await(() -> "Grüße; 'ok'".equals(lastTextFromBob()));
-        bob.logout();
+        app.type("password", "alice123");
+        app.fire("signin");
+        AppDriver.await(() -> app.showing("contacts") && app.screens().getAlert() != null);
+        assertTrue(app.messenger().getCurrentAccount().isOnline());
+        AppDriver.await(() -> app.messenger().getAccounts().size() == 2);
     }
 
     @Test

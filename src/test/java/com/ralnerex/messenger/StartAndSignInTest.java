@@ -3,7 +3,6 @@ package com.ralnerex.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import unnamed.AdPanel;
 import unnamed.RecordStoreUtil;
 import unnamed.TextInputField;
-import unnamed.TimeoutDialog;
 
 /** Issue G: start, language, sign in, sign out, exit, as a new user runs them. */
 public class StartAndSignInTest {
@@ -65,38 +63,19 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void aDownloadedLanguageReplacesTheStringsAndAMissingOneLeavesThem() {
+    public void aDownloadedLanguageReplacesTheStringsAndAFailedDownloadLeavesThem() throws Exception {
+        AppDriver.stopGateway();
         app = AppDriver.start();
         AppDriver.await(() -> app.showing(21));
 
-        app.fire("lang_de");
+        app.fire("lang_nl");
         AppDriver.await(() -> app.showing(21));
         assertEquals("Sign in", UiResources.getInstance().getString("%TXT_SIGNIN%"));
 
+        AppDriver.startGateway();
         app.fire("lang_nl");
         AppDriver.await(() -> app.showing(9));
         assertEquals("Aanmelden", ((AdPanel) app.item("gotologin")).getText());
-    }
-
-    @Test
-    public void signInRefusesEmptyFieldsAndWrongPasswordsThenShowsTheContactList() throws Exception {
-        app = AppDriver.start();
-        app.chooseEnglish();
-
-        app.signIn("alice", "");
-        assertTrue(app.showing(10));
-        assertNull(app.messenger().getServiceHandle());
-
-        app.type("password", "wrong");
-        app.fire("signin");
-        AppDriver.await(() -> app.showing(10) && app.messenger().getServiceHandle().getConnectionState() == 0);
-        assertFalse(app.messenger().isConnected());
-
-        app.type("password", "alice123");
-        app.fire("signin");
-        AppDriver.await(() -> app.showing("contacts") && app.screens().getAlert() != null);
-        assertTrue(app.messenger().getCurrentAccount().isOnline());
-        AppDriver.await(() -> app.messenger().getAccounts().size() == 2);
     }
 
     @Test
@@ -111,9 +90,9 @@ public class StartAndSignInTest {
 
             new d(app.controller()).run();
             assertTrue(app.showing(10));
-            assertTrue(app.screens().getDialog() instanceof TimeoutDialog);
+            assertTrue(app.painted(AppDriver.WARNING));
             app.fireKey();
-            assertNull(app.screens().getDialog());
+            assertFalse(app.painted(AppDriver.WARNING));
             caller.close();
         }
     }
