@@ -81,14 +81,20 @@ final class AppDriver {
     static final int STAR = 0xf7d01a;
     static final int WARNING = 0xf59a1a;
 
-    /** The screen as the canvas paints it, pop-up and notice included, shows a pixel of this colour. */
-    boolean painted(int rgb) {
-        Image screen = Image.createImage(MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+    /** The pixels of the top rows of the screen as the canvas paints it, pop-up and notice included. */
+    int[] pixels(int height) {
+        Image screen = Image.createImage(MainCanvas.getScreenWidth(), height);
         synchronized (messenger().getLock()) {
             screens().paint(screen.getGraphics());
         }
-        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
-        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        int[] pixels = new int[screen.getWidth() * height];
+        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), height);
+        return pixels;
+    }
+
+    /** The screen shows a pixel of this colour. */
+    boolean painted(int rgb) {
+        int[] pixels = pixels(MainCanvas.getScreenHeight());
         for (int i = 0; i < pixels.length; i++) {
             if ((pixels[i] & 0xffffff) == rgb) {
                 return true;

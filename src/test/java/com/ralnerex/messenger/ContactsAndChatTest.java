@@ -21,7 +21,6 @@ import unnamed.ChatContact;
 import unnamed.ChatEntry;
 import unnamed.ChatLine;
 import unnamed.ChatNode;
-import unnamed.MainCanvas;
 import unnamed.MessageTextCache;
 import unnamed.ProviderField;
 import unnamed.RecordStoreUtil;
@@ -95,17 +94,6 @@ public class ContactsAndChatTest {
         UiResources.getInstance().drawRow(image.getGraphics(), cache.formatParts(row, 200, false, 0), 0, 0, false, false, 0);
         int[] pixels = new int[200 * 20];
         image.getRGB(pixels, 0, 200, 0, 0, 200, 20);
-        return pixels;
-    }
-
-    /** The pixels of the title bar of the screen shown. */
-    private int[] titleBar() {
-        Image screen = Image.createImage(MainCanvas.getScreenWidth(), 18);
-        synchronized (app.messenger().getLock()) {
-            app.screens().paint(screen.getGraphics());
-        }
-        int[] pixels = new int[screen.getWidth() * 18];
-        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), 18);
         return pixels;
     }
 
@@ -323,10 +311,10 @@ public class ContactsAndChatTest {
         app.type("pm", "at work");
         app.fire("savestatus");
         assertTrue(app.showing("contacts"));
-        int[] contactsBar = titleBar();
+        int[] contactsBar = app.pixels(18); // the title bar
         app.rightSoftKey();
         assertTrue(app.showing("chats"));
-        assertArrayEquals(contactsBar, titleBar());
+        assertArrayEquals(contactsBar, app.pixels(18));
         assertEquals(OnlineStatus.busy, app.messenger().getCurrentAccount().getState());
         bob.await("buddy", "id", "alice@hotmail.com", "status", "BSY", "pm", "at work");
         bob.await("buddy", "id", "alice@gmail.com", "status", "BSY", "pm", "at work");
