@@ -4,13 +4,11 @@ package unnamed;
 public final class Message {
 
     private final String id;
-    private final String from;
     private final String text;
     private final long time;
 
-    public Message(String id, String from, String text, long time) {
+    public Message(String id, String text, long time) {
         this.id = id;
-        this.from = from;
         this.text = text;
         this.time = time;
     }

@@ -90,7 +90,7 @@ public final class RosterModel {
             if (entry == null) {
                 entry = new ChatEntry(acc, from);
             }
-            Message message = new Message(String.valueOf(++messageCount), from, text, time);
+            Message message = new Message(String.valueOf(++messageCount), text, time);
             acc.addMessage(message);
             entry.setLastMessage(message);
             entry.setUnread(true);
