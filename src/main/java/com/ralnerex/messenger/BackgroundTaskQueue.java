@@ -39,6 +39,7 @@ final class BackgroundTaskQueue implements Runnable {
 
 					if (cImg.expire()) {
 						this.done.removeElement(cImg);
+						i--;
 						System.gc();
 					}
 				}

@@ -142,7 +142,7 @@ public final class EmoticonManager2 {
         }
     }
 
-    public static void loadPack(String location, boolean userDownloaded) {
+    public static boolean loadPack(String location, boolean userDownloaded) {
         InputStream input = null;
         int position = 0;
         int packLength = -1;
@@ -161,7 +161,7 @@ public final class EmoticonManager2 {
             }
             if (input == null) {
                 CalraRel.out.println("Unable to find the images container.");
-                return;
+                return false;
             }
             // Wrap the input stream in a DataInputStream because some data in the file is in UTF8 and DataInputStream can decode that for us.
             DataInputStream dataInput = new DataInputStream(input);
@@ -171,7 +171,7 @@ public final class EmoticonManager2 {
             // Make sure it is an emoticon pack
             if (!magic.equals("ralneRexEmoticonPack")) {
                 CalraRel.out.println("This file is not a Chatterbox Emoticon Pack");
-                return;
+                return false;
             }
             // Read the header
             String header = dataInput.readUTF();
@@ -223,6 +223,7 @@ public final class EmoticonManager2 {
             }
         } catch (IOException ioe) {
             CalraRel.out.println("Error loading emo pack");
+            return false;
         } finally {
             if (input != null) {
                 try {
@@ -231,6 +232,7 @@ public final class EmoticonManager2 {
                 }
             }
         }
+        return true;
     }
 
     /**

@@ -58,10 +58,12 @@ final class ImageFetchThread extends Thread {
                 }
             }
         } catch (IOException ioe) {
-            // Close the connection and streams, then give up on this download.
+            // Report the failure, close the connection and streams, then give up on this download.
+            listener.onEvent(new UiEvent(null, 32, null));
             return;
         } catch (SecurityException ioe) {
-            // Close the connection and streams, then give up on this download.
+            // Report the failure, close the connection and streams, then give up on this download.
+            listener.onEvent(new UiEvent(null, 32, null));
             return;
         } finally {
             if (fin != null) {
@@ -86,15 +88,14 @@ final class ImageFetchThread extends Thread {
         if (!EmoticonManager.getBusy(this.loader)) {
             byte[] data = baos.toByteArray();
             if (data.length > 500) {
-                if (RecordStoreUtil.writeRecords(path, data)) {
+                // Store and load the new emoticon pack
+                if (RecordStoreUtil.writeRecords(path, data) && EmoticonManager2.loadPack(path, true)) {
                     // Register the downloaded container
                     Messenger.getInstance2().getSessionState().registerImage(path);
-                    // Load the new emoticon pack
-                    EmoticonManager2.loadPack(path, true);
                     // All is fine, report success
                     listener.onEvent(new UiEvent(null, 31, null));
                 } else {
-                    // Failed to store the container file. Abort.
+                    // Failed to store or load the container file. Abort.
                     listener.onEvent(new UiEvent(null, 32, null));
                 }
             } else {

@@ -82,8 +82,8 @@ public final class SoundPlayer {
         if(this.silent) {
             return null;
         } else {
+            Player player = null;
             try {
-                Player player;
                 if((player = this.findPlayer(name)) == null) {
                     (player = Manager.createPlayer(CalraRel.getResourceAsStream(this.getClass(), name + "." + this.soundExt, "com.ralnerex.messenger.q"), this.soundMime)).realize();
                     player.prefetch();
@@ -92,6 +92,9 @@ public final class SoundPlayer {
 
                 return player;
             } catch (MediaException e) {
+                if(player != null) {
+                    player.close();
+                }
                 return null;
             } catch (IOException e) {
                 return null;

@@ -550,7 +550,7 @@ public final class UiResources {
         String text = resolveText(node, "text");
         int marker;
         // Turn `n` markers into line breaks.
-        while((marker = text.indexOf("`n`")) > 0) {
+        while((marker = text.indexOf("`n`")) >= 0) {
             text = text.substring(0, marker) + "\n" + text.substring(marker + 3);
         }
         if(type.equals("chatline")) {
@@ -1110,7 +1110,7 @@ public final class UiResources {
 	}
 
     public static Image scaleImage(Image source, int targetWidth, int targetHeight) {
-        if(source.getWidth() == targetWidth || source.getHeight() == targetHeight) {
+        if(source.getWidth() == targetWidth && source.getHeight() == targetHeight) {
             // Just return the image as is.
             return source;
         }

@@ -30,9 +30,9 @@ public final class UsageCounter {
             if (!this.enabled) {
                 return;
             }
+            Integer count;
+            this.counts.put(name, new Integer(((count = (Integer) this.counts.get(name)) != null ? count.intValue() : 0) + 1));
         }
-        Integer count;
-        this.counts.put(name, new Integer(((count = (Integer) this.counts.get(name)) != null ? count.intValue() : 0) + 1));
     }
 
     public final String toString() {
