@@ -169,6 +169,7 @@ public class AdPanel extends UiComponent {
         int x = left + paddingLeft + contentPosX + (centre ? textWidth() / 2 : 0);
         int y = top + paddingTop + textY;
         int color = state == 1 ? 0x9e0b0f : lit ? secondaryColor : textColor;
+        Object[][] rows = this.rows;
         for (int i = 0; i < rows.length; i++) {
             if (outlineColor != -1) {
                 resources.setTextColor(outlineColor);

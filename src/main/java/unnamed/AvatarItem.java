@@ -67,10 +67,11 @@ public final class AvatarItem extends UiComponent {
 
 	public final void setEncrypted(boolean encrypted) {
 		this.encrypted = encrypted;
+		String text = title;
 		if (encrypted) {
-			title += " (" + UiResources.getInstance().getString("%TXT_CTC%") + ")";
+			text += " (" + UiResources.getInstance().getString("%TXT_CTC%") + ")";
 		}
-		label.setText(title);
+		label.setText(text);
 	}
 
 	public final boolean isEncrypted() {

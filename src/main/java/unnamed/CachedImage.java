@@ -76,23 +76,24 @@ public final class CachedImage implements Drawable {
 
 	public void loadImage() {
 		if (image == null) {
-			// Oversized images are cropped to one frame; pixels left in the fill colour become transparent.
+			// Oversized images are cropped to the strip of frames; pixels left in the fill colour become transparent.
 			Image source = EmoticonManager2.getImage(url);
+			final int stripWidth = this.frameWidth * this.frameCount;
 			
-		if (source != null && (source.getWidth() > this.frameWidth || source.getHeight() > this.frameHeight)) {
-				this.image = Image.createImage(this.frameWidth, this.frameHeight);
+		if (source != null && (source.getWidth() > stripWidth || source.getHeight() > this.frameHeight)) {
+				this.image = Image.createImage(stripWidth, this.frameHeight);
 				Graphics g = image.getGraphics();
 				g.setColor(0xffffffee);
-				g.fillRect(0, 0, this.frameWidth, this.frameHeight);
+				g.fillRect(0, 0, stripWidth, this.frameHeight);
 				g.drawImage(source, -offsetX, -offsetY, Graphics.TOP | Graphics.LEFT);
-				final int[] rgb = new int[this.frameWidth * this.frameHeight];
-				image.getRGB(rgb, 0, this.frameWidth, 0, 0, this.frameWidth, this.frameHeight);
+				final int[] rgb = new int[stripWidth * this.frameHeight];
+				image.getRGB(rgb, 0, stripWidth, 0, 0, stripWidth, this.frameHeight);
 				for (int i = 0; i < rgb.length; i++) {
 					if (rgb[i] == 0xffffffee) {
 						rgb[i] = 0;
 					}
 				}
-				this.image = Image.createRGBImage(rgb, this.frameWidth, this.frameHeight, true);
+				this.image = Image.createRGBImage(rgb, stripWidth, this.frameHeight, true);
 			} else {
 				image = source;
 			}

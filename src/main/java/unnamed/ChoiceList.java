@@ -182,6 +182,7 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
             return false;
         }
         if (keyPressType == 1 || keyPressType == 6) {
+            int steps = getChildren().size(); // once round the list at most: none may be enabled
             do {
                 selectedIndex += (keyPressType == 1 ? -1 : 1);
                 if (selectedIndex < 0) {
@@ -190,7 +191,7 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
                 if (selectedIndex >= getChildren().size()) {
                     selectedIndex = 0;
                 }
-            } while (!((AdPanel) getChildren().elementAt(selectedIndex)).isEnabled());
+            } while (--steps > 0 && !((AdPanel) getChildren().elementAt(selectedIndex)).isEnabled());
             selectItem(selectedIndex);
             return false;
         }

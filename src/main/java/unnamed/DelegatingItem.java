@@ -141,7 +141,7 @@ public final class DelegatingItem extends ChatEntry
 
     public final AdItem getAdItem()
     {
-        return selectionState;
+        return delegate.getAdItem();
     }
 
     public final int getMessageCount()

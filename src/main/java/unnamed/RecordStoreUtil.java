@@ -64,7 +64,11 @@ public final class RecordStoreUtil {
     {
         try
         {
-            CalraRel.deleteRecordStore(s, "dd");
+            // the numbered stores go too when the first one is already gone
+            try
+            {
+                CalraRel.deleteRecordStore(s, "dd");
+            } catch (RecordStoreException notFound) { }
             int chunkIdx = 1;           
             String recordName = s + "_" + chunkIdx;
             while (storeExists(recordName))
@@ -105,6 +109,12 @@ public final class RecordStoreUtil {
 
                 if (re.hasNextElement())
                 {
+                    if (chunkCount == chunks.length)
+                    {
+                        byte grown[][] = new byte[chunkCount * 2][];
+                        System.arraycopy(chunks, 0, grown, 0, chunkCount);
+                        chunks = grown;
+                    }
                     chunks[chunkCount++] = rs.getRecord(re.nextRecordId());
                     pos += chunks[chunkCount - 1].length;
                 }

@@ -43,7 +43,7 @@ public final class SplashScreen {
   public SplashScreen(final ActivityScreen parent, final boolean showFooter, final String text) {
     this();
     this.parent = parent;
-    this.showFooter = false;
+    this.showFooter = showFooter;
     message = text;
   }
 

@@ -44,13 +44,16 @@ final class StreamSession extends StreamListener {
                 connection.setRequestProperty("Content-Type", "application/octet-stream");
                 connection.setRequestProperty("Content-Length", String.valueOf(body.length));
                 OutputStream out = connection.openOutputStream();
-                for (int pos = 0; pos < body.length; pos += 1024) {
-                    out.write(body, pos, Math.min(1024, body.length - pos));
-                    if (p != null) {
-                        p.setProgress(pos * 99 / body.length);
+                try {
+                    for (int pos = 0; pos < body.length; pos += 1024) {
+                        out.write(body, pos, Math.min(1024, body.length - pos));
+                        if (p != null) {
+                            p.setProgress(pos * 99 / body.length);
+                        }
                     }
+                } finally {
+                    out.close();
                 }
-                out.close();
             }
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());

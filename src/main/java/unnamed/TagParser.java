@@ -79,7 +79,7 @@ public final class TagParser {
                                     }
                                     int to = length2;
                                     char last = substring.charAt(to - 1);
-                                    if ((to > from && last == '\"') || last == '\'') {
+                                    if (to > from && (last == '\"' || last == '\'')) {
                                         to--;
                                     }
                                     hashTable.put(key, substring.substring(from, to));
@@ -110,7 +110,7 @@ public final class TagParser {
                                 }
                                 tagParser4.current = parent;
                             }
-                            if (tagParser.rootName != null && tagName.equals(tagParser.rootName)) {
+                            if (tagParser.rootName != null && tagName.equals(tagParser.rootName) && tagParser.root.current == null) {
                                 throw new ParseAbortException();
                             }
                         }

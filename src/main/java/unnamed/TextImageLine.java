@@ -113,9 +113,10 @@ public final class TextImageLine extends ChatLine {
         rt.gc();
         while (rt.freeMemory() * 100 / rt.totalMemory() < 30 && loadedLines.size() != 0) {
             TextImageLine oldLine = (TextImageLine) loadedLines.firstElement();
+            // a line whose image item was never made leaves the list too
+            loadedLines.removeElement(oldLine);
             if (oldLine.imageLine != null) {
                 oldLine.imageLine.clearIfUrl((String) null);
-                loadedLines.removeElement(oldLine);
                 oldLine.imageLine = null;
                 oldLine.layoutContent();
                 oldLine.getParent().relayout();

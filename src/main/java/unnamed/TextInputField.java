@@ -163,7 +163,7 @@ public class TextInputField extends UiComponent implements ValidatableComponent,
 	
 	public final void setMasked(boolean masked)
 	{
-		this.masked = true;
+		this.masked = masked;
 		setText(text);
 	}
 	
@@ -190,6 +190,8 @@ public class TextInputField extends UiComponent implements ValidatableComponent,
     		cancelCommand = new Command(resources.getString("%TXT_CANCEL%"), Command.CANCEL, 2);
     		if (masked)
     			inputFlags |= TextField.PASSWORD;
+    		else
+    			inputFlags &= ~TextField.PASSWORD;
     		String text = this.text;
     		if (this.text != null && (this.text.equals("********") || this.text.equals(UiResources.getInstance().getString("%TXT_CLICKHERE_PM%"))))	// empty password or background text
     			text = "";
@@ -321,7 +323,7 @@ public class TextInputField extends UiComponent implements ValidatableComponent,
     
     public final void setSubmitted(boolean submitted)
     {
-    	this.submitted = false;
+    	this.submitted = submitted;
     }
 
     public static void staticClinitSuperClone()

@@ -33,7 +33,7 @@ public final class TimedNotice extends Panel implements Tagged {
 	public TimedNotice(String title, String text, String labelText, Theme theme, Object tag, DismissListener listener) {
 		super(title, theme, Messenger.getInstance2().getScreenManager());
 		setColours(0xffffff, 0xffffff, 0xffffff, 0, 0x333333, this.resources.pickColor(UiResources.colorsPale), 0);
-		this.tag = null;
+		this.tag = tag;
 		this.listener = listener;
 		label = new TextLabel(labelText, 1);
 		textPanel = new AdPanel("", text, theme);
@@ -94,7 +94,7 @@ public final class TimedNotice extends Panel implements Tagged {
 	}
 
 	public void extendDelay(int ms) {
-		delayMs = 5000;
+		delayMs = ms;
 	}
 
 	public void dismiss(boolean userInitiated) {

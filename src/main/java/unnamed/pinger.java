@@ -46,7 +46,12 @@ public class pinger extends MIDlet implements CommandListener {
 		form.addCommand(stopCommand);
 		timer = new Timer();
 		PingTask task = new PingTask(this);
-		timer.schedule(task, 0, 1000 * Integer.parseInt(intervalField.getString()));
+		try {
+			timer.schedule(task, 0, 1000 * Integer.parseInt(intervalField.getString()));
+		} catch (IllegalArgumentException e) {	// no interval, or not a positive one: the form again
+			timer.cancel();
+			mainScreen();
+		}
 	}
 
 	public void startApp(){
@@ -56,7 +61,10 @@ public class pinger extends MIDlet implements CommandListener {
 
 	public void pauseApp(){}
 
-	public void destroyApp(boolean i){ notifyDestroyed(); }
+	public void destroyApp(boolean i){
+		if (timer != null) timer.cancel();
+		notifyDestroyed();
+	}
 
 	public void commandAction(Command c, Displayable d){
   

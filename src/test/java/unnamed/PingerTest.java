@@ -67,14 +67,28 @@ public class PingerTest {
         assertEquals("Can't connect to 127.0.0.1:" + port + "\n", text(form, 0));
     }
 
+    @Test
+    public void anEmptyOrZeroIntervalKeepsTheForm() {
+        for (String interval : new String[] {"", "0"}) {
+            Form form = ping("127.0.0.1", interval);
+            assertEquals(3, form.size());
+            assertEquals(interval, ((javax.microedition.lcdui.TextField) form.get(1)).getString());
+        }
+        midlet = null;
+    }
+
     private Form ping(String host) {
+        return ping(host, "1");
+    }
+
+    private Form ping(String host, String interval) {
         midlet = new pinger();
         MicroEmu.setCurrent(midlet);
         midlet.startApp();
         Form form = pinger.getForm(midlet);
         assertEquals(3, form.size());
         pinger.getHostField(midlet).setString(host);
-        ((javax.microedition.lcdui.TextField) form.get(1)).setString("1");
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString(interval);
         midlet.commandAction(new Command("Ok", Command.OK, 1), form);
         return form;
     }

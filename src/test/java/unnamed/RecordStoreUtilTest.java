@@ -45,5 +45,13 @@ public class RecordStoreUtilTest {
         assertNull(RecordStoreUtil.readRecords("pack"));
         RecordStoreUtil.deleteAllRecordStores();
         assertNull(RecordStore.listRecordStores());
+
+        // a phone with small stores spreads the data over pack, pack_1, ... pack_11
+        for (int i = 0; i < 12; i++) {
+            RecordStore store = RecordStore.openRecordStore(i == 0 ? "pack" : "pack_" + i, true);
+            store.addRecord(new byte[] {(byte) i}, 0, 1);
+            store.closeRecordStore();
+        }
+        assertArrayEquals(new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, RecordStoreUtil.readRecords("pack"));
     }
 }

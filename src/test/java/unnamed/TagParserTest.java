@@ -41,5 +41,6 @@ public class TagParserTest {
         ConfigNode root = parse("<a><b/></a><c/>");
         assertEquals(1, root.getChildren().size());
         assertNull(parse("<a><b/>"));
+        assertEquals(2, parse("<a><a><b/></a><b/></a>").getChildren().size());
     }
 }

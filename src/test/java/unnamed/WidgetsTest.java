@@ -226,6 +226,12 @@ public class WidgetsTest {
         ok(pass, "a`b");
         assertEquals("a`b", pass.getText());
         assertEquals("***", pass.getValueField().getText());
+        pass.setMasked(false);
+        assertEquals("a`b", pass.getValueField().getText());
+        shown(c -> c == screen);
+        key(Canvas.FIRE);
+        assertEquals(0, ((TextBox) shown(TextBox.class::isInstance)).getConstraints() & TextField.PASSWORD);
+        ok(pass, "a`b");
 
         TextInputField user = (TextInputField) item("user");
         user.setFocused(true);

@@ -248,6 +248,7 @@ public class ContactsAndChatTest {
         for (Enumeration e = RecentChats.getInstance().getChatList().getNodes(); e.hasMoreElements();) {
             ChatEntry row = (ChatEntry) e.nextElement();
             assertArrayEquals(row.getId(), drawn(app.entry(row.getId())), drawn(row));
+            assertEquals(app.entry(row.getId()).getAdItem(), row.getAdItem());
         }
     }
 

@@ -1,17 +1,22 @@
 package com.ralnerex.messenger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import unnamed.CachedImage;
+import unnamed.MainCanvas;
 import unnamed.MicroEmu;
 import unnamed.RecordStoreUtil;
 
@@ -26,7 +31,12 @@ public class EmoticonPackTest {
 
     private static byte[] pack(String magic, String code, String group) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        // two frames: black, then red
+        BufferedImage frames = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = frames.getGraphics();
+        g.setColor(java.awt.Color.RED);
+        g.fillRect(20, 0, 20, 20);
+        ImageIO.write(frames, "png", png);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF(magic);
@@ -52,5 +62,21 @@ public class EmoticonPackTest {
         RecordStoreUtil.writeRecords("short.eep", Arrays.copyOf(whole, whole.length - 10));
         EmoticonManager2.loadPack("short.eep", true);
         assertNull(EmoticonManager2.getImage("b1"));
+    }
+
+    @Test
+    public void theSecondFrameOfAnAnimatedEmoticonIsDrawn() throws Exception {
+        RecordStoreUtil.writeRecords("anim.eep", pack("ralneRexEmoticonPack", "(z1)", "z1/0:0:20:20:2"));
+        EmoticonManager2.loadPack("anim.eep", true);
+        CachedImage node = EmoticonManager2.getInstance(Network.MSN).getNode("(z1)");
+        node.loadImage();
+        Field frameTime = MainCanvas.class.getDeclaredField("frameTime");
+        frameTime.setAccessible(true);
+        frameTime.setInt(null, 256);
+        Image canvas = Image.createImage(20, 20);
+        node.draw(canvas.getGraphics(), 0, 0, 0);
+        int[] pixel = new int[1];
+        canvas.getRGB(pixel, 0, 1, 10, 10, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
     }
 }
