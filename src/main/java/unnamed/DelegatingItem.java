@@ -5,17 +5,15 @@ import calrarel.CalraRel;
 public final class DelegatingItem extends ChatEntry
 {
     private final ChatEntry delegate;
-    private RecentChatList selectionState;
 
     static
     {
         CalraRel.classLoaded("g");
     }
 
-    DelegatingItem(ChatEntry _delegate, RecentChatList selectionState)
+    DelegatingItem(ChatEntry _delegate)
     {
         super(_delegate.getContact(), _delegate.getId());
-        this.selectionState = selectionState;
         delegate = _delegate;
     }
 

@@ -8,7 +8,7 @@ public final class RecentChatList extends AdItem {
     }
 
     public void addEntry(ChatEntry entry) {
-        super.addEntry(new DelegatingItem(entry, this));
+        super.addEntry(new DelegatingItem(entry));
     }
 
     // the list was rebuilt
