@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import gateway.Gateway;
 import unnamed.ActivityScreen;
+import unnamed.CachedImage;
 import unnamed.CheckField;
 import unnamed.MainCanvas;
 import unnamed.MicroEmu;
@@ -80,6 +81,18 @@ final class AppDriver {
     /** The star of the emoticon pack offer, and the warning of a notice or the sign-in timeout (placeholder icons). */
     static final int STAR = 0xf7d01a;
     static final int WARNING = 0xf59a1a;
+
+    /** The colour that an emoticon draws at the middle of its frame, once its picture is loaded (by the queue or by hand). */
+    static int drawn(CachedImage node) {
+        Image canvas = Image.createImage(20, 20);
+        int[] pixel = new int[1];
+        await(() -> {
+            node.draw(canvas.getGraphics(), 0, 0, 0);
+            canvas.getRGB(pixel, 0, 1, 10, 10, 1, 1);
+            return pixel[0] != 0xFFFFFFFF;
+        });
+        return pixel[0] & 0xFFFFFF;
+    }
 
     /** The pixels of the top rows of the screen as the canvas paints it, pop-up and notice included. */
     int[] pixels(int height) {

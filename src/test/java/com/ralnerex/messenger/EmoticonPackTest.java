@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,10 +72,6 @@ public class EmoticonPackTest {
         Field frameTime = MainCanvas.class.getDeclaredField("frameTime");
         frameTime.setAccessible(true);
         frameTime.setInt(null, 256);
-        Image canvas = Image.createImage(20, 20);
-        node.draw(canvas.getGraphics(), 0, 0, 0);
-        int[] pixel = new int[1];
-        canvas.getRGB(pixel, 0, 1, 10, 10, 1, 1);
-        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+        assertEquals(0xFF0000, AppDriver.drawn(node));
     }
 }
