@@ -90,6 +90,8 @@ public final class TrafficIndicator
             setText("");
             return;
         }
+        if(item != null)
+            item.removeListener(this);
         (item = _item).addListener(this);
         if(item == null)
             return;
