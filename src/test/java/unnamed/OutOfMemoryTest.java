@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.ralnerex.messenger.AppMIDlet;
 import com.ralnerex.messenger.Messenger;
 
-/** Issue I: the out-of-memory screen offers Exit and the download page, and both end the MIDlet. */
+/** The out-of-memory screen offers Exit and the download page, and both end the MIDlet. */
 public class OutOfMemoryTest {
 
     private static MainCanvas start() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import com.ralnerex.messenger.*;
 
-/** Issue B: widgets built from a layout node and worked with keys as a screen does; the text markup. */
+/** Widgets built from a layout node and worked with keys as a screen does; the text markup. */
 public class WidgetsTest {
 
     private static AppMIDlet midlet;

@@ -27,7 +27,7 @@ import unnamed.RecordStoreUtil;
 import unnamed.TreeNode;
 import unnamed.UiEvent;
 
-/** Issue H: IM accounts, the contact list, chat, recent chats and own status, with a second user on the gateway. */
+/** IM accounts, the contact list, chat, recent chats and own status, with a second user on the gateway. */
 public class ContactsAndChatTest {
 
     private AppDriver app;

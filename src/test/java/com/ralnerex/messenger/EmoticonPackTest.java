@@ -19,7 +19,7 @@ import unnamed.MainCanvas;
 import unnamed.MicroEmu;
 import unnamed.RecordStoreUtil;
 
-/** Issue F: emoticon packs stored in RMS (as the download job stores them) that are corrupt or cut short. */
+/** Emoticon packs stored in RMS (as the download job stores them) that are corrupt or cut short. */
 public class EmoticonPackTest {
 
     @Before

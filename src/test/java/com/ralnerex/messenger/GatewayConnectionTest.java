@@ -31,7 +31,7 @@ import unnamed.RecordStoreUtil;
 import unnamed.StreamListener;
 import unnamed.StreamReaderTask;
 
-/** Issue D: the gateway's line format, account ids per network, sign-in, relay and reconnect through ServiceHandle. */
+/** The gateway's line format, account ids per network, sign-in, relay and reconnect through ServiceHandle. */
 public class GatewayConnectionTest {
 
     private Gateway gateway;

@@ -17,7 +17,7 @@ import unnamed.MicroEmu;
 import unnamed.PhotoExplorer;
 import unnamed.UiEvent;
 
-/** Issue F: the photo browser lists folders and pictures of MicroEmulator's JSR-75 file system. */
+/** The photo browser lists folders and pictures of MicroEmulator's JSR-75 file system. */
 public class PhotoExplorerTest {
 
     private final Vector<UiEvent> events = new Vector<>();

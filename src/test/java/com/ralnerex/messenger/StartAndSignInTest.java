@@ -17,7 +17,7 @@ import unnamed.AdPanel;
 import unnamed.RecordStoreUtil;
 import unnamed.TextInputField;
 
-/** Issue G: start, language, sign in, sign out, exit, as a new user runs them. */
+/** Start, language, sign in, sign out, exit, as a new user runs them. */
 public class StartAndSignInTest {
 
     private AppDriver app;
