@@ -164,8 +164,8 @@ public class AdPanel extends UiComponent {
 
     protected void paintContent(Graphics g) {
         boolean lit = isLit();
-        int a = getAlignment();
-        boolean centre = centered || ((a & Graphics.HCENTER) != 0 && (a & Graphics.LEFT) == 0);
+        int alignment = getAlignment();
+        boolean centre = centered || ((alignment & Graphics.HCENTER) != 0 && (alignment & Graphics.LEFT) == 0);
         int x = left + paddingLeft + contentPosX + (centre ? textWidth() / 2 : 0);
         int y = top + paddingTop + textY;
         int color = state == 1 ? 0x9e0b0f : lit ? secondaryColor : textColor;

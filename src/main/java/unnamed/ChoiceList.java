@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import calrarel.CalraRel;
 
 public final class ChoiceList extends Panel implements SelectionSource, Theme {
@@ -10,7 +12,7 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
     private int selectedIndex;
     private Vector payloads;
     private UiEvent[] actions;
-    private int maxHeight = -1;
+    private int maxWidth = -1;
     private final boolean compact;
     private boolean followSelection = true;
 
@@ -18,8 +20,8 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
         CalraRel.classLoaded("cf");
     }
 
-    public ChoiceList(String s, String choices[], UiEvent actions[], Theme aTheme, boolean compact, int mode, ScreenManager aColourSet) {
-        super(s, aTheme, aColourSet);
+    public ChoiceList(String id, String choices[], UiEvent actions[], Theme aTheme, boolean compact, int mode, ScreenManager screens) {
+        super(id, aTheme, screens);
         if (mode == 1) {
             setColours(0xffffff, 0xffffff, 0xffffff, 0, 0xffffff, 0x666666, -1);
             setShowScrollbar(false);
@@ -41,11 +43,11 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
 
     public final void onEvent(UiEvent action) {
         if (action.getSource() instanceof AdPanel) {
-            int x = 0;
-            for (Enumeration i = getChildren().elements(); i.hasMoreElements(); x++) {
-                AdPanel item = (AdPanel) i.nextElement();
+            int index = 0;
+            for (Enumeration items = getChildren().elements(); items.hasMoreElements(); index++) {
+                AdPanel item = (AdPanel) items.nextElement();
                 if (item == action.getSource()) {
-                    selectItem(x);
+                    selectItem(index);
                     break;
                 }
             }
@@ -90,12 +92,12 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
         }
 
         // run through list and select..
-        int x = 0;
-        for (Enumeration i = getChildren().elements(); i.hasMoreElements(); ) {
+        int position = 0;
+        for (Enumeration items = getChildren().elements(); items.hasMoreElements(); ) {
 
             // set selected flag..
-            AdPanel item = (AdPanel) i.nextElement();
-            if (index == (x++)) {
+            AdPanel item = (AdPanel) items.nextElement();
+            if (index == (position++)) {
                 item.setHighlighted(true);
 
                 // optional scroll
@@ -125,18 +127,18 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
 
         // pre-layout list items before size check.
         // find the widest item
-        if (maxHeight != -1) {
-            int maxItemHeight = 0;
+        if (maxWidth != -1) {
+            int maxItemWidth = 0;
             Enumeration allItems = getChildren().elements();
             while (allItems.hasMoreElements()) {
                 AdPanel button = (AdPanel) allItems.nextElement();
-                button.setLayoutWidth(maxHeight);
-                int buttonSize = button.getContentWidth();
-                if (buttonSize > maxItemHeight) {
-                    maxItemHeight = buttonSize;
+                button.setLayoutWidth(maxWidth);
+                int buttonWidth = button.getContentWidth();
+                if (buttonWidth > maxItemWidth) {
+                    maxItemWidth = buttonWidth;
                 }
             }
-            preferredWidth = 3 + maxItemHeight + 3 + paddingLeft + 5;
+            preferredWidth = 3 + maxItemWidth + 3 + paddingLeft + 5;
         }
 
         super.layoutChildren();
@@ -145,8 +147,8 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
         selectItem(selectedIndex);
     }
 
-    public final void setMode(int m) {
-        this.displayMode = m;
+    public final void setMode(int mode) {
+        this.displayMode = mode;
     }
 
     public final void handlePointer(int x, int y, int eventType) {
@@ -159,7 +161,7 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
             super.handlePointer(x - left, y - top, eventType);
             if (eventType == 3) {
                 if (isEnabled()) {
-                    handleKey(-1, 8);
+                    handleKey(-1, Canvas.FIRE);
                 }
             }
         }
@@ -175,16 +177,16 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
     }
 
     // key handler, return true to bubble up
-    public final boolean handleKey(int keyCode, int keyPressType) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         followSelection = true;
-        if (keyPressType == 8) {
+        if (gameAction == Canvas.FIRE) {
             fireSelected();
             return false;
         }
-        if (keyPressType == 1 || keyPressType == 6) {
+        if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
             int steps = getChildren().size(); // once round the list at most: none may be enabled
             do {
-                selectedIndex += (keyPressType == 1 ? -1 : 1);
+                selectedIndex += (gameAction == Canvas.UP ? -1 : 1);
                 if (selectedIndex < 0) {
                     selectedIndex = getChildren().size() - 1;
                 }
@@ -244,7 +246,7 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
                 }
                 return false;
         }
-        return !(keyPressType == 2 || keyPressType == 5);
+        return !(gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT);
     }
 
 
@@ -267,8 +269,8 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
 
 
     // see fit to screen
-    public final void setMaxHeight(int c) {
-        this.maxHeight = c;
+    public final void setMaxHeight(int maxWidth) {
+        this.maxWidth = maxWidth;
     }
 
     public static void staticClinitSuperClone() {

@@ -28,7 +28,7 @@ public final class ComposeBox extends TextBox implements CommandListener {
   private Ticker ticker;
   private Theme listener;
   private Displayable previousDisplayable;
-  private ChatContact pendingPanel;
+  private ChatContact pendingContact;
 
   public ComposeBox(final Theme listener, final Displayable previousDisplayable) {
     super("Compose", null, 1024, TextField.ANY);
@@ -96,11 +96,11 @@ public final class ComposeBox extends TextBox implements CommandListener {
   }
 
   public final ChatContact getPendingPanel() {
-    return pendingPanel;
+    return pendingContact;
   }
 
-  public final void setPendingPanel(final ChatContact pendingPanel) {
-    this.pendingPanel = pendingPanel;
+  public final void setPendingPanel(final ChatContact pendingContact) {
+    this.pendingContact = pendingContact;
   }
 
   public static void staticClinitSuperClone() {

@@ -25,8 +25,8 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
     private Command cancelCommand;
     private Displayable previousDisplayable;
   
-    public DateInputScreen(String s, String s1, Theme theme, String s2) {
-        super(s, s1, theme, new int[] {2, 2, 4}, s2);
+    public DateInputScreen(String id, String label, Theme theme, String template) {
+        super(id, label, theme, new int[] {2, 2, 4}, template);
         cellWidth = UiResources.getInstance().measureString("M", Network.UNKNOWN, 0) + 2;
     }
     
@@ -156,17 +156,17 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
         syncCursorToField();
     }
 
-    private boolean padFieldIfNeeded(int i) 
+    private boolean padFieldIfNeeded(int field) 
     {
-        boolean flag = false;
+        boolean padded = false;
         int digitIndex = fieldIndex << 1;
         char firstChar = digits.charAt(digitIndex);
         if(Character.isDigit(firstChar) && !Character.isDigit(digits.charAt(digitIndex + 1))) {
             digits.setCharAt(digitIndex, '0');
             digits.setCharAt(digitIndex + 1, firstChar);
-            flag = true;
+            padded = true;
         }
-        return flag;
+        return padded;
     }
 
     private static boolean isValidFieldValue(int fieldNumber, String value) {
@@ -184,12 +184,12 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
         return true;
     }
 
-    private boolean isFieldValid(int i) {
-        return isValidFieldValue(i, getFieldText(i));
+    private boolean isFieldValid(int field) {
+        return isValidFieldValue(field, getFieldText(field));
     }
 
-    private String getFieldText(int i) {
-        switch (i) 
+    private String getFieldText(int field) {
+        switch (field) 
         {
             case 0:
                 return digits.toString().substring(0, 2);
@@ -228,7 +228,7 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
     protected final void paint(Graphics graphics) {
         super.paint(graphics);
         int boxX = left + paddingLeft;
-        int boxY = top + paddingTop + ((AdPanel) valueField).height + 2;
+        int boxY = top + paddingTop + valueField.height + 2;
         if(isFocused()) {
             UiResources.fillGradient(graphics, left, boxY - 2, width, itemHeight + 5, resources.pickColor(UiResources.colorsAlt), resources.pickColor(UiResources.colorsDeep));
         } else {
@@ -264,7 +264,7 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
 
      }
 
-    public final void handlePointer(int x, int y, int button) {
+    public final void handlePointer(int x, int y, int type) {
         Messenger.getInstance2().getScreenManager().setFocusedItem(this);
         int firstBox = left + paddingLeft + 2 * cellWidth + 2;
         if(x < firstBox) {
@@ -277,29 +277,29 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
             else
                 fieldIndex = 2;
         }
-        if(button == 3)
-           handleKey(-1, 8);
+        if(type == 3)
+           handleKey(-1, Canvas.FIRE);
     }
 
     public final void commandAction(Command command, Displayable disp) {
         if(CalraRel.previewCommandAction(this, command, disp))
             return;
         if(command.getCommandType() == Command.OK) {
-            String str = textBox.getString();
+            String text = textBox.getString();
             int maxLen = segmentSizes[fieldIndex];
-            if(str.length() > maxLen) {
-                str = str.substring(0, maxLen);
-                textBox.setString(str);
+            if(text.length() > maxLen) {
+                text = text.substring(0, maxLen);
+                textBox.setString(text);
             }
-            if(fieldIndex == 2 && str.length() < 4) 
+            if(fieldIndex == 2 && text.length() < 4) 
                 return;
-            if((fieldIndex == 0 || fieldIndex == 1) && str.length() < 2)
-                str = "0" + str;
-            if(!isValidFieldValue(fieldIndex, str))
+            if((fieldIndex == 0 || fieldIndex == 1) && text.length() < 2)
+                text = "0" + text;
+            if(!isValidFieldValue(fieldIndex, text))
                 return;
             if(isChangeTracking())
                 ChangeTracker.markChanged(this);
-            setFieldText(fieldIndex, str);
+            setFieldText(fieldIndex, text);
             nextField();
         }
         Display.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import calrarel.CalraRel;
 
 public final class PointerButton extends AdPanel {
@@ -14,7 +16,7 @@ public final class PointerButton extends AdPanel {
 
     public final void handlePointer(int x, int y, int eventType) {
         if (eventType == 1) {
-            handleKey(-1, 8);
+            handleKey(-1, Canvas.FIRE);
         }
     }
 

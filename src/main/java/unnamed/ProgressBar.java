@@ -19,7 +19,7 @@ public final class ProgressBar extends UiComponent {
         super(id, aTheme);
         // setup dimensions
         setFocusable(false);
-        setAlignment(2);
+        setAlignment(Graphics.VCENTER);
         setLayoutMode(1);
         drawBackground = false;
         left = 6;

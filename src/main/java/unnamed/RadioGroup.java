@@ -80,17 +80,17 @@ public class RadioGroup extends TitledField {
                 UiResources.fillGradient(g, x, y, w, rowHeight(),
                         resources.pickColor(UiResources.colorsAlt), resources.pickColor(UiResources.colorsDeep));
             }
-            int d = rowHeight() - 8;
+            int diameter = rowHeight() - 8;
             g.setColor(0xffffff);
-            g.fillArc(x + 4, y + 4, d, d, 0, 360);
+            g.fillArc(x + 4, y + 4, diameter, diameter, 0, 360);
             g.setColor(0x666666);
-            g.drawArc(x + 4, y + 4, d, d, 0, 360);
+            g.drawArc(x + 4, y + 4, diameter, diameter, 0, 360);
             if (i == selected) {
                 g.setColor(0xfa5800);
-                g.fillArc(x + 7, y + 7, d - 5, d - 5, 0, 360);
+                g.fillArc(x + 7, y + 7, diameter - 5, diameter - 5, 0, 360);
             }
             resources.setTextColor(lit ? 0xffffff : 0x333333);
-            resources.drawRow(g, new RichText((String) texts.elementAt(i)).toElements(false), x + d + 10, y + 2,
+            resources.drawRow(g, new RichText((String) texts.elementAt(i)).toElements(false), x + diameter + 10, y + 2,
                     false, false, 0);
             y += rowHeight();
         }

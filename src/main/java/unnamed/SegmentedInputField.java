@@ -13,7 +13,7 @@ import calrarel.CalraRel;
  */
 public class SegmentedInputField extends UiComponent implements ValidatableComponent
 {
-	private boolean active;
+	private boolean changeTracking;
 	
 	protected final StringBuffer digits;		// the digits and template strings
 	protected final int[] segmentSizes;			// edit segment sizes
@@ -72,9 +72,9 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
     {
     	super.setLayoutWidth(width);
     	layoutChildren();	// prepare size for the new width
-    	contentHeight = valueField.top + ((AdPanel)valueField).height + itemHeight + 5;		// don't forget to adjust for digits segment
+    	contentHeight = valueField.top + valueField.height + itemHeight + 5;		// don't forget to adjust for digits segment
     	if (helpField != null)
-    		contentHeight += ((AdPanel)helpField).height + 2;
+    		contentHeight += helpField.height + 2;
     	height = contentHeight + 4;
     }
     
@@ -82,25 +82,25 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
 	{
 		super.layoutChildren();
 		if (helpField != null)
-			helpField.top = valueField.top + ((AdPanel)valueField).height + itemHeight + 5;
+			helpField.top = valueField.top + valueField.height + itemHeight + 5;
 	}
 
-    protected boolean handleKey(int virtualKey, int nativeKey)
+    protected boolean handleKey(int key, int gameAction)
     {
-		char c = keyToChar(virtualKey);
+		char c = keyToChar(key);
 		if (Character.isDigit(c))
 		{
-			if (active) ChangeTracker.markChanged(this);
+			if (changeTracking) ChangeTracker.markChanged(this);
 			digits.setCharAt(cursorIndex, c);
 			cursorIndex = (cursorIndex + 1) % digitCount;
 			return false;
 		}
-		else if (nativeKey == 2)	// cursor left
+		else if (gameAction == Canvas.LEFT)	// cursor left
 		{
 			cursorIndex = (cursorIndex - 1 < 0) ? digitCount - 1 : cursorIndex - 1;
 			return false;
 		}
-		else if (nativeKey == 5)	// cursor right
+		else if (gameAction == Canvas.RIGHT)	// cursor right
 		{
 			cursorIndex = (cursorIndex + 1) % digitCount;
 			return false;
@@ -169,34 +169,34 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
     		return;
     	
     	int x = left + paddingLeft;
-    	int y = top + paddingTop + ((AdPanel)valueField).height + 2;
+    	int y = top + paddingTop + valueField.height + 2;
     	
 		if (isFocused())
 			UiResources.fillGradient(g, left, y-2, width, itemHeight+5, resources.pickColor(UiResources.colorsAlt), resources.pickColor(UiResources.colorsDeep));
 		
     	UiResources resources = UiResources.getInstance();
     	boolean cursorOn = (MainCanvas.getFrameTime() & 0x200) == 0;	// cursor blinks
-    	for (int i=0, p=0; i<segmentSizes.length; i++)
+    	for (int i=0, digitIndex=0; i<segmentSizes.length; i++)
     	{
     		if (i > 0)
     		{
     			g.setColor(0x999999);
     			g.drawLine(x-6, y+itemHeight/2, x-3, y+itemHeight/2);
     		}
-    		for (int j=0; j<segmentSizes[i]; j++, p++)
+    		for (int j=0; j<segmentSizes[i]; j++, digitIndex++)
     		{
     			g.setColor(0xFFFFFF);
 				g.fillRect(x+1, y+1, cellWidth-1, itemHeight-1);
-				g.setColor( (isFocused() && p == cursorIndex)? (cursorOn ? 0xfa5800 : 0x666666) : 0x666666);
+				g.setColor( (isFocused() && digitIndex == cursorIndex)? (cursorOn ? 0xfa5800 : 0x666666) : 0x666666);
     			g.drawRect(x, y, cellWidth, itemHeight);
-    			if (isFocused() && p == cursorIndex && cursorOn)
+    			if (isFocused() && digitIndex == cursorIndex && cursorOn)
     				g.drawRect(x-1, y-1, cellWidth+2, itemHeight+2);
 				
-				if (Character.isDigit(digits.charAt(p)))
+				if (Character.isDigit(digits.charAt(digitIndex)))
 			    	resources.setTextColor(0x666666);
 				else
 			    	resources.setTextColor(0x999999);
-    			resources.drawChar(g, digits.charAt(p), x + 3, y);
+    			resources.drawChar(g, digits.charAt(digitIndex), x + 3, y);
     	    	x += cellWidth + 3;
     		}
     		x += 6;	// extra for spaces between groups
@@ -208,28 +208,28 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
     	return valueField.getState();
     }
     
-    public final void setState(int style)
+    public final void setState(int state)
     {
-    	valueField.setState(style);
-    	if (style == 1)
+    	valueField.setState(state);
+    	if (state == 1)
     	{
     		setError(true);
     	}
     	else
     	{
     		setError(false);
-			setHelpText((String)null);
+			setHelpText(null);
     	}
     }
     
 	public final boolean isChangeTracking()
 	{
-		return active;
+		return changeTracking;
 	}
 	
-	public final void setChangeTracking(boolean active)
+	public final void setChangeTracking(boolean tracking)
 	{
-		this.active = active;
+		changeTracking = tracking;
 	}
 
     

@@ -3,6 +3,7 @@ package unnamed;
 import com.ralnerex.messenger.AppMIDlet;
 import com.ralnerex.messenger.UiResources;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -31,7 +32,7 @@ public class TextInputField extends UiComponent implements ValidatableComponent,
 	private Displayable previousDisplayable;
 	private TextBox textBox;
 	private boolean submitted = false;
-	private boolean editing;
+	private boolean changeTracking;
 	private Command okCommand;
 	private Command cancelCommand;
 
@@ -83,7 +84,7 @@ public class TextInputField extends UiComponent implements ValidatableComponent,
 	public final void setText(String value)
 	{
 		text = value;
-		if (editing) ChangeTracker.markChanged(this);
+		if (changeTracking) ChangeTracker.markChanged(this);
 		if (value != null && value.length() > 0)
 		{
 			valueField.setTextColor(0x000000);
@@ -155,9 +156,9 @@ public class TextInputField extends UiComponent implements ValidatableComponent,
     	super.setLayoutWidth(width);
     	layoutChildren();	// prepare size for the new width
     	if (helpField != null)
-    		contentHeight = helpField.top + ((AdPanel)helpField).height + 2;
+    		contentHeight = helpField.top + helpField.height + 2;
     	else
-    		contentHeight = valueField.top + ((AdPanel)valueField).height + 2;
+    		contentHeight = valueField.top + valueField.height + 2;
     	height = contentHeight + 4;
 	}
 	
@@ -167,21 +168,21 @@ public class TextInputField extends UiComponent implements ValidatableComponent,
 		setText(text);
 	}
 	
-    public void handlePointer(final int origin, final int state, final int button)
+    public void handlePointer(final int x, final int y, final int type)
     {
-    	if (button == 3)
+    	if (type == 3)
         {
-        	handleKey(-1, 8);
+        	handleKey(-1, Canvas.FIRE);
         	if (theme != null)
         		theme.onEvent(new UiEvent(this, 2, null));
     	}
 	}
 
-    protected boolean handleKey(int virtualKey, int nativeKey)
+    protected boolean handleKey(int key, int gameAction)
     {
     	if (!enabled)
     		return true;	// not interested. Pass on to parent
-    	if (nativeKey == 8 || virtualKey >= 48 && virtualKey <= 57)
+    	if (gameAction == Canvas.FIRE || key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9)
     	{
     		Display display = Display.getDisplay(AppMIDlet.getInstance());
     		previousDisplayable = display.getCurrent();
@@ -247,31 +248,31 @@ public class TextInputField extends UiComponent implements ValidatableComponent,
     	return labelField.getState();
 	}
 	
-    public final void setState(int style)
+    public final void setState(int state)
     {
-    	labelField.setState(style);
-    	if (style == 1)
+    	labelField.setState(state);
+    	if (state == 1)
     	{
     		valueField.setIcon(new TextLabel("input_notok", 1));
     		setError(true);
     	}
-    	else if (style == 2)
+    	else if (state == 2)
     	{
     		setError(false);
-			setHelpText((String)null);
+			setHelpText(null);
     		valueField.setIcon(new TextLabel("input-ok", 1));
     	}
-    	else if (style == 3)
+    	else if (state == 3)
     	{
     		setError(false);
-			setHelpText((String)null);
+			setHelpText(null);
     		valueField.setIcon(new TextLabel("spinner_s", 7));
     	}
     	else
     	{
     		setError(false);
-			setHelpText((String)null);
-    		valueField.setIcon((Drawable) null);
+			setHelpText(null);
+    		valueField.setIcon(null);
     	}
     }
  
@@ -302,12 +303,12 @@ public class TextInputField extends UiComponent implements ValidatableComponent,
 
     public final boolean isChangeTracking()
     {
-    	return editing;
+    	return changeTracking;
     }
     
-    public final void setChangeTracking(boolean editing)
+    public final void setChangeTracking(boolean tracking)
     {
-    	this.editing = editing;
+    	changeTracking = tracking;
     }
 
     public final void setHint(String text)

@@ -112,11 +112,11 @@ public abstract class UiComponent {
             UiComponent child = (UiComponent) children.elementAt(i);
             child.setLayoutWidth(inner);
             int free = inner - child.width;
-            int a = child.alignment;
+            int childAlignment = child.alignment;
             child.left = paddingLeft;
-            if (free > 0 && (a & Graphics.RIGHT) != 0) {
+            if (free > 0 && (childAlignment & Graphics.RIGHT) != 0) {
                 child.left += free;
-            } else if (free > 0 && (((a & (Graphics.HCENTER | Graphics.VCENTER)) != 0 && (a & Graphics.LEFT) == 0)
+            } else if (free > 0 && (((childAlignment & (Graphics.HCENTER | Graphics.VCENTER)) != 0 && (childAlignment & Graphics.LEFT) == 0)
                     || alignment == Graphics.VCENTER)) {
                 child.left += free / 2;
             }
