@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 import unnamed.TrafficIndicator;
 
 public final class Account {
-    private String newPassword;
+    private String email;
     private char gender;
     private int day;
     private int month;
@@ -15,10 +15,10 @@ public final class Account {
     private final String username;
     private OnlineStatus state;
     private String pmText;
-    private boolean savePassword;
+    private boolean newsletter;
     private boolean hidden;
     private boolean firstTime;
-    private boolean enabled;
+    private boolean remembered;
     private volatile boolean busy;
     private volatile boolean online;
     private TrafficIndicator listener;
@@ -28,7 +28,7 @@ public final class Account {
     }
 
     public Account(String username, String password) {
-        this.enabled = true;
+        this.remembered = true;
         this.state = OnlineStatus.online;
         this.pmText = null;
         this.firstTime = true;
@@ -82,17 +82,17 @@ public final class Account {
 
     public final synchronized boolean setNewPassword(String value) {
         boolean changed = false;
-        if(value != null && !value.equals(this.newPassword)) {
-            this.newPassword = value;
+        if(value != null && !value.equals(this.email)) {
+            this.email = value;
             changed = true;
         }
 
-        this.newPassword = value;
+        this.email = value;
         return changed;
     }
 
     public final synchronized String getNewPassword() {
-        return this.newPassword;
+        return this.email;
     }
 
     public final synchronized void setStatusMessage(String message) {
@@ -129,12 +129,12 @@ public final class Account {
     }
 
     public final synchronized boolean isSavePassword() {
-        return this.savePassword;
+        return this.newsletter;
     }
 
     public final synchronized boolean setSavePassword(boolean value) {
-        if(value != this.savePassword) {
-            this.savePassword = value;
+        if(value != this.newsletter) {
+            this.newsletter = value;
             return true;
         } else {
             return false;
@@ -156,11 +156,11 @@ public final class Account {
     }
 
     public final boolean isFirstTime() {
-        return this.enabled;
+        return this.remembered;
     }
 
     public final void setEnabled(boolean value) {
-        this.enabled = value;
+        this.remembered = value;
     }
 
     public final OnlineStatus getState() {
@@ -184,8 +184,7 @@ public final class Account {
             return this.pmText;
         } else {
             if(useDefault) {
-                UiResources resources = UiResources.getInstance();
-                return resources.getString("%TXT_CLICKHERE_PM%");
+                return UiResources.getInstance().getString("%TXT_CLICKHERE_PM%");
             } else {
                 return "";
             }

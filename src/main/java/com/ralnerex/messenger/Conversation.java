@@ -39,25 +39,25 @@ public final class Conversation {
     }
 
     private void updateLabels() {
-        String iconCode = null;
-        String networkCode = null;
+        String shortTitle = null;
+        String title = null;
         if (this.members.size() > 1) {
-            networkCode = new StringBuffer().append("`i").append(this.account.getAccount().getProtocolId()).append("``c0` (").append(this.members.size()).append(")").toString();
-            iconCode = new StringBuffer().append("`c0`(").append(this.members.size()).append(")").toString();
+            title = new StringBuffer().append("`i").append(this.account.getAccount().getProtocolId()).append("``c0` (").append(this.members.size()).append(")").toString();
+            shortTitle = new StringBuffer().append("`c0`(").append(this.members.size()).append(")").toString();
         } else {
-            String xtalMin = this.displayName.length() < 5 ? this.displayName : this.displayName.substring(0, 5);
-            networkCode = new StringBuffer().append("`i").append(this.account.getAccount().getProtocolId()).append("``c0` ").append(xtalMin).toString();
-            String xtalTiny = this.displayName.length() < 3 ? this.displayName : this.displayName.substring(0, 3);
-            iconCode = new StringBuffer().append("`c0`").append(xtalTiny).toString();
+            String shortName = this.displayName.length() < 5 ? this.displayName : this.displayName.substring(0, 5);
+            title = new StringBuffer().append("`i").append(this.account.getAccount().getProtocolId()).append("``c0` ").append(shortName).toString();
+            String tinyName = this.displayName.length() < 3 ? this.displayName : this.displayName.substring(0, 3);
+            shortTitle = new StringBuffer().append("`c0`").append(tinyName).toString();
         }
-        this.chat.setLabels(networkCode, iconCode);
+        this.chat.setLabels(title, shortTitle);
     }
 
-    public final boolean addMember(String entry, String statusMessage) {
+    public final boolean addMember(String memberId, String statusMessage) {
         this.modified = true;
         boolean newJoin = false;
-        if (!this.members.contains(entry)) {
-            this.members.addElement(entry);
+        if (!this.members.contains(memberId)) {
+            this.members.addElement(memberId);
             newJoin = true;
         }
         if (statusMessage != null) {
@@ -67,12 +67,12 @@ public final class Conversation {
         return newJoin;
     }
 
-    public final void removeMember(String entry) {
-        this.members.removeElement(entry);
+    public final void removeMember(String memberId) {
+        this.members.removeElement(memberId);
         if (this.members.size() == 1) {
-            entry = (String) this.members.firstElement();
-            ChatEntry tmp;
-            this.displayName = (tmp = Messenger.getInstance2().getDispatcher().findEntry(entry, this.account)) != null ? tmp.getTitle() : entry;
+            memberId = (String) this.members.firstElement();
+            ChatEntry memberEntry;
+            this.displayName = (memberEntry = Messenger.getInstance2().getDispatcher().findEntry(memberId, this.account)) != null ? memberEntry.getTitle() : memberId;
         }
         this.updateLabels();
     }

@@ -26,7 +26,7 @@ public final class Network
 	private final String protocolId;
 	private final String defaultName;
 
-	private EmoticonManager2 config;
+	private EmoticonManager2 emoticons;
 
 	private Network( int ordinal, String name, String protocolId, String defaultName )
 	{
@@ -122,12 +122,12 @@ public final class Network
 
 	public final EmoticonManager2 getConfig()
 	{
-		return this.config;
+		return this.emoticons;
 	}
 
-	public final void setConfig( EmoticonManager2 config )
+	public final void setConfig( EmoticonManager2 emoticons )
 	{
-		this.config = config;
+		this.emoticons = emoticons;
 	}
 
 	/**

@@ -100,7 +100,7 @@ public final class RecentChats {
         }
 
         Long ts = (Long)accnLastChat.get(contact);
-        if(ts == null || ((ts != null) && ((((Long)ts).longValue() < time)))){
+        if(ts == null || ((ts != null) && (ts.longValue() < time))){
             accnLastChat.put(contact, new Long(time));
         }
     }
@@ -141,7 +141,7 @@ public final class RecentChats {
                 if(contactTimes != null) {
                     Long lastChat;
                     if((lastChat = (Long)contactTimes.get(entry.getId())) != null) {
-                        updated = this.updateIfNewer(entry, ((Long)lastChat).longValue());
+                        updated = this.updateIfNewer(entry, lastChat.longValue());
                     }
                 }
             }
@@ -196,8 +196,7 @@ public final class RecentChats {
         Hashtable attributes = new Hashtable();
         attributes.put("userID", userId);
         attributes.put("lastChat", String.valueOf(lastChat));
-        ConfigNode node = new ConfigNode("contact", (String)null, attributes);
-        return node;
+        return new ConfigNode("contact", (String)null, attributes);
     }
 
     public final void saveRecentChats(Account account) {

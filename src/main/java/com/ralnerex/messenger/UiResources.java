@@ -13,6 +13,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import calrarel.CalraRel;
 
@@ -80,9 +81,9 @@ public final class UiResources {
     private static UiResources instance;
     private UiResources() {
         settingsMap = new Hashtable();
-        this.plainFont = Font.getFont(64, 0, 0);
-        this.boldFont = Font.getFont(64, 1, 0);
-        this.smallFont = Font.getFont(64, 0, 8);
+        this.plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.plainHeight = plainFont.getHeight();
         this.boldHeight = boldFont.getHeight();
         this.smallHeight = smallFont.getHeight();
@@ -116,19 +117,19 @@ public final class UiResources {
     
     private ConfigNode layoutRoot;
 
-    public int measureWidth(Object obj, int font) {
-        if(obj instanceof Drawable) {
-            return ((Drawable)obj).getWidth();
-        } else if(obj instanceof Integer) { // Colour
+    public int measureWidth(Object element, int font) {
+        if(element instanceof Drawable) {
+            return ((Drawable)element).getWidth();
+        } else if(element instanceof Integer) { // Colour
             return 0;
-        } else if(obj instanceof String) {
+        } else if(element instanceof String) {
             switch(font) {
             case 0:
-                return plainFont.stringWidth((String)obj);
+                return plainFont.stringWidth((String)element);
             case 1:
-                return boldFont.stringWidth((String)obj);
+                return boldFont.stringWidth((String)element);
             case 2:
-                return smallFont.stringWidth((String)obj);
+                return smallFont.stringWidth((String)element);
             default:
                 return 0;
             }
@@ -197,7 +198,7 @@ public final class UiResources {
         // Load settings.
         loadSettings();
 
-        int fontPreference = 0;
+        int fontPreference = Font.SIZE_MEDIUM;
         switch(Integer.parseInt(getSetting("fontsize"))) {
         case 1:
             fontPreference = Font.SIZE_SMALL;
@@ -209,9 +210,9 @@ public final class UiResources {
             fontPreference = Font.SIZE_LARGE;
             break;
         }
-        plainFont = Font.getFont(64, 0, fontPreference);
-        boldFont = Font.getFont(64, 1, fontPreference);
-        smallFont = Font.getFont(64, 0, 8);
+        plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontPreference);
+        boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, fontPreference);
+        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         measureFontSample(true);
 
         if(ellipsisParts == null) {
@@ -641,9 +642,9 @@ public final class UiResources {
             if(node.hasAttribute("constraints")) {
                 String constraints = node.getAttributeOrEmpty("constraints");
                 if("NUMERIC".equals(constraints)) {
-                    editBox.setInputFlags(2);
+                    editBox.setInputFlags(TextField.NUMERIC);
                 } else if("PHONENUMBER".equals(constraints)) {
-                    editBox.setInputFlags(3);
+                    editBox.setInputFlags(TextField.PHONENUMBER);
                 }
             }
             component = editBox;
@@ -852,8 +853,8 @@ public final class UiResources {
     }
 
     
-    public int measureString(String text, Network presence, int style) {
-        Object[] row = new RichText(text, presence).toElements(false);
+    public int measureString(String text, Network network, int style) {
+        Object[] row = new RichText(text, network).toElements(false);
         return measureTotalWidth(row, style);
     }
 
@@ -888,13 +889,13 @@ public final class UiResources {
         graphics.setColor(textColor);
 
         // Work out the overall height.
-        int maxY = lineHeight;
+        int maxHeight = lineHeight;
         for(int count = start; count < end; count++) {
             Object element = elements[count];
             if(element instanceof Drawable) {
-                int thisY = ((Drawable)element).getHeight();
-                if(thisY > maxY)
-                    maxY = thisY;
+                int thisHeight = ((Drawable)element).getHeight();
+                if(thisHeight > maxHeight)
+                    maxHeight = thisHeight;
             }
         }
 
@@ -907,15 +908,15 @@ public final class UiResources {
                 graphics.setColor(textColor);
             } else if(element instanceof Drawable) {
                 // Object.
-                int currentY = ((Drawable)element).getHeight();
+                int elementHeight = ((Drawable)element).getHeight();
                 int currentRowY = y;
                 if(centreVertical) {
-                    currentRowY -= currentY >> 1;
+                    currentRowY -= elementHeight >> 1;
                 } else {
-                    if(currentY == maxY) {
+                    if(elementHeight == maxHeight) {
                         currentRowY = y;
                     } else {
-                        currentRowY = y + ((maxY - currentY) / 2);
+                        currentRowY = y + ((maxHeight - elementHeight) / 2);
                     }
                 }
                 ((Drawable)element).draw(graphics, x, currentRowY, Graphics.TOP | Graphics.LEFT);
@@ -926,10 +927,10 @@ public final class UiResources {
                 if(centreVertical) {
                     currentY -= lineHeight >> 1;
                 } else {
-                    if(lineHeight == maxY) {
+                    if(lineHeight == maxHeight) {
                         currentY = y;
                     } else {
-                        currentY += (maxY - lineHeight) / 2;
+                        currentY += (maxHeight - lineHeight) / 2;
                     }
                 }
                 int textBaseline;
@@ -949,14 +950,14 @@ public final class UiResources {
             }
         }
 
-        return maxY;
+        return maxHeight;
     }
 
     
     
     public int drawText(Graphics graphics, String text, int x, int y,
-                        boolean centred, boolean smileys, Network presence) {
-        Object[] row = new RichText(text, presence).toElements(false);
+                        boolean centred, boolean smileys, Network network) {
+        Object[] row = new RichText(text, network).toElements(false);
         return drawRow(graphics, row, x, y, centred, false, 0);
     }
 
@@ -1040,14 +1041,14 @@ public final class UiResources {
                     if(lastBreak == lastSafePosition) {
                         // Word with no breaks in it and too wide. Need
                         // to break in the middle.
-                        int count2 = count;
+                        int splitPosition = count;
                         while(true) {
-                            if(count2 < lastBreak + 1) {
+                            if(splitPosition < lastBreak + 1) {
                                 continue nextCharacter;
                             }
-                            if(wrapped[count2] == '`') {
+                            if(wrapped[splitPosition] == '`') {
                                 int previousSmileyStart = lastSmileyStart;
-                                lastSmileyStart = text.lastIndexOf('`', count2 - 1);
+                                lastSmileyStart = text.lastIndexOf('`', splitPosition - 1);
                                 if(outsideSmiley && lastSmileyStart == lastBreak + 1) {
                                     // Don't break inside a smiley at the start of the line.
                                     lastSmileyStart = previousSmileyStart;
@@ -1059,21 +1060,21 @@ public final class UiResources {
                             }
                             if(!outsideSmiley) {
                                 // Step back to the start of the smiley.
-                                count2 = lastSmileyStart;
+                                splitPosition = lastSmileyStart;
                                 outsideSmiley = true;
                             }
                             int partWidth = measureString(
-                                                    text.substring(lastBreak + 1, count2), network, font);
+                                                    text.substring(lastBreak + 1, splitPosition), network, font);
                             if(partWidth < width) {
-                                result.addElement(text.substring(lastBreak + 1, count2));
-                                lastBreak = count2 - 1;
-                                lastSafePosition = count2 - 1;
-                                count = count2 - 1;
+                                result.addElement(text.substring(lastBreak + 1, splitPosition));
+                                lastBreak = splitPosition - 1;
+                                lastSafePosition = splitPosition - 1;
+                                count = splitPosition - 1;
                                 outsideSmiley = true;
-                                lastSmileyStart = text.lastIndexOf('`', count2 - 1);
+                                lastSmileyStart = text.lastIndexOf('`', splitPosition - 1);
                                 continue nextCharacter;
                             }
-                            count2--;
+                            splitPosition--;
                         }
                     }
                     result.addElement(text.substring(lastBreak + 1, lastSafePosition));
@@ -1103,10 +1104,9 @@ public final class UiResources {
 
 	public static boolean supportsPictureTaking() {
 		String encodings = System.getProperty("video.snapshot.encodings");
-		boolean result = "true".equals(System.getProperty("supports.video.capture")) &&
+		return "true".equals(System.getProperty("supports.video.capture")) &&
 		(encodings != null) &&
 		("1".equals(instance.getSetting("pictaking")));
-		return result;
 	}
 
     public static Image scaleImage(Image source, int targetWidth, int targetHeight) {
@@ -1114,7 +1114,6 @@ public final class UiResources {
             // Just return the image as is.
             return source;
         }
-        Image target;
         int[] targetRGB = new int[targetWidth * targetHeight];
         int[] sourceRGB = new int[source.getWidth() * source.getHeight()];
         source.getRGB(sourceRGB, 0, source.getWidth(), 0, 0,
@@ -1131,45 +1130,44 @@ public final class UiResources {
                                                             + xSource];
             }
         }
-        target = Image.createRGBImage(targetRGB, targetWidth, targetHeight,
+        return Image.createRGBImage(targetRGB, targetWidth, targetHeight,
                                       false);
-        return target;
     }
 
-    public void measureFontSample(boolean sendMessage) {
-        int[] sizes = measureFontSample(0, sendMessage);
+    public void measureFontSample(boolean latinOnly) {
+        int[] sizes = measureFontSample(0, latinOnly);
         if(sizes != null) {
             plainBaseline = sizes[0];
             plainHeight = sizes[1];
         }
 
-        sizes = measureFontSample(1, sendMessage);
+        sizes = measureFontSample(1, latinOnly);
         if(sizes != null) {
             boldBaseline = sizes[0];
             boldHeight = sizes[1];
         }
 
-        sizes = measureFontSample(2, sendMessage);
+        sizes = measureFontSample(2, latinOnly);
         if(sizes != null) {
             smallBaseline = sizes[0];
             smallHeight = sizes[1];
         }
     }
 
-    private int[] measureFontSample(int font, boolean sendMessage) {
+    private int[] measureFontSample(int font, boolean latinOnly) {
         if(fontCheckState[font] != 0) {
-            boolean oldUsedMessage = (fontCheckState[font] == 1);
-            if (oldUsedMessage == sendMessage)
+            boolean oldLatinOnly = (fontCheckState[font] == 1);
+            if (oldLatinOnly == latinOnly)
                 return null;
         }
 
-        fontCheckState[font] = sendMessage ? 1 : 2;
+        fontCheckState[font] = latinOnly ? 1 : 2;
 
         String text;
         Image image = Image.createImage(150, 5 + (getFont(font).getHeight() << 1));
         int height = image.getHeight();
         int width = image.getWidth();
-        if (sendMessage) {
+        if (latinOnly) {
             text = "abdfgAGQ013&@!#%'";
         } else {
             text = "abdfgAQ\u9396\u806F\u7D61\u4EBA&@!#%'";
