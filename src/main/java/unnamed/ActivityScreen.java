@@ -154,7 +154,7 @@ public final class ActivityScreen {
             fire(rightKey);
         } else if (header != null && header.isHighlighted()) {
             if (gameAction == Canvas.FIRE) {
-                header.handleKey(8);
+                header.handleKey(Canvas.FIRE);
             } else if (gameAction == Canvas.DOWN) {
                 header.setHighlighted(false);
             }
@@ -166,7 +166,7 @@ public final class ActivityScreen {
     void handlePointer(int x, int y, int type) {
         if (y < headerHeight) {
             if (accountHeader && type == 3) {
-                header.handleKey(8);
+                header.handleKey(Canvas.FIRE);
             }
         } else if (y >= MainCanvas.getScreenHeight() - barHeight) {
             if (type == 3) {

@@ -31,8 +31,8 @@ public final class Alert extends UiComponent {
     }
 
     /** List mode (0 by account, 1 by group, 2 flat), sort order (0 recent, 1 name), 1 to hide offline contacts. */
-    public void configure(int mode, int order, int third) {
-        this.hideOffline = third == 1;
+    public void configure(int mode, int order, int hideOfflineFlag) {
+        this.hideOffline = hideOfflineFlag == 1;
         Messenger.getInstance2().rebuildDispatcher(mode, order);
     }
 

@@ -27,7 +27,7 @@ public final class AvatarItem extends UiComponent {
 
 	private AdPanel label;
 
-	private boolean labelAdded = false;
+	private boolean labelHidden = false;
 
 	private String imageUrl;
 
@@ -37,9 +37,9 @@ public final class AvatarItem extends UiComponent {
 
 	private boolean loadFailed = false;
 
-	private ChatEntry listener;
+	private ChatEntry contact;
 
-	private boolean encrypted;
+	private boolean changeable;
 
 	private String title;
 
@@ -65,22 +65,22 @@ public final class AvatarItem extends UiComponent {
 		spinner = new TextLabel("spinner", 7);
 	}
 
-	public final void setEncrypted(boolean encrypted) {
-		this.encrypted = encrypted;
+	public final void setEncrypted(boolean changeable) {
+		this.changeable = changeable;
 		String text = title;
-		if (encrypted) {
+		if (changeable) {
 			text += " (" + UiResources.getInstance().getString("%TXT_CTC%") + ")";
 		}
 		label.setText(text);
 	}
 
 	public final boolean isEncrypted() {
-		return encrypted;
+		return changeable;
 	}
 
 	public final void showLabel() {
 		remove(label);
-		labelAdded = true;
+		labelHidden = true;
 	}
 
 	public final void setCentered(boolean value) {
@@ -95,7 +95,7 @@ public final class AvatarItem extends UiComponent {
 			final int imageSize = image != null ? image.getHeight() :
 					placeholderImage != null ? placeholderImage.getHeight() :
 					spinner.getHeight();
-			contentHeight = (labelAdded ? 0 : label.top + label.height) + (imageSize < this.size &&
+			contentHeight = (labelHidden ? 0 : label.top + label.height) + (imageSize < this.size &&
 					image == null && placeholderImage == null ? this.size : imageSize) + 5;
 			height = contentHeight + 4;
 		}
@@ -138,12 +138,12 @@ public final class AvatarItem extends UiComponent {
 		return imageUrl;
 	}
 
-	public final void setListener(ChatEntry listener) {
-		this.listener = listener;
+	public final void setListener(ChatEntry contact) {
+		this.contact = contact;
 	}
 
 	public final ChatEntry getListener() {
-		return listener;
+		return contact;
 	}
 
 	public final void clearIfUrl(String imageUrl) {
@@ -189,7 +189,7 @@ public final class AvatarItem extends UiComponent {
 	protected final boolean handleKey(int keyCode, int gameAction) {
 		final boolean status;
 		if (gameAction == Canvas.FIRE) {
-			if (encrypted && this.theme != null) {
+			if (changeable && this.theme != null) {
 				this.theme.onEvent(new UiEvent(this, 1, null));
 				status = false;
 			} else {
@@ -201,12 +201,10 @@ public final class AvatarItem extends UiComponent {
 		return status;
 	}
 
-	public final void handlePointer(int id, int contactListItem, int eventType) {
-		final Messenger messenger;
+	public final void handlePointer(int x, int y, int eventType) {
 		if (eventType == 1 && !this.isFocused()
 				&& this.isFocusable()) {
-			messenger = Messenger.getInstance2();
-			messenger.getScreenManager().setFocusedItem(this);
+			Messenger.getInstance2().getScreenManager().setFocusedItem(this);
 		} else {
 			if (eventType == 3 && isFocused()) {
 				handleKey(-1, Canvas.FIRE);
@@ -241,7 +239,7 @@ public final class AvatarItem extends UiComponent {
 		int x;
 		int y;
 
-		y = top + paddingTop + (labelAdded ? 0 : label.height + 2);
+		y = top + paddingTop + (labelHidden ? 0 : label.height + 2);
 		if (centered) {
 			x = width / 2;
 		} else {
@@ -280,15 +278,15 @@ public final class AvatarItem extends UiComponent {
 					final boolean s60OrLg = ui.getSetting("series").startsWith("S60")
 							|| ui.getSetting("device").startsWith("lg");
 					final Messenger messenger = Messenger.getInstance2();
-					final ServiceHandle lc = messenger.getServiceHandle();
-					if (cacheKey != null && lc != null) {
-						final RosterModel rm = (RosterModel) messenger.getRosterModel();
-						rm.registerCachedAvatarRequest(this);
-						lc.fetchAvatar(imageUrl, cacheKey, size, "jpg");
-					} else if (s60OrLg && lc != null && lc.getConnectionState() == 2) {
-						final RosterModel rm = (RosterModel) messenger.getRosterModel();
-						rm.registerAvatarRequest(this);
-						lc.fetchImageByUrl(imageUrl);
+					final ServiceHandle service = messenger.getServiceHandle();
+					if (cacheKey != null && service != null) {
+						final RosterModel roster = messenger.getRosterModel();
+						roster.registerCachedAvatarRequest(this);
+						service.fetchAvatar(imageUrl, cacheKey, size, "jpg");
+					} else if (s60OrLg && service != null && service.getConnectionState() == 2) {
+						final RosterModel roster = messenger.getRosterModel();
+						roster.registerAvatarRequest(this);
+						service.fetchImageByUrl(imageUrl);
 					} else {
 						new ImageLoader(this).start();
 					}

@@ -25,7 +25,7 @@ public final class ScreenManager implements DismissListener {
     private final Vector history = new Vector();
     private ActivityScreen current;
     private TrafficIndicator accountPanel;
-    private TrafficIndicator accountList;
+    private TrafficIndicator chatsAccountPanel;
     private Alert alert;
     private Panel popup;
     private TimedNotice notice;
@@ -39,7 +39,7 @@ public final class ScreenManager implements DismissListener {
         AppController controller = (AppController) messenger.getUiHandler();
         UiResources ui = UiResources.getInstance();
         accountPanel = new TrafficIndicator(controller);
-        accountList = new TrafficIndicator(controller);
+        chatsAccountPanel = new TrafficIndicator(controller);
         screens.clear();
         Vector nodes = ui.findNode("screens", null).getChildren();
         for (int i = 0; i < nodes.size(); i++) {
@@ -51,7 +51,7 @@ public final class ScreenManager implements DismissListener {
             if (header.equals("account")) {
                 bar = accountPanel;
             } else if (header.equals("chats")) {
-                bar = accountList;
+                bar = chatsAccountPanel;
             } else if (node.hasAttribute("title")) {
                 bar = new TrafficIndicator(controller);
                 bar.setText(ui.resolveText(node, "title"));
@@ -143,7 +143,7 @@ public final class ScreenManager implements DismissListener {
 
     /** The own-account title bar of the conversations. */
     public TrafficIndicator getAccountList() {
-        return accountList;
+        return chatsAccountPanel;
     }
 
     /** The contact list, once the first IM account is there. */
@@ -181,8 +181,8 @@ public final class ScreenManager implements DismissListener {
         repaint();
     }
 
-    public void onDismiss(TimedNotice n) {
-        if (notice == n) {
+    public void onDismiss(TimedNotice dismissed) {
+        if (notice == dismissed) {
             notice = null;
         }
     }

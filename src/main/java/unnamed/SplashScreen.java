@@ -56,22 +56,22 @@ public final class SplashScreen {
     waveOffsetC = -180;
 
     synchronized (getClass()) {
-      final String name = "dh";
+      final String caller = "dh";
       if (logoImage == null) {
         try {
-          logoImage = CalraRel.createImage("/splash_logo.png", name);
+          logoImage = CalraRel.createImage("/splash_logo.png", caller);
         } catch (IOException ignore) {
         }
       }
       if (waveLargeImage == null) {
         try {
-          waveLargeImage = CalraRel.createImage("/splash_wave-large.png", name);
+          waveLargeImage = CalraRel.createImage("/splash_wave-large.png", caller);
         } catch (IOException ignore) {
         }
       }
       if (waveSmallImage == null) {
         try {
-          waveSmallImage = CalraRel.createImage("/splash_wave-small.png", name);
+          waveSmallImage = CalraRel.createImage("/splash_wave-small.png", caller);
         } catch (IOException ignore) {
         }
       }

@@ -3,6 +3,7 @@ package unnamed;
 import com.ralnerex.messenger.Messenger;
 import com.ralnerex.messenger.UiResources;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
@@ -30,7 +31,7 @@ public final class TextAdForm extends AdPanel implements AdHandler {
         this(host, Messenger.getInstance2().getUiHandler());
     }
 
-    public void onEvent(MessageTextCache mt) {
+    public void onEvent(MessageTextCache cache) {
     }
 
     public AdItem getFocusItem() {
@@ -56,12 +57,12 @@ public final class TextAdForm extends AdPanel implements AdHandler {
 
     public void handlePointer(int x, int y, int kind) {
         if (kind == 3) {
-            handleKey(-1, 8);
+            handleKey(-1, Canvas.FIRE);
         }
     }
 
-    public final boolean handleKey(int modifiers, int key) {
-        if (key == 8) {
+    public final boolean handleKey(int key, int gameAction) {
+        if (gameAction == Canvas.FIRE) {
             close();
             return false;
         }

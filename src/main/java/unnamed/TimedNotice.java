@@ -28,14 +28,14 @@ public final class TimedNotice extends Panel implements Tagged {
 	/**
 	 * 
 	 * @param text body text
-	 * @param labelText text of the label
+	 * @param iconName icon of the label
 	 */
-	public TimedNotice(String title, String text, String labelText, Theme theme, Object tag, DismissListener listener) {
-		super(title, theme, Messenger.getInstance2().getScreenManager());
+	public TimedNotice(String id, String text, String iconName, Theme theme, Object tag, DismissListener listener) {
+		super(id, theme, Messenger.getInstance2().getScreenManager());
 		setColours(0xffffff, 0xffffff, 0xffffff, 0, 0x333333, this.resources.pickColor(UiResources.colorsPale), 0);
 		this.tag = tag;
 		this.listener = listener;
-		label = new TextLabel(labelText, 1);
+		label = new TextLabel(iconName, 1);
 		textPanel = new AdPanel("", text, theme);
 		textPanel.setLines(2);
 		textPanel.setFocusable(false);
@@ -61,7 +61,7 @@ public final class TimedNotice extends Panel implements Tagged {
 		layoutContent();
 	}
 
-	public boolean handleKey(int modifiers, int key) {
+	public boolean handleKey(int key, int gameAction) {
 		if (dismissed) {
 			listener.onDismiss(this);
 			return false;
