@@ -9,42 +9,42 @@ import javax.microedition.lcdui.Image;
 import calrarel.CalraRel;
 
 public final class CachedImage implements Drawable {
-	private final String url;
+	private final String imageCode;
 	private final int offsetX;
 	private final int offsetY;
 	private final int frameHeight;
 	private final int frameWidth;
-	private boolean randomFrame = true;
+	private boolean animateFrames = true;
 	private int frameCount;
 	private int currentFrame;
 	private long lastUsed = 0;
 
 	private Image image;
 
-	private String[] values = new String[Network.getCount()];
+	private String[] codes = new String[Network.getCount()];
 
 	static {
 		CalraRel.classLoaded("n");
 	}
 
-	public CachedImage(String url) {
-		int sep = url.lastIndexOf('/');
+	public CachedImage(String spec) {
+		int sep = spec.lastIndexOf('/');
 		if (sep != -1) {
-			this.url = url.substring(0, sep);
-			int offset1 = url.indexOf(':', sep + 1);
-			this.offsetX = Integer.parseInt(url.substring(sep + 1, offset1));
-			int offset2 = url.indexOf(':', offset1 + 2);
-			this.offsetY = Integer.parseInt(url.substring(offset1 + 1, offset2));
-			int offset3 = url.indexOf(':', offset2 + 2);
-			this.frameWidth = Integer.parseInt(url.substring(offset2 + 1, offset3));
-			int offset4 = url.indexOf(':', offset3 + 2);
-			this.frameHeight = Integer.parseInt(url.substring(offset3 + 1, offset4));
-			this.frameCount = Integer.parseInt(url.substring(offset4 + 1));
+			this.imageCode = spec.substring(0, sep);
+			int xEnd = spec.indexOf(':', sep + 1);
+			this.offsetX = Integer.parseInt(spec.substring(sep + 1, xEnd));
+			int yEnd = spec.indexOf(':', xEnd + 2);
+			this.offsetY = Integer.parseInt(spec.substring(xEnd + 1, yEnd));
+			int widthEnd = spec.indexOf(':', yEnd + 2);
+			this.frameWidth = Integer.parseInt(spec.substring(yEnd + 1, widthEnd));
+			int heightEnd = spec.indexOf(':', widthEnd + 2);
+			this.frameHeight = Integer.parseInt(spec.substring(widthEnd + 1, heightEnd));
+			this.frameCount = Integer.parseInt(spec.substring(heightEnd + 1));
 		} else {
 			this.frameCount = 1;
 			this.frameWidth = 20;
 			this.frameHeight = 20;
-			this.url = url;
+			this.imageCode = spec;
 			this.offsetX = 0;
 			this.offsetY = 0;
 		}
@@ -59,7 +59,7 @@ public final class CachedImage implements Drawable {
 				int oldClipWidth = g.getClipWidth();
 				int oldClipHeight = g.getClipHeight();
 				g.clipRect(x, oldClipY, this.frameWidth, oldClipHeight);
-				if (randomFrame) {
+				if (animateFrames) {
 					this.currentFrame = (MainCanvas.getFrameTime() >> 8 & 0xFFFF) % this.frameCount;
 				}
 				if (image != null) {
@@ -77,7 +77,7 @@ public final class CachedImage implements Drawable {
 	public void loadImage() {
 		if (image == null) {
 			// Oversized images are cropped to the strip of frames; pixels left in the fill colour become transparent.
-			Image source = EmoticonManager2.getImage(url);
+			Image source = EmoticonManager2.getImage(imageCode);
 			final int stripWidth = this.frameWidth * this.frameCount;
 			
 		if (source != null && (source.getWidth() > stripWidth || source.getHeight() > this.frameHeight)) {
@@ -116,15 +116,15 @@ public final class CachedImage implements Drawable {
 		return frameHeight;
 	}
 
-	public String getValue(Network account) {
-		return values[account.getOrdinal()];
+	public String getValue(Network network) {
+		return codes[network.getOrdinal()];
 	}
 
-	public boolean setValueIfAbsent(Network account, String value) {
-		if (values[account.getOrdinal()] != null) {
+	public boolean setValueIfAbsent(Network network, String value) {
+		if (codes[network.getOrdinal()] != null) {
 			return false;
 		}
-		values[account.getOrdinal()] = value;
+		codes[network.getOrdinal()] = value;
 		return true;
 	}
 

@@ -6,32 +6,32 @@ import calrarel.CalraRel;
 
 final class ImageDecodeThread extends Thread {
    static { CalraRel.classLoaded("dc"); }
-    private final PhotoExplorer loader;
+    private final PhotoExplorer explorer;
     private final FileEntry request;
-    ImageDecodeThread(PhotoExplorer photoexplorer, FileEntry entry) { loader = photoexplorer; request = entry; }
+    ImageDecodeThread(PhotoExplorer explorer, FileEntry entry) { this.explorer = explorer; request = entry; }
     public final void run() 
     {
         System.gc();
         long freeMem = Runtime.getRuntime().freeMemory();
         int largeThreshold = (int)(freeMem / 6L);
         int smallThreshold = (int)(freeMem / 9L);
-        byte[] fileBytes = PhotoExplorer.readFileFor(loader, request, largeThreshold);
+        byte[] fileBytes = PhotoExplorer.readFileFor(explorer, request, largeThreshold);
         if(fileBytes != null)
         {
             Image image = null;
-            if(request.getType() == 1 && PhotoExplorer.isSmallJpeg(loader, fileBytes, smallThreshold))
+            if(request.getType() == 1 && PhotoExplorer.isSmallJpeg(explorer, fileBytes, smallThreshold))
             {
                 try
                 {
                     image = Image.createImage(fileBytes, 0, fileBytes.length);
                 }
-                catch(IllegalArgumentException _ex) { }
+                catch(IllegalArgumentException e) { }
             }
-            PhotoExplorer.notifyImageLoaded(loader, fileBytes, image);
+            PhotoExplorer.notifyImageLoaded(explorer, fileBytes, image);
         }
         else
         {
-            PhotoExplorer.notifyImageLoaded(loader, null, null);
+            PhotoExplorer.notifyImageLoaded(explorer, null, null);
         }
     }
 

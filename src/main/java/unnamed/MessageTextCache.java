@@ -13,15 +13,15 @@ public final class MessageTextCache {
     
     private Hashtable cache = new Hashtable();
   
-    public MessageTextCache(AdItem listener) {
-        listener.setTextCache(this);
+    public MessageTextCache(AdItem root) {
+        root.setTextCache(this);
     }
 
     public final void clear() {
         this.cache.clear();
     }
 
-    public final Object[] formatParts(TreeNode node, int width, boolean flag, int prefixWidth) {
+    public final Object[] formatParts(TreeNode node, int width, boolean hideOffline, int prefixWidth) {
         NodeTextEntry line = (NodeTextEntry)this.cache.get(node);
         if (line == null) {
             TreeNode target = node;
@@ -35,10 +35,10 @@ public final class MessageTextCache {
                 this.cache.put(target, line);
             }
         }
-        return line.getParts(width, flag, prefixWidth);
+        return line.getParts(width, hideOffline, prefixWidth);
     }
 
-    public static Object[] formatMessage(TreeNode node, int width, boolean flag) {
+    public static Object[] formatMessage(TreeNode node, int width, boolean hideOffline) {
         UiResources ui = UiResources.getInstance();
         int kind = nodeKind(node);
         Object[] parts;
@@ -53,28 +53,25 @@ public final class MessageTextCache {
             }
             else
             {
-                RichText part = new RichText(lines[0], chat.getContact().getAccount());
-                parts = part.toElements(true);
+                parts = new RichText(lines[0], chat.getContact().getAccount()).toElements(true);
             }
             return parts;
         }
         if ((node instanceof AdItem))
         {
-            AdItem item = (AdItem)node;
-            AdItem target2 = item;
-            boolean delta = flag;
+            AdItem group = (AdItem)node;
 
             String prefix = "";
 
             // empty groups get their own tree icon, the others show the expanded or collapsed one
-            prefix = (prefix = "") + ((target2 instanceof RecentChatList) || target2.getContactCount() - (delta ? target2.getOfflineCount() : 0) != 0 ? target2.isExpanded() ? "`itree.3/1` " : "`itree.3/0` " : "`itree.3/2` ");
+            prefix = (prefix = "") + ((group instanceof RecentChatList) || group.getContactCount() - (hideOffline ? group.getOfflineCount() : 0) != 0 ? group.isExpanded() ? "`itree.3/1` " : "`itree.3/0` " : "`itree.3/2` ");
 
 
-            String line = prefix + target2.toString();
-            if (target2.getCountMode() == 2) {
-                line = line + " (" + (target2.getContactCount() - target2.getOfflineCount()) + "/" + target2.getContactCount() + ")";
-            } else if (target2.getCountMode() == 1) {
-                line = line + " (" + target2.getContactCount() + ")";
+            String line = prefix + group.toString();
+            if (group.getCountMode() == 2) {
+                line = line + " (" + (group.getContactCount() - group.getOfflineCount()) + "/" + group.getContactCount() + ")";
+            } else if (group.getCountMode() == 1) {
+                line = line + " (" + group.getContactCount() + ")";
             }
             int maxW = width;
             if (ui.measureString(line, Network.UNKNOWN, nodeKind(node)) > maxW) {
@@ -96,8 +93,7 @@ public final class MessageTextCache {
             }
             else
             {
-                RichText part2 = new RichText(line);
-                return part2.toElements(true);
+                return new RichText(line).toElements(true);
             }
         }
         else
@@ -106,12 +102,12 @@ public final class MessageTextCache {
         }
     }
 
-    protected static String buildStatusText(ChatEntry c, boolean b)
+    protected static String buildStatusText(ChatEntry entry, boolean useTitle)
     {
         String message = "";
-        message = message + (c.isMuted() ? "`istatus_blocked_" + c.getContact().getAccount().getProtocolId() + "` " : "`i" + c.getStatus().getIconName() + "_" + c.getContact().getAccount().getProtocolId() + "` ");
-        message = message + (c.isUnread() ? "`istar` " : "");
-        message = message + (b ? c.getTitle() : c.getDisplayText());
+        message = message + (entry.isMuted() ? "`istatus_blocked_" + entry.getContact().getAccount().getProtocolId() + "` " : "`i" + entry.getStatus().getIconName() + "_" + entry.getContact().getAccount().getProtocolId() + "` ");
+        message = message + (entry.isUnread() ? "`istar` " : "");
+        message = message + (useTitle ? entry.getTitle() : entry.getDisplayText());
         return message;
     }
 

@@ -10,24 +10,24 @@ public final class RecordStoreUtil {
     static { CalraRel.classLoaded("dd"); }
     private RecordStoreUtil(){}
 
-    public static boolean writeRecords(String s, byte[] buffer) {
+    public static boolean writeRecords(String storeName, byte[] buffer) {
         RecordStore rs = null;
-        deleteRecordStores(s);
+        deleteRecordStores(storeName);
         try {
             int chunkIdx = 1;      
             int pos = 0;
-            String recordName = s;
+            String recordName = storeName;
             rs = CalraRel.openRecordStore(recordName, true, "dd");
 
-            // data that does not fit is spread over the stores s, s_1, s_2, ...
+            // data that does not fit is spread over the stores storeName, storeName_1, storeName_2, ...
             for (; (buffer.length - pos) > rs.getSizeAvailable(); rs = CalraRel.openRecordStore(recordName, true, "dd"))
             {
-                int av = rs.getSizeAvailable();
-                if (av < 8) throw new RecordStoreException("Size < 8");
-                rs.addRecord(buffer, pos, av);
-                pos += av;
+                int available = rs.getSizeAvailable();
+                if (available < 8) throw new RecordStoreException("Size < 8");
+                rs.addRecord(buffer, pos, available);
+                pos += available;
                 rs.closeRecordStore();
-                recordName = s + "_" + chunkIdx++;
+                recordName = storeName + "_" + chunkIdx++;
             }
             rs.addRecord(buffer, pos, buffer.length - pos);
         } catch (RecordStoreException e) { return false; }
@@ -37,17 +37,17 @@ public final class RecordStoreUtil {
             try 
             { 
                 if (rs != null) rs.closeRecordStore();
-            } catch (RecordStoreException e1) { }
+            } catch (RecordStoreException e) { }
         }
         return true;
     }
 
-    private static boolean storeExists(String s)
+    private static boolean storeExists(String storeName)
     {
-        boolean flag = true;
+        boolean exists = true;
         RecordStore rs = null;
         try {
-            rs = CalraRel.openRecordStore(s, false, "dd");
+            rs = CalraRel.openRecordStore(storeName, false, "dd");
         } catch (RecordStoreException e) {
             return false;
         }
@@ -57,40 +57,40 @@ public final class RecordStoreUtil {
             if (rs != null) rs.closeRecordStore();
         }
         catch (RecordStoreException closeException) { }
-        return flag;
+        return exists;
     }
 
-    public static void deleteRecordStores(String s)
+    public static void deleteRecordStores(String storeName)
     {
         try
         {
             // the numbered stores go too when the first one is already gone
             try
             {
-                CalraRel.deleteRecordStore(s, "dd");
+                CalraRel.deleteRecordStore(storeName, "dd");
             } catch (RecordStoreException notFound) { }
             int chunkIdx = 1;           
-            String recordName = s + "_" + chunkIdx;
+            String recordName = storeName + "_" + chunkIdx;
             while (storeExists(recordName))
             {            
                 CalraRel.deleteRecordStore(recordName, "dd");
-                recordName = s + "_" + ++chunkIdx;
+                recordName = storeName + "_" + ++chunkIdx;
             }
 
             return;
-        } catch(RecordStoreException recordstoreexception) {
+        } catch(RecordStoreException e) {
             return;
         }
     }
 
-    public static byte[] readRecords(String s)
+    public static byte[] readRecords(String storeName)
     {
         RecordStore rs = null;
         byte chunks[][] = new byte[10][];
         int chunkCount = 0;
         int pos = 0;
         int chunkIdx = 1;
-        String recordName = s;
+        String recordName = storeName;
         try {
              rs = CalraRel.openRecordStore(recordName, false, "dd");
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
@@ -100,7 +100,7 @@ public final class RecordStoreUtil {
                 pos += chunks[chunkCount - 1].length;
             }
 
-            recordName = s + "_" + chunkIdx;
+            recordName = storeName + "_" + chunkIdx;
             while (storeExists(recordName))           
             {
                 rs.closeRecordStore();
@@ -118,17 +118,17 @@ public final class RecordStoreUtil {
                     chunks[chunkCount++] = rs.getRecord(re.nextRecordId());
                     pos += chunks[chunkCount - 1].length;
                 }
-                recordName = s + "_" + ++chunkIdx;
+                recordName = storeName + "_" + ++chunkIdx;
             }
 
-        } catch (RecordStoreException recordstoreexception) {
+        } catch (RecordStoreException e) {
         } finally
         {
             try
             {            
                 if (rs != null) rs.closeRecordStore();           
             }
-            catch (RecordStoreException recordstoreexception1) { }
+            catch (RecordStoreException e) { }
         }
         
         if (chunkCount < 2) return chunks[0];
@@ -153,7 +153,7 @@ public final class RecordStoreUtil {
             rs.closeRecordStore();
             CalraRel.deleteRecordStore("temp_test", "dd");
             return size;
-        } catch (RecordStoreException recordstoreexception) {
+        } catch (RecordStoreException e) {
             return -1;
         }
     }
@@ -163,7 +163,7 @@ public final class RecordStoreUtil {
         String allStores[] = CalraRel.listRecordStores("dd");
         if (allStores == null) return;
         for (int i = 0; i < allStores.length; i++)       
-            try { CalraRel.deleteRecordStore(allStores[i], "dd"); } catch (RecordStoreException recordstoreexception) { }
+            try { CalraRel.deleteRecordStore(allStores[i], "dd"); } catch (RecordStoreException e) { }
     }
 
     public static void staticSuperCleaningRoutine() {}

@@ -32,22 +32,21 @@ public final class TagParser {
             tagParser.reader = inputStreamReader;
             try {
                 while (true) {
-                    String readToken = tagParser.readToken(tagParser.lineEnds);
-                    TagParser tagParser2 = tagParser.root;
-                    if (tagParser2.current != null) {
-                        tagParser2.current.setText(readToken);
+                    String text = tagParser.readToken(tagParser.lineEnds);
+                    if (tagParser.root.current != null) {
+                        tagParser.root.current.setText(text);
                     }
                     boolean startTag = true;
                     boolean closeTag = false;
                     String tagName = null;
-                    Hashtable hashTable = null;
+                    Hashtable attributes = null;
                     while (true) {
                         String token = tagParser.readToken(tagParser.tokenEnds);
-                        int readCharCount = 0;
+                        int start = 0;
                         int length = token.length();
                         if (token.startsWith("/")) {
                             startTag = false;
-                            readCharCount = 1;
+                            start = 1;
                         }
                         if (token.endsWith("/")) {
                             closeTag = true;
@@ -57,32 +56,32 @@ public final class TagParser {
                         if (hasMore) {
                             length--;
                         }
-                        String substring = token.substring(readCharCount, length);
+                        String part = token.substring(start, length);
                         if (tagName == null) {
-                            tagName = substring;
+                            tagName = part;
                         } else {
-                            if (hashTable == null) {
-                                hashTable = new Hashtable();
+                            if (attributes == null) {
+                                attributes = new Hashtable();
                             }
-                            int length2 = substring.length();
-                            int indexOf = substring.indexOf('=');
-                            if (indexOf != -1) {
-                                String key = substring.substring(0, indexOf);
-                                int valueStart = indexOf + 1;
-                                if (valueStart >= substring.length()) {
-                                    hashTable.put(key, "");
+                            int partLength = part.length();
+                            int equalsPos = part.indexOf('=');
+                            if (equalsPos != -1) {
+                                String key = part.substring(0, equalsPos);
+                                int valueStart = equalsPos + 1;
+                                if (valueStart >= part.length()) {
+                                    attributes.put(key, "");
                                 } else {
                                     int from = valueStart;
-                                    char first = substring.charAt(from);
+                                    char first = part.charAt(from);
                                     if (first == '\"' || first == '\'') {
                                         from++;
                                     }
-                                    int to = length2;
-                                    char last = substring.charAt(to - 1);
+                                    int to = partLength;
+                                    char last = part.charAt(to - 1);
                                     if (to > from && (last == '\"' || last == '\'')) {
                                         to--;
                                     }
-                                    hashTable.put(key, substring.substring(from, to));
+                                    attributes.put(key, part.substring(from, to));
                                 }
                             }
                         }
@@ -96,19 +95,19 @@ public final class TagParser {
                             if (tagParser.rootName == null) {
                                 tagParser.rootName = tagName;
                             }
-                            TagParser tagParser3 = tagParser.root;
-                            tagParser3.current = new ConfigNode(tagName, tagParser3.current, hashTable);
+                            TagParser root = tagParser.root;
+                            root.current = new ConfigNode(tagName, root.current, attributes);
                         }
                         if (closeTag || !startTag) {
-                            TagParser tagParser4 = tagParser.root;
-                            if (tagParser4.current != null) {
-                                ConfigNode parent = tagParser4.current.getParent();
+                            TagParser root = tagParser.root;
+                            if (root.current != null) {
+                                ConfigNode parent = root.current.getParent();
                                 if (parent == null) {
-                                    tagParser4.result = tagParser4.current;
+                                    root.result = root.current;
                                 } else {
-                                    parent.addChild(tagParser4.current);
+                                    parent.addChild(root.current);
                                 }
-                                tagParser4.current = parent;
+                                root.current = parent;
                             }
                             if (tagParser.rootName != null && tagName.equals(tagParser.rootName) && tagParser.root.current == null) {
                                 throw new ParseAbortException();
@@ -119,7 +118,7 @@ public final class TagParser {
             } catch (ParseAbortException unused) {
             }
         }
-        catch (Exception unused2) {
+        catch (Exception e) {
         }
         return tagParser.result;
     }

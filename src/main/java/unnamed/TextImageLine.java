@@ -10,7 +10,7 @@ import calrarel.CalraRel;
 public final class TextImageLine extends ChatLine {
 
     private PictureBox loadedImageLine;
-    private String text;
+    private String imageUrl;
     private AvatarItem imageLine;
     private AdPanel downloadButton;
     private boolean hasImage = false;
@@ -36,7 +36,7 @@ public final class TextImageLine extends ChatLine {
               aSender,
               aSource,
               aTimestamp);
-        text = urlLabel.trim();
+        imageUrl = urlLabel.trim();
         downloadButton = new AdPanel("pcl_dl_button", resources.getString("%TXT_DOWNLOAD%"), aTheme);
         downloadButton.setAlignment(5);
         initContent();
@@ -104,7 +104,7 @@ public final class TextImageLine extends ChatLine {
 
 
     public final void loadImage() {
-        if (imageLine != null || text == null) {
+        if (imageLine != null || imageUrl == null) {
             return;
         }
 
@@ -116,7 +116,7 @@ public final class TextImageLine extends ChatLine {
             // a line whose image item was never made leaves the list too
             loadedLines.removeElement(oldLine);
             if (oldLine.imageLine != null) {
-                oldLine.imageLine.clearIfUrl((String) null);
+                oldLine.imageLine.clearIfUrl(null);
                 oldLine.imageLine = null;
                 oldLine.layoutContent();
                 oldLine.getParent().relayout();
@@ -134,7 +134,7 @@ public final class TextImageLine extends ChatLine {
         imageLine.setOwner(this);
         layoutContent();
         getParent().relayout();
-        imageLine.setImageUrl(text, imageSource != null ? imageSource : defaultImageSource);
+        imageLine.setImageUrl(imageUrl, imageSource != null ? imageSource : defaultImageSource);
     }
 
     public final boolean isImageLoaded() {

@@ -12,8 +12,7 @@ public final class ValueNode implements TreeNode {
     }
 
     public ValueNode(String valueString) {
-        com.ralnerex.messenger.RichText parser = new com.ralnerex.messenger.RichText(valueString);
-        values = parser.toElements(true);
+        values = new com.ralnerex.messenger.RichText(valueString).toElements(true);
     }
 
     public final Object[] getValues() {

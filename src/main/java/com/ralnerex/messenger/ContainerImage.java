@@ -14,17 +14,17 @@ import unnamed.RecordStoreUtil;
 public final class ContainerImage {
     private final String resourceName;
     private final int offset;
-    private final boolean fromContainer;
+    private final boolean userDownloaded;
     private Image image;
 
     static {
         CalraRel.classLoaded("com.ralnerex.messenger.o");
     }
 
-    public ContainerImage(String resName, boolean fromContainer, int offset) {
+    public ContainerImage(String resName, boolean userDownloaded, int offset) {
         this.resourceName = resName;
         this.offset = offset;
-        this.fromContainer = fromContainer;
+        this.userDownloaded = userDownloaded;
     }
 
     public final void unload() {
@@ -36,7 +36,7 @@ public final class ContainerImage {
             InputStream stream = null;
 
             try {
-                if(this.fromContainer) {
+                if(this.userDownloaded) {
                     byte[] data;
                     if((data = RecordStoreUtil.readRecords(this.resourceName)) != null) {
                         stream = new ByteArrayInputStream(data);
@@ -51,7 +51,7 @@ public final class ContainerImage {
                 }
 
                 DataInputStream input;
-                (input = new DataInputStream(stream)).skip((long)this.offset);
+                (input = new DataInputStream(stream)).skip(this.offset);
                 input.readUTF();
                 int remaining;
                 byte[] bytes = new byte[remaining = input.readInt()];

@@ -46,16 +46,16 @@ final class EmoticonDownloadThread extends Thread {
             int length = (int)connection.getLength();
             int available = RecordStoreUtil.probeAvailableSize();
             if(length < 1) {
-                listener.onEvent(new UiEvent((String)null, 35, (int[])null));
+                listener.onEvent(new UiEvent(null, 35, null));
             } else if(available < length) {
-                listener.onEvent(new UiEvent((String)null, 33, (int[])null));
+                listener.onEvent(new UiEvent(null, 33, null));
             } else {
-                listener.onEvent(new UiEvent((String)null, 34, new int[]{length, available}));
+                listener.onEvent(new UiEvent(null, 34, new int[]{length, available}));
             }
         } catch (IOException e) {
-            listener.onEvent(new UiEvent((String)null, 35, (int[])null));
+            listener.onEvent(new UiEvent(null, 35, null));
         } catch (SecurityException e) {
-            listener.onEvent(new UiEvent((String)null, 35, (int[])null));
+            listener.onEvent(new UiEvent(null, 35, null));
         } finally {
             if(connection != null) {
                 try {

@@ -20,7 +20,7 @@ public final class EmoticonManager {
         new Vector();
     }
 
-    private synchronized boolean isBusy() {
+    private synchronized boolean isAborted() {
         return false;
     }
 
@@ -42,7 +42,7 @@ public final class EmoticonManager {
     }
 
     static boolean getBusy(EmoticonManager manager) {
-        return manager.isBusy();
+        return manager.isAborted();
     }
 
     public static void staticClinitSuperClone() {

@@ -15,20 +15,20 @@ import unnamed.CachedImage;
 import unnamed.RecordStoreUtil;
 
 public final class EmoticonManager2 {
-    private static BackgroundTaskQueue listener;
+    private static BackgroundTaskQueue loadQueue;
     private static ContainerImage currentImage;
     private static Hashtable groupsByName = new Hashtable();
     private static Hashtable emoticonsByCode = new Hashtable();
     private Hashtable nodesByKey = new Hashtable();
     private Vector sortedKeys = new Vector();
     private Vector matchedNodes = new Vector();
-    private final Network session;
+    private final Network network;
 
-    private EmoticonManager2(Network session) {
-        if (listener == null) {
-            listener = BackgroundTaskQueue.getInstance();
+    private EmoticonManager2(Network network) {
+        if (loadQueue == null) {
+            loadQueue = BackgroundTaskQueue.getInstance();
         }
-        this.session = session;
+        this.network = network;
     }
 
     public static EmoticonManager2 getInstance(Network network) {
@@ -97,7 +97,7 @@ public final class EmoticonManager2 {
                 groupsByName.put(groupName, node = new CachedImage(groupName));
             }
             // register the code with the group
-            if (node.setValueIfAbsent(this.session, code)) {
+            if (node.setValueIfAbsent(this.network, code)) {
                 this.matchedNodes.addElement(node);
             }
             // update the list of keys sorted by descending length (binary insertion)
@@ -137,8 +137,8 @@ public final class EmoticonManager2 {
     }
 
     public static void notifyUpdated(CachedImage group) {
-        if (listener != null) {
-            listener.enqueue(group);
+        if (loadQueue != null) {
+            loadQueue.enqueue(group);
         }
     }
 
@@ -185,14 +185,14 @@ public final class EmoticonManager2 {
             for (int i = 0; i < groupCount; i++) {
                 String protocol = dataInput.readUTF();
                 position += 2 + protocol.getBytes("UTF-8").length;
-                String restrict = dataInput.readUTF();
-                position += 2 + restrict.getBytes("UTF-8").length;
+                String emoticonCode = dataInput.readUTF();
+                position += 2 + emoticonCode.getBytes("UTF-8").length;
                 String name = dataInput.readUTF();
                 position += 2 + name.getBytes("UTF-8").length;
                 // Check if we have that protocol
                 Network network = Network.findByName(protocol);
                 if (network != Network.UNKNOWN || protocol.equals("GENERAL")) {
-                    EmoticonManager2.getInstance(network).addEntry(restrict, name);
+                    EmoticonManager2.getInstance(network).addEntry(emoticonCode, name);
                 }
             }
             // Read in the images
@@ -251,15 +251,15 @@ public final class EmoticonManager2 {
             if (input.charAt(i) != ' ') {
                 for (int j = 0; j < validCodes.size() && !hasFound; j++) {
                     // look for a known code starting at position i
-                    String k = (String) validCodes.elementAt(j);
-                    if (input.startsWith(k, i)) {
+                    String code = (String) validCodes.elementAt(j);
+                    if (input.startsWith(code, i)) {
                         hasFound = true;
                         // separate the code from the preceding text
                         if (result.length() > 0 && result.charAt(result.length() - 1) != ' ') {
                             result.append(' ');
                         }
-                        result.append(k);
-                        i += k.length();
+                        result.append(code);
+                        i += code.length();
                         if (i < input.length() && input.charAt(i) != ' ') {
                             result.append(' ');
                         }
@@ -282,7 +282,7 @@ public final class EmoticonManager2 {
 
     public static void staticSuperCleaningRoutine() {
         currentImage = null;
-        listener = null;
+        loadQueue = null;
     }
 
     static {

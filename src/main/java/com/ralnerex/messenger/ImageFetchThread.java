@@ -61,7 +61,7 @@ final class ImageFetchThread extends Thread {
             // Report the failure, close the connection and streams, then give up on this download.
             listener.onEvent(new UiEvent(null, 32, null));
             return;
-        } catch (SecurityException ioe) {
+        } catch (SecurityException e) {
             // Report the failure, close the connection and streams, then give up on this download.
             listener.onEvent(new UiEvent(null, 32, null));
             return;
