@@ -12,7 +12,7 @@ public final class ChatContact {
 
     private int status;
     private final Vector listeners;
-    private final Network account;
+    private final Network network;
     private String prefixOverride;
     private String statusText;
     private String username;
@@ -31,11 +31,11 @@ public final class ChatContact {
         CalraRel.classLoaded("p");
     }
 
-    public ChatContact(Network account, String username) {
-        if (account == null || username == null) {
+    public ChatContact(Network network, String username) {
+        if (network == null || username == null) {
             throw new NullPointerException("provider or user null");
         }
-        this.account = account;
+        this.network = network;
         this.username = username;
         this.key = new StringBuffer().append(getPrefix()).append(username.toLowerCase()).toString();
         this.messages = new Vector();
@@ -48,12 +48,12 @@ public final class ChatContact {
         messages.addElement(message);
     }
 
-    public Message findMessage(String vid) {
+    public Message findMessage(String id) {
         final Enumeration i = messages.elements();
         Message message;
         while (i.hasMoreElements()) {
             message = (Message) i.nextElement();
-            if (message.getId().equals(vid)) {
+            if (message.getId().equals(id)) {
                 return message;
             }
         }
@@ -65,15 +65,15 @@ public final class ChatContact {
         notifyListeners();
     }
 
-    public void addListener(StatusListener l) {
-        if (!listeners.contains(l)) {
-            listeners.addElement(l);
+    public void addListener(StatusListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.addElement(listener);
         }
-        l.onStatusChanged(this);
+        listener.onStatusChanged(this);
     }
 
-    public void removeListener(StatusListener l) {
-        listeners.removeElement(l);
+    public void removeListener(StatusListener listener) {
+        listeners.removeElement(listener);
     }
 
     private void notifyListeners() {
@@ -86,7 +86,7 @@ public final class ChatContact {
     }
 
     public Network getAccount() {
-        return account;
+        return network;
     }
 
     public String getUsername() {
@@ -94,7 +94,7 @@ public final class ChatContact {
     }
 
     public String getLabel() {
-        return new StringBuffer().append(account.toString()).append(": ").append(username).toString();
+        return new StringBuffer().append(network.toString()).append(": ").append(username).toString();
     }
 
     public void setUsername(String user) {
@@ -144,7 +144,7 @@ public final class ChatContact {
     }
 
     public String toString() {
-        return new StringBuffer().append(account).append("_").append(username).toString();
+        return new StringBuffer().append(network).append("_").append(username).toString();
     }
 
     public String getNote() {
@@ -164,7 +164,7 @@ public final class ChatContact {
     }
 
     /**
-     * Sets a prefix to use instead of account.toString().
+     * Sets a prefix to use instead of network.toString().
      */
     public void setPrefix(String prefix) {
         prefixOverride = prefix;
@@ -174,7 +174,7 @@ public final class ChatContact {
         if (prefixOverride != null) {
             return prefixOverride;
         }
-        return account.toString();
+        return network.toString();
     }
 
     public String getKey() {
@@ -185,23 +185,23 @@ public final class ChatContact {
         return visible;
     }
 
-    public void setVisible(boolean u) {
-        this.visible = u;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public boolean isFlagged() {
         return flagged;
     }
 
-    public void setFlagged(boolean u) {
-        this.flagged = u;
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
     }
 
     public boolean isDirty() {
         return dirty;
     }
 
-    public void markDirty(boolean u) {
+    public void markDirty(boolean dirty) {
         this.dirty = true;
     }
 
@@ -209,8 +209,8 @@ public final class ChatContact {
         return closing;
     }
 
-    public void setClosing(boolean u) {
-        this.closing = u;
+    public void setClosing(boolean closing) {
+        this.closing = closing;
     }
 
     public boolean equals(Object obj) {
@@ -221,7 +221,7 @@ public final class ChatContact {
             return false;
         }
         final ChatContact other = (ChatContact) obj;
-        if (this.account != other.account && (this.account == null || !this.account.equals(other.account))) {
+        if (this.network != other.network && (this.network == null || !this.network.equals(other.network))) {
             return false;
         }
         if (this.username != other.username && (this.username == null || !this.username.toLowerCase().equals(other.username.toLowerCase()))) {
@@ -232,7 +232,7 @@ public final class ChatContact {
 
     public int hashCode() {
         int hash = 3;
-        hash = 97 * hash + (this.account != null ? this.account.hashCode() : 0);
+        hash = 97 * hash + (this.network != null ? this.network.hashCode() : 0);
         hash = 97 * hash + (this.username != null ? this.username.toLowerCase().hashCode() : 0);
         return hash;
     }

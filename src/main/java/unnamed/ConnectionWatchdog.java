@@ -36,13 +36,13 @@ public final class ConnectionWatchdog {
         return instance;
     }
 
-    public synchronized void registerActivity(Thread t, HttpConnection c) {
-        activity.put(t, new Long(System.currentTimeMillis()));
+    public synchronized void registerActivity(Thread thread, HttpConnection connection) {
+        activity.put(thread, new Long(System.currentTimeMillis()));
     }
 
     // throws (once) if the watchdog gave up on this thread's stream
-    public synchronized void checkThread(Thread t) throws WatchdogException {
-        if (expired.removeElement(t)) {
+    public synchronized void checkThread(Thread thread) throws WatchdogException {
+        if (expired.removeElement(thread)) {
             throw new WatchdogException();
         }
     }
@@ -56,12 +56,12 @@ public final class ConnectionWatchdog {
                 threads.addElement(e.nextElement());
             }
             for (int i = 0; i < threads.size(); i++) {
-                Thread t = (Thread) threads.elementAt(i);
-                if (!t.isAlive()) {
-                    activity.remove(t);
-                } else if (now - ((Long) activity.get(t)).longValue() > IDLE_LIMIT) {
-                    activity.remove(t);
-                    expired.addElement(t);
+                Thread thread = (Thread) threads.elementAt(i);
+                if (!thread.isAlive()) {
+                    activity.remove(thread);
+                } else if (now - ((Long) activity.get(thread)).longValue() > IDLE_LIMIT) {
+                    activity.remove(thread);
+                    expired.addElement(thread);
                     stalled = true;
                 }
             }

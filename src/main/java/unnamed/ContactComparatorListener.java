@@ -6,7 +6,7 @@ import calrarel.CalraRel;
 
 public final class ContactComparatorListener implements EntryGrouper {
 
-    private SortOrder listener;
+    private SortOrder sorter;
 
     static {
         CalraRel.classLoaded("ck");
@@ -16,35 +16,34 @@ public final class ContactComparatorListener implements EntryGrouper {
         if (sortOrder == null) {
             throw new IllegalArgumentException();
         }
-        listener = sortOrder;
+        sorter = sortOrder;
     }
 
     public final void onNodeChanged(AdItem item) {}
 
     // adds the entry to its group, creating the group when missing
-    public final void addEntry(ChatEntry entry, SortedList aList, AdItem parent) {
+    public final void addEntry(ChatEntry entry, SortedList nodes, AdItem parent) {
         String groupName = entry.getAdItem().getLabel();
-        for (Enumeration i = aList.elements(); i.hasMoreElements(); ) {
+        for (Enumeration i = nodes.elements(); i.hasMoreElements(); ) {
             AdItem item = (AdItem) i.nextElement();
-            String itemName = (String) item.getLabel();
-            if (itemName.toLowerCase().equals(groupName.toLowerCase())) {
+            if (item.getLabel().toLowerCase().equals(groupName.toLowerCase())) {
                 item.addEntry(entry);
                 return;
             }
         }
 
         // add new group..
-        AdItem newGroup = new AdItem(groupName, listener, parent);
+        AdItem newGroup = new AdItem(groupName, sorter, parent);
         newGroup.setLabel(groupName);
         newGroup.setCountMode(2);
         parent.addNode(newGroup);
         newGroup.addEntry(entry);
     }
 
-    public final int compare(Object aObject, Object aObject2) {
-        String a = (String) ((AdItem) aObject).getLabel();
-        String b = (String) ((AdItem) aObject2).getLabel();
-        return a.toLowerCase().compareTo(b.toLowerCase());
+    public final int compare(Object a, Object b) {
+        String labelA = ((AdItem) a).getLabel();
+        String labelB = ((AdItem) b).getLabel();
+        return labelA.toLowerCase().compareTo(labelB.toLowerCase());
     }
 
     public static void staticClinitSuperClone() {

@@ -11,8 +11,8 @@ final class ContactLoader extends Thread {
         CalraRel.classLoaded("cj");
     }
 
-    ContactLoader(ContentPanel bcl, String url) {
-        this.owner = bcl;
+    ContactLoader(ContentPanel panel, String url) {
+        this.owner = panel;
         this.url = url;
     }
 
@@ -20,9 +20,9 @@ final class ContactLoader extends Thread {
         ContentPanel.fetch(owner);
         if (ContentPanel.getResult(owner) != null) {
             owner.onLoaded();
-            com.ralnerex.messenger.Messenger msngr = com.ralnerex.messenger.Messenger.getInstance2();
-            synchronized (msngr.getLock()) {
-                msngr.getUiHandler().onEvent(
+            com.ralnerex.messenger.Messenger messenger = com.ralnerex.messenger.Messenger.getInstance2();
+            synchronized (messenger.getLock()) {
+                messenger.getUiHandler().onEvent(
                   new UiEvent(owner, 94, url, owner.getPayload()));
             }
             ContentPanel.setBusy(owner, false);

@@ -11,10 +11,10 @@ public final class DelegatingItem extends ChatEntry
         CalraRel.classLoaded("g");
     }
 
-    DelegatingItem(ChatEntry _delegate)
+    DelegatingItem(ChatEntry delegate)
     {
-        super(_delegate.getContact(), _delegate.getId());
-        delegate = _delegate;
+        super(delegate.getContact(), delegate.getId());
+        this.delegate = delegate;
     }
 
     public final ChatEntry getDelegate()
@@ -57,14 +57,14 @@ public final class DelegatingItem extends ChatEntry
         return delegate.isActive();
     }
 
-    public final void setTitle(String s)
+    public final void setTitle(String title)
     {
-        delegate.setTitle(s);
+        delegate.setTitle(title);
     }
 
-    public final void setStatus(com.ralnerex.messenger.OnlineStatus _status)
+    public final void setStatus(com.ralnerex.messenger.OnlineStatus status)
     {
-        delegate.setStatus(_status);
+        delegate.setStatus(status);
     }
 
     public final com.ralnerex.messenger.OnlineStatus getStatus()
@@ -72,9 +72,9 @@ public final class DelegatingItem extends ChatEntry
         return delegate.getStatus();
     }
 
-    public final void setTimestamp(long l)
+    public final void setTimestamp(long timestamp)
     {
-        delegate.setTimestamp(l);
+        delegate.setTimestamp(timestamp);
     }
 
     public final long getTimestamp()
@@ -87,9 +87,9 @@ public final class DelegatingItem extends ChatEntry
         return delegate.getSubtitle();
     }
 
-    public final void setSubtitle(String s)
+    public final void setSubtitle(String subtitle)
     {
-        delegate.setSubtitle(s);
+        delegate.setSubtitle(subtitle);
     }
 
     public final String getNote()
@@ -97,9 +97,9 @@ public final class DelegatingItem extends ChatEntry
         return delegate.getNote();
     }
 
-    public final void setNote(String s)
+    public final void setNote(String note)
     {
-        delegate.setNote(s);
+        delegate.setNote(note);
     }
 
     public final boolean isUnread()
@@ -107,9 +107,9 @@ public final class DelegatingItem extends ChatEntry
         return delegate.isUnread();
     }
 
-    public final void setUnread(boolean flag)
+    public final void setUnread(boolean unread)
     {
-        delegate.setUnread(flag);
+        delegate.setUnread(unread);
     }
 
     public final Message getLastMessage()
@@ -127,9 +127,9 @@ public final class DelegatingItem extends ChatEntry
         return delegate.getDisplayText();
     }
 
-    public final void setSelected(boolean flag)
+    public final void setSelected(boolean selected)
     {
-        delegate.setSelected(flag);
+        delegate.setSelected(selected);
     }
 
     public final void setAdItem(AdItem item)
@@ -147,14 +147,14 @@ public final class DelegatingItem extends ChatEntry
         return delegate.getMessageCount();
     }
 
-    public final void setTextCache(MessageTextCache _cache)
+    public final void setTextCache(MessageTextCache cache)
     {
-        delegate.setTextCache(_cache);
+        delegate.setTextCache(cache);
     }
 
-    public final void setMuted(boolean flag)
+    public final void setMuted(boolean muted)
     {
-        delegate.setMuted(flag);
+        delegate.setMuted(muted);
     }
 
     public final boolean isMuted()
@@ -167,9 +167,9 @@ public final class DelegatingItem extends ChatEntry
         return delegate.getLastActivity();
     }
 
-    public final void setLastActivity(long l)
+    public final void setLastActivity(long time)
     {
-        delegate.setLastActivity(l);
+        delegate.setLastActivity(time);
     }
 
     public final boolean equals(Object o)

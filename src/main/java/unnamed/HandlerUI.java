@@ -24,14 +24,14 @@ public final class HandlerUI {
     }
 
     // sets the common request headers
-    public static void Request(HttpConnection c) throws IOException {
+    public static void Request(HttpConnection connection) throws IOException {
         AppMIDlet midlet = AppMIDlet.getInstance();
-        c.setRequestProperty("User-Agent", midlet.getAppProperty("MIDlet-Name") + "/" + midlet.getAppProperty("MIDlet-Version")
+        connection.setRequestProperty("User-Agent", midlet.getAppProperty("MIDlet-Name") + "/" + midlet.getAppProperty("MIDlet-Version")
                 + " Profile/MIDP-2.0 Configuration/CLDC-1.1");
     }
 
-    // GETs an app URL through the hooks and returns the body, telling its progress to p (may be null)
-    public static byte[] get(String url, ProgressTracker p) throws IOException {
+    // GETs an app URL through the hooks and returns the body, telling its progress to the given tracker (may be null)
+    public static byte[] get(String url, ProgressTracker progress) throws IOException {
         HttpConnection http = (HttpConnection) Connector.open(QueryTheUrl(url));
         InputStream in = null;
         try {
@@ -45,8 +45,8 @@ public final class HandlerUI {
             in = http.openInputStream();
             for (int read; (read = in.read(buffer)) != -1;) {
                 body.write(buffer, 0, read);
-                if (p != null && length > 0) {
-                    p.setProgress((int) (100 * body.size() / length));
+                if (progress != null && length > 0) {
+                    progress.setProgress((int) (100 * body.size() / length));
                 }
             }
             return body.toByteArray();

@@ -17,10 +17,10 @@ final class PingTask extends TimerTask
         CalraRel.classLoaded("dj");
     }
 
-    PingTask(pinger _pinger)
+    PingTask(pinger midlet)
     {
         super();
-        owner = _pinger;
+        owner = midlet;
     }
 
     public final void run()
@@ -32,7 +32,7 @@ final class PingTask extends TimerTask
             httpconnection.getResponseCode();
             pinger.getForm(owner).append((new StringBuffer("Pinging ")).append(pinger.getHostField(owner).getString()).append("\n").toString());
         }
-        catch(IOException _ex)
+        catch(IOException e)
         {
             pinger.getForm(owner).append((new StringBuffer("Can't connect to ")).append(pinger.getHostField(owner).getString()).append("\n").toString());
         }

@@ -31,20 +31,20 @@ public final class ServiceHandle {
     }
 
     // signs in and opens the event stream; blocks
-    public void connect(Account a) {
-        Messenger m = Messenger.getInstance2();
+    public void connect(Account account) {
+        Messenger messenger = Messenger.getInstance2();
         synchronized (this) {
-            account = a;
+            this.account = account;
             sid = null;
             failures = 0;
             state = 1;
         }
-        a.setBusy(true);
+        account.setBusy(true);
         SendRequest login = new SendRequest("login");
-        login.put("user", a.getUsername());
-        login.put("pass", a.getPassword());
-        login.put("status", a.isHidden() ? OnlineStatus.invisible.getCode() : a.getState().getCode());
-        login.put("pm", a.getPmText(false));
+        login.put("user", account.getUsername());
+        login.put("pass", account.getPassword());
+        login.put("status", account.isHidden() ? OnlineStatus.invisible.getCode() : account.getState().getCode());
+        login.put("pm", account.getPmText(false));
         login.put("v", String.valueOf(protocolVersion));
         String error;
         try {
@@ -52,16 +52,16 @@ public final class ServiceHandle {
             error = failure(res);
             if (error == null) {
                 sid = (String) res.get("sid");
-                StreamSession s = new StreamSession(this, url(new SendRequest("stream")), true);
-                stream = s;
-                s.open(null, null);
+                StreamSession session = new StreamSession(this, url(new SendRequest("stream")), true);
+                stream = session;
+                session.open(null, null);
             }
         } catch (IOException e) {
             error = e.toString();
         }
-        if (!Messenger.isCreated() || !m.isLoggingIn()) {
+        if (!Messenger.isCreated() || !messenger.isLoggingIn()) {
             // cancelled by the app, or the app has ended: leave quietly
-            a.setBusy(false);
+            account.setBusy(false);
             if (error == null) {
                 disconnect();
             } else {
@@ -69,14 +69,14 @@ public final class ServiceHandle {
             }
             return;
         }
-        synchronized (m.getLock()) {
+        synchronized (messenger.getLock()) {
             state = error == null ? 2 : 0;
-            a.setOnline(error == null);
-            a.setBusy(false);
-            m.setConnected(error == null);
-            m.setLoggingIn(false);
-            m.cancelTimeoutTimer();
-            m.getUiHandler().onEvent(new UiEvent(this, error == null ? 40 : 41, error));
+            account.setOnline(error == null);
+            account.setBusy(false);
+            messenger.setConnected(error == null);
+            messenger.setLoggingIn(false);
+            messenger.cancelTimeoutTimer();
+            messenger.getUiHandler().onEvent(new UiEvent(this, error == null ? 40 : 41, error));
         }
         if (error == null && stream.isClosed()) {
             onStreamClosed();
@@ -94,52 +94,52 @@ public final class ServiceHandle {
                     call(new SendRequest("logout"), null, null);
                 } catch (IOException e) {
                 }
-                StreamSession s = stream;
-                if (s == null || s.isClosed()) {
+                StreamSession session = stream;
+                if (session == null || session.isClosed()) {
                     onStreamClosed();
                 } else {
-                    s.close();
+                    session.close();
                 }
             }
         }.start();
     }
 
     // sends a chat message (or a picture, set as the body) to a contact
-    public void send(SendRequest r, ChatEntry to, ProgressTracker p) {
-        r.put("net", to.getContact().getAccount().toString());
-        r.put("acc", to.getContact().getUsername());
-        r.put("to", to.getId());
-        if (p != null) {
-            p.setProgress(0);
+    public void send(SendRequest request, ChatEntry to, ProgressTracker progress) {
+        request.put("net", to.getContact().getAccount().toString());
+        request.put("acc", to.getContact().getUsername());
+        request.put("to", to.getId());
+        if (progress != null) {
+            progress.setProgress(0);
         }
         String error = null;
         try {
-            if (r.getBody() != null) {
+            if (request.getBody() != null) {
                 // a picture: upload it, then send the line "#file <url>"
-                Hashtable res = call(new SendRequest("upload"), r.getBody(), p);
+                Hashtable res = call(new SendRequest("upload"), request.getBody(), progress);
                 error = failure(res);
                 if (error == null) {
-                    r.put("text", "#file " + res.get("url"));
+                    request.put("text", "#file " + res.get("url"));
                 }
             }
             if (error == null) {
-                error = failure(call(r, null, null));
+                error = failure(call(request, null, null));
             }
         } catch (IOException e) {
             error = e.toString();
         }
         if (error != null) {
             requestFailed(error);
-        } else if (p != null) {
-            p.setProgress(100);
+        } else if (progress != null) {
+            progress.setProgress(100);
         }
     }
 
     // any other command; blocks
-    public void execute(SendRequest r) {
+    public void execute(SendRequest request) {
         String error;
         try {
-            error = failure(call(r, r.getBody(), null));
+            error = failure(call(request, request.getBody(), null));
         } catch (IOException e) {
             error = e.toString();
         }
@@ -155,29 +155,29 @@ public final class ServiceHandle {
         }
     }
 
-    public void refreshAccount(Account a) {
+    public void refreshAccount(Account account) {
         if (state == 2) {
             execute(new SendRequest("refresh"));
         }
     }
 
     // own status and message for all IM accounts
-    public void updateAccount(Account a) {
-        SendRequest r = new SendRequest("status");
-        r.put("status", a.getState().getCode());
-        r.put("pm", a.getPmText(false));
-        r.put("smsg", a.getStatusMessage());
-        post(r);
+    public void updateAccount(Account account) {
+        SendRequest request = new SendRequest("status");
+        request.put("status", account.getState().getCode());
+        request.put("pm", account.getPmText(false));
+        request.put("smsg", account.getStatusMessage());
+        post(request);
     }
 
     // own status and message for one IM account
-    public void setAccountStatus(ChatContact c, OnlineStatus s, String pm) {
-        SendRequest r = new SendRequest("status");
-        r.put("net", c.getAccount().toString());
-        r.put("id", c.getUsername());
-        r.put("status", s.getCode());
-        r.put("pm", pm);
-        post(r);
+    public void setAccountStatus(ChatContact acc, OnlineStatus status, String pm) {
+        SendRequest request = new SendRequest("status");
+        request.put("net", acc.getAccount().toString());
+        request.put("id", acc.getUsername());
+        request.put("status", status.getCode());
+        request.put("pm", pm);
+        post(request);
     }
 
     // a stream ended, stalled or should be checked: finish a sign-out, else reopen an unhealthy stream
@@ -213,18 +213,18 @@ public final class ServiceHandle {
 
     // fetches an avatar through the gateway; the bytes go to the roster
     public void fetchAvatar(String url, String cacheKey, int size, String format) {
-        SendRequest r = new SendRequest("avatar");
-        r.put("url", url);
-        r.put("key", cacheKey);
-        r.put("size", String.valueOf(size));
-        r.put("fmt", format);
-        fetch(r, url);
+        SendRequest request = new SendRequest("avatar");
+        request.put("url", url);
+        request.put("key", cacheKey);
+        request.put("size", String.valueOf(size));
+        request.put("fmt", format);
+        fetch(request, url);
     }
 
     public void fetchImageByUrl(String url) {
-        SendRequest r = new SendRequest("image");
-        r.put("url", url);
-        fetch(r, url);
+        SendRequest request = new SendRequest("image");
+        request.put("url", url);
+        fetch(request, url);
     }
 
     public int getConnectionState() {
@@ -232,49 +232,49 @@ public final class ServiceHandle {
     }
 
     // a flag line from the gateway
-    void handleFlags(Hashtable f) {
-        Messenger m = Messenger.getInstance2();
-        String t = (String) f.get("t");
-        synchronized (m.getLock()) {
-            if ("me".equals(t)) {
+    void handleFlags(Hashtable flags) {
+        Messenger messenger = Messenger.getInstance2();
+        String type = (String) flags.get("t");
+        synchronized (messenger.getLock()) {
+            if ("me".equals(type)) {
                 synchronized (this) {
                     failures = 0;
                 }
-                applyMe(f);
-            } else if ("acc".equals(t)) {
-                Network n = Network.findByName((String) f.get("net"));
-                String id = (String) f.get("id");
-                ChatContact c = m.findAccountContact(id, n);
-                if ("1".equals(f.get("del"))) {
-                    if (c != null) {
-                        m.removeAccountContact(c);
+                applyMe(flags);
+            } else if ("acc".equals(type)) {
+                Network network = Network.findByName((String) flags.get("net"));
+                String id = (String) flags.get("id");
+                ChatContact acc = messenger.findAccountContact(id, network);
+                if ("1".equals(flags.get("del"))) {
+                    if (acc != null) {
+                        messenger.removeAccountContact(acc);
                     }
                     return;
                 }
-                if (c == null) {
-                    c = m.takeIndexedAccount(n.toString(), id);
+                if (acc == null) {
+                    acc = messenger.takeIndexedAccount(network.toString(), id);
                 }
-                if (c == null) {
-                    c = new ChatContact(n, id);
+                if (acc == null) {
+                    acc = new ChatContact(network, id);
                 }
-                c.setDisplayName((String) f.get("name"));
-                c.setPresence(OnlineStatus.fromCode((String) f.get("status")));
-                c.setNote((String) f.get("pm"));
-                c.setStatusText((String) f.get("msg"));
-                c.setStatus(Integer.parseInt((String) f.get("st")));
-                m.addAccountContact(c);
-            } else if ("buddy".equals(t)) {
-                ChatContact acc = m.findAccountContact((String) f.get("acc"), Network.findByName((String) f.get("net")));
-                if ("1".equals(f.get("del"))) {
-                    roster.removeContact(acc, (String) f.get("id"));
+                acc.setDisplayName((String) flags.get("name"));
+                acc.setPresence(OnlineStatus.fromCode((String) flags.get("status")));
+                acc.setNote((String) flags.get("pm"));
+                acc.setStatusText((String) flags.get("msg"));
+                acc.setStatus(Integer.parseInt((String) flags.get("st")));
+                messenger.addAccountContact(acc);
+            } else if ("buddy".equals(type)) {
+                ChatContact acc = messenger.findAccountContact((String) flags.get("acc"), Network.findByName((String) flags.get("net")));
+                if ("1".equals(flags.get("del"))) {
+                    roster.removeContact(acc, (String) flags.get("id"));
                 } else {
-                    roster.updateContact(acc, (String) f.get("id"), (String) f.get("name"), (String) f.get("group"),
-                            OnlineStatus.fromCode((String) f.get("status")), (String) f.get("pm"), (String) f.get("av"));
+                    roster.updateContact(acc, (String) flags.get("id"), (String) flags.get("name"), (String) flags.get("group"),
+                            OnlineStatus.fromCode((String) flags.get("status")), (String) flags.get("pm"), (String) flags.get("av"));
                 }
-            } else if ("msg".equals(t)) {
-                ChatContact acc = m.findAccountContact((String) f.get("acc"), Network.findByName((String) f.get("net")));
-                roster.receiveMessage(acc, (String) f.get("from"), (String) f.get("text"), Long.parseLong((String) f.get("time")));
-            } else if ("bye".equals(t)) {
+            } else if ("msg".equals(type)) {
+                ChatContact acc = messenger.findAccountContact((String) flags.get("acc"), Network.findByName((String) flags.get("net")));
+                roster.receiveMessage(acc, (String) flags.get("from"), (String) flags.get("text"), Long.parseLong((String) flags.get("time")));
+            } else if ("bye".equals(type)) {
                 // the gateway ended the session
                 synchronized (this) {
                     if (state == 3 || state == 0) {
@@ -282,46 +282,46 @@ public final class ServiceHandle {
                     }
                     state = 0;
                 }
-                finish(42, (String) f.get("msg"));
+                finish(42, (String) flags.get("msg"));
             }
         }
     }
 
     // the bytes after an "img" line
-    void handleBinary(byte[] d, Hashtable f) {
+    void handleBinary(byte[] data, Hashtable flags) {
         synchronized (Messenger.getInstance2().getLock()) {
-            roster.receiveImage((String) f.get("url"), d);
+            roster.receiveImage((String) flags.get("url"), data);
         }
     }
 
-    private void applyMe(Hashtable f) {
-        Account a = account;
-        if (f.get("status") != null) {
-            a.setState(OnlineStatus.fromCode((String) f.get("status")));
+    private void applyMe(Hashtable flags) {
+        Account account = this.account;
+        if (flags.get("status") != null) {
+            account.setState(OnlineStatus.fromCode((String) flags.get("status")));
         }
-        if (f.get("pm") != null) {
-            a.setPmText((String) f.get("pm"), true);
+        if (flags.get("pm") != null) {
+            account.setPmText((String) flags.get("pm"), true);
         }
-        if (f.get("smsg") != null) {
-            a.setStatusMessage((String) f.get("smsg"));
+        if (flags.get("smsg") != null) {
+            account.setStatusMessage((String) flags.get("smsg"));
         }
-        if (f.get("email") != null) {
-            a.setNewPassword((String) f.get("email"));
+        if (flags.get("email") != null) {
+            account.setNewPassword((String) flags.get("email"));
         }
-        if (f.get("news") != null) {
-            a.setSavePassword("1".equals(f.get("news")));
+        if (flags.get("news") != null) {
+            account.setSavePassword("1".equals(flags.get("news")));
         }
-        if (f.get("gender") != null) {
-            a.setGender(((String) f.get("gender")).charAt(0));
+        if (flags.get("gender") != null) {
+            account.setGender(((String) flags.get("gender")).charAt(0));
         }
-        if (f.get("birth") != null) {
+        if (flags.get("birth") != null) {
             // d-m-y
-            String birth = (String) f.get("birth");
+            String birth = (String) flags.get("birth");
             int first = birth.indexOf('-');
             int second = birth.indexOf('-', first + 1);
-            a.setDay(Integer.parseInt(birth.substring(0, first)));
-            a.setMonth(Integer.parseInt(birth.substring(first + 1, second)));
-            a.setYear(Integer.parseInt(birth.substring(second + 1)));
+            account.setDay(Integer.parseInt(birth.substring(0, first)));
+            account.setMonth(Integer.parseInt(birth.substring(first + 1, second)));
+            account.setYear(Integer.parseInt(birth.substring(second + 1)));
         }
     }
 
@@ -333,23 +333,23 @@ public final class ServiceHandle {
             } catch (InterruptedException e) {
             }
         }
-        StreamSession s = new StreamSession(this, url(new SendRequest("stream")), true);
+        StreamSession session = new StreamSession(this, url(new SendRequest("stream")), true);
         try {
-            s.open(null, null);
+            session.open(null, null);
         } catch (IOException e) {
         }
         boolean current;
         synchronized (this) {
             current = state == 1;
             if (current) {
-                stream = s;
+                stream = session;
                 state = 2;
             }
         }
         if (current) {
             onStreamClosed();
         } else {
-            s.close();
+            session.close();
         }
     }
 
@@ -359,42 +359,42 @@ public final class ServiceHandle {
             // the app has ended
             return;
         }
-        Messenger m = Messenger.getInstance2();
-        synchronized (m.getLock()) {
-            m.setConnected(false);
+        Messenger messenger = Messenger.getInstance2();
+        synchronized (messenger.getLock()) {
+            messenger.setConnected(false);
             account.setOnline(false);
-            for (Enumeration e = m.getAccounts().elements(); e.hasMoreElements();) {
+            for (Enumeration e = messenger.getAccounts().elements(); e.hasMoreElements();) {
                 ((ChatContact) e.nextElement()).setStatus(0);
             }
             if (event != 0) {
-                m.getUiHandler().onEvent(new UiEvent(this, event, message));
+                messenger.getUiHandler().onEvent(new UiEvent(this, event, message));
             }
         }
     }
 
     private void requestFailed(String error) {
-        Messenger m = Messenger.getInstance2();
-        synchronized (m.getLock()) {
-            m.getUiHandler().onEvent(new UiEvent(this, 43, error));
+        Messenger messenger = Messenger.getInstance2();
+        synchronized (messenger.getLock()) {
+            messenger.getUiHandler().onEvent(new UiEvent(this, 43, error));
         }
     }
 
     // runs a request on its own thread
-    private void post(final SendRequest r) {
+    private void post(final SendRequest request) {
         new Thread() {
             public void run() {
-                execute(r);
+                execute(request);
             }
         }.start();
     }
 
-    private void fetch(final SendRequest r, final String url) {
+    private void fetch(final SendRequest request, final String url) {
         new Thread() {
             public void run() {
                 boolean failed;
                 try {
                     // an image answer has no "res" line
-                    failed = call(r, null, null) != null;
+                    failed = call(request, null, null) != null;
                 } catch (IOException e) {
                     failed = true;
                 }
@@ -407,15 +407,15 @@ public final class ServiceHandle {
         }.start();
     }
 
-    private String url(SendRequest r) {
-        return UiResources.getInstance().getSetting("server") + "/gw?" + r.toQuery() + (sid != null ? "&sid=" + sid : "");
+    private String url(SendRequest request) {
+        return UiResources.getInstance().getSetting("server") + "/gw?" + request.toQuery() + (sid != null ? "&sid=" + sid : "");
     }
 
     // a one-shot request; returns its "res" line, null if it had none
-    private Hashtable call(SendRequest r, byte[] body, ProgressTracker p) throws IOException {
-        StreamSession s = new StreamSession(this, url(r), false);
-        s.open(body, p);
-        return s.result;
+    private Hashtable call(SendRequest request, byte[] body, ProgressTracker progress) throws IOException {
+        StreamSession session = new StreamSession(this, url(request), false);
+        session.open(body, progress);
+        return session.result;
     }
 
     // null when the answer is ok, else the reason

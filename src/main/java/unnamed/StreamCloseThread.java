@@ -10,14 +10,14 @@ final class StreamCloseThread extends Thread {
     static { CalraRel.classLoaded("d"); }
     
     private final StreamSession source;
-    StreamCloseThread(StreamSession xmppstream) { source = xmppstream; }
+    StreamCloseThread(StreamSession session) { source = session; }
     public final void run()
     {
         if (StreamSession.getStream(source) != null)
             try {
                 StreamSession.getStream(source).close();
             }
-            catch(IOException _ex) { }
+            catch(IOException e) { }
         Messenger.getInstance2().getServiceHandle().onStreamClosed();
     }
 

@@ -15,22 +15,22 @@ public abstract class StreamListener {
     public abstract void onStreamFailed();
 
     // %XX to byte XX, any other char to its low byte, then the bytes read as UTF-8
-    public static String decodeValue(String v) {
-        byte[] bytes = new byte[v.length()];
-        int n = 0;
-        for (int i = 0; i < v.length(); i++) {
-            char ch = v.charAt(i);
+    public static String decodeValue(String value) {
+        byte[] bytes = new byte[value.length()];
+        int length = 0;
+        for (int i = 0; i < value.length(); i++) {
+            char ch = value.charAt(i);
             if (ch == '%') {
-                bytes[n++] = (byte) Integer.parseInt(v.substring(i + 1, i + 3), 16);
+                bytes[length++] = (byte) Integer.parseInt(value.substring(i + 1, i + 3), 16);
                 i += 2;
             } else {
-                bytes[n++] = (byte) ch;
+                bytes[length++] = (byte) ch;
             }
         }
         try {
-            return new String(bytes, 0, n, "UTF-8");
+            return new String(bytes, 0, length, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return new String(bytes, 0, n);
+            return new String(bytes, 0, length);
         }
     }
 }

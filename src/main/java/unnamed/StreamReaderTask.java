@@ -91,7 +91,7 @@ public final class StreamReaderTask implements Runnable {
         lastActivity = System.currentTimeMillis();
 
         int throttle = 0;
-        ConnectionWatchdog broker = ConnectionWatchdog.getInstance();
+        ConnectionWatchdog watchdog = ConnectionWatchdog.getInstance();
         while (b != -1 && !stopped) {
             try {
                 // refill the buffer when exhausted
@@ -105,16 +105,16 @@ public final class StreamReaderTask implements Runnable {
                 b = (byteBuffer[bPos++] & 0xFF);
                 if (hasConnection) {
                     try {
-                        broker.checkThread(Thread.currentThread());
-                    } catch (WatchdogException nab) {
+                        watchdog.checkThread(Thread.currentThread());
+                    } catch (WatchdogException e) {
                         return;
                     }
                 }
             } catch (IOException ioe) {
                 if (hasConnection) {
                     try {
-                        broker.checkThread(Thread.currentThread());
-                    } catch (WatchdogException nab) {
+                        watchdog.checkThread(Thread.currentThread());
+                    } catch (WatchdogException e) {
                         closeStream(false);
                         return;
                     }
@@ -131,7 +131,7 @@ public final class StreamReaderTask implements Runnable {
                         lastActivity = System.currentTimeMillis();
                     }
                     if (hasConnection) {
-                        broker.registerActivity(Thread.currentThread(), connection);
+                        watchdog.registerActivity(Thread.currentThread(), connection);
                     }
                 }
 
@@ -196,7 +196,7 @@ public final class StreamReaderTask implements Runnable {
                                 lastActivity = System.currentTimeMillis();
                             }
                             if (hasConnection) {
-                                broker.registerActivity(Thread.currentThread(), connection);
+                                watchdog.registerActivity(Thread.currentThread(), connection);
                             }
                         }
                     } else {

@@ -29,13 +29,13 @@ final class StreamSession extends StreamListener {
         this.persistent = persistent;
     }
 
-    static InputStream getStream(StreamSession s) {
-        return s.input;
+    static InputStream getStream(StreamSession session) {
+        return session.input;
     }
 
     // sends the request (a POST when there is a body) and reads the response: a one-shot one
     // here, the persistent stream on the reader's own thread
-    void open(byte[] body, ProgressTracker p) throws IOException {
+    void open(byte[] body, ProgressTracker progress) throws IOException {
         try {
             connection = (HttpConnection) Connector.open(HandlerUI.QueryTheUrl(url));
             HandlerUI.Request(connection);
@@ -47,8 +47,8 @@ final class StreamSession extends StreamListener {
                 try {
                     for (int pos = 0; pos < body.length; pos += 1024) {
                         out.write(body, pos, Math.min(1024, body.length - pos));
-                        if (p != null) {
-                            p.setProgress(pos * 99 / body.length);
+                        if (progress != null) {
+                            progress.setProgress(pos * 99 / body.length);
                         }
                     }
                 } finally {

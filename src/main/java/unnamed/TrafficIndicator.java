@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -11,7 +12,7 @@ public final class TrafficIndicator
 {
     private static final int FLASH_DURATION = 1000;
     private final AppController host;
-    private final com.ralnerex.messenger.UiResources palette;
+    private final com.ralnerex.messenger.UiResources resources;
     private boolean highlighted;
     private boolean visible;
     private int rowHeight;
@@ -33,7 +34,7 @@ public final class TrafficIndicator
     private final Image trafficImage;
     private int incomingUntil;
     private int outgoingUntil;
-    private com.ralnerex.messenger.Account item;
+    private com.ralnerex.messenger.Account account;
     private TextLabel icon;
 
     static
@@ -41,71 +42,71 @@ public final class TrafficIndicator
         CalraRel.classLoaded("e");
     }
 
-    public TrafficIndicator(AppController _t)
+    public TrafficIndicator(AppController host)
     {
-        item = null;
+        account = null;
         highlighted = false;
         visible = true;
-        host = _t;
-        palette = com.ralnerex.messenger.UiResources.getInstance();
-        incomingImage = palette.getImage("incoming");
-        outgoingImage = palette.getImage("outgoing");
-        trafficImage = palette.getImage("traffic");
+        this.host = host;
+        resources = com.ralnerex.messenger.UiResources.getInstance();
+        incomingImage = resources.getImage("incoming");
+        outgoingImage = resources.getImage("outgoing");
+        trafficImage = resources.getImage("traffic");
         updateMetrics();
     }
 
     public final void updateMetrics()
     {
-        rowHeight = Math.max(14, palette.getLineHeight(1)) + 4;
+        rowHeight = Math.max(14, resources.getLineHeight(1)) + 4;
         midline = rowHeight / 2;
     }
 
-    public final void setText(String _s)
+    public final void setText(String text)
     {
-        if(item != null)
+        if(account != null)
         {
-            item.removeListener(this);
-            item = null;
+            account.removeListener(this);
+            account = null;
             subtitleLines = null;
             icon = null;
             subtitleWidth = iconWidth = 0;
             currentIconKey = currentSubtitle = "";
         }
-        if(_s == null || _s.equals(currentText) || host.isBusy())
+        if(text == null || text.equals(currentText) || host.isBusy())
             return;
-        currentText = _s;
-        textLines = (new com.ralnerex.messenger.RichText(_s)).toElements(false);
+        currentText = text;
+        textLines = (new com.ralnerex.messenger.RichText(text)).toElements(false);
         updateAvailableWidth();
-        textWidth = palette.measureTotalWidth(textLines, 1);
+        textWidth = resources.measureTotalWidth(textLines, 1);
         if(textWidth < availableWidth - (leftMargin = 32))
             scrollX = leftMargin + (availableWidth - leftMargin - textWidth >> 1);
         else
             animationStart = MainCanvas.getFrameTime();
     }
 
-    public final void setAccount(com.ralnerex.messenger.Account _item)
+    public final void setAccount(com.ralnerex.messenger.Account newAccount)
     {
-        if(_item == null)
+        if(newAccount == null)
         {
             setText("");
             return;
         }
-        if(item != null)
-            item.removeListener(this);
-        (item = _item).addListener(this);
-        if(item == null)
+        if(account != null)
+            account.removeListener(this);
+        (account = newAccount).addListener(this);
+        if(account == null)
             return;
-        String s = item.getUsername();
-        String s1 = item.getPmText(true);
-        String s2 = item.getState().getIconName();
-        if(s == null || s.equals(currentText) && s1.equals(currentSubtitle) && s2.equals(currentIconKey) || host.isBusy())
+        String username = account.getUsername();
+        String pmText = account.getPmText(true);
+        String iconKey = account.getState().getIconName();
+        if(username == null || username.equals(currentText) && pmText.equals(currentSubtitle) && iconKey.equals(currentIconKey) || host.isBusy())
             return;
-        currentSubtitle = s1;
-        currentText = s;
-        if(!s2.equals(currentIconKey))
+        currentSubtitle = pmText;
+        currentText = username;
+        if(!iconKey.equals(currentIconKey))
         {
-            currentIconKey = s2;
-            icon = new TextLabel(s2, 1);
+            currentIconKey = iconKey;
+            icon = new TextLabel(iconKey, 1);
         }
         textLines = (new com.ralnerex.messenger.RichText(currentText)).toElements(false);
         subtitleLines = (new com.ralnerex.messenger.RichText(currentSubtitle)).toElements(false);
@@ -115,17 +116,17 @@ public final class TrafficIndicator
             iconWidth = icon.getWidth() + 3;
         else
             iconWidth = 0;
-        textWidth = palette.measureTotalWidth(textLines, 1) + 3;
-        subtitleWidth = palette.measureTotalWidth(subtitleLines, 0);
+        textWidth = resources.measureTotalWidth(textLines, 1) + 3;
+        subtitleWidth = resources.measureTotalWidth(subtitleLines, 0);
         if(textWidth + subtitleWidth < (availableWidth - leftMargin))
             scrollX = leftMargin;
         else
             animationStart = MainCanvas.getFrameTime();
     }
 
-    public final boolean handleKey(int _keyCode)
+    public final boolean handleKey(int gameAction)
     {
-        if(_keyCode == 8 && item != null)
+        if(gameAction == Canvas.FIRE && account != null)
         {
             host.clearScreens();
             host.showScreen("settings_ea", "settings_ea_main");
@@ -137,47 +138,47 @@ public final class TrafficIndicator
         return true;
     }
 
-    public final boolean paint(Graphics _g)
+    public final boolean paint(Graphics g)
     {
         if(highlighted)
-            com.ralnerex.messenger.UiResources.fillGradient(_g, 0, 0, MainCanvas.getScreenWidth(), rowHeight, palette.pickColor(com.ralnerex.messenger.UiResources.colorsAlt), palette.pickColor(com.ralnerex.messenger.UiResources.colorsDeep));
+            com.ralnerex.messenger.UiResources.fillGradient(g, 0, 0, MainCanvas.getScreenWidth(), rowHeight, resources.pickColor(com.ralnerex.messenger.UiResources.colorsAlt), resources.pickColor(com.ralnerex.messenger.UiResources.colorsDeep));
         else
         {
-            com.ralnerex.messenger.UiResources.fillGradient(_g, 0, 0, MainCanvas.getScreenWidth(), rowHeight - 4, 0xffffff, 0xcbc9ca);
-            com.ralnerex.messenger.UiResources.fillGradient(_g, 0, rowHeight - 5, MainCanvas.getScreenWidth(), 4, 0xcbc9ca, 0xf7f7f7);
+            com.ralnerex.messenger.UiResources.fillGradient(g, 0, 0, MainCanvas.getScreenWidth(), rowHeight - 4, 0xffffff, 0xcbc9ca);
+            com.ralnerex.messenger.UiResources.fillGradient(g, 0, rowHeight - 5, MainCanvas.getScreenWidth(), 4, 0xcbc9ca, 0xf7f7f7);
         }
-        _g.drawImage(trafficImage, availableWidth + 2, (rowHeight - 15) / 2, 20);
+        g.drawImage(trafficImage, availableWidth + 2, (rowHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
         if(outgoingUntil > MainCanvas.getFrameTime())
-            _g.drawImage(outgoingImage, availableWidth + 2 + trafficImage.getWidth(), (rowHeight - 15) / 2 + incomingImage.getHeight(), 20);
+            g.drawImage(outgoingImage, availableWidth + 2 + trafficImage.getWidth(), (rowHeight - 15) / 2 + incomingImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         if(incomingUntil > MainCanvas.getFrameTime())
-            _g.drawImage(incomingImage, availableWidth + 2 + trafficImage.getWidth(), (rowHeight - 15) / 2, 20);
+            g.drawImage(incomingImage, availableWidth + 2 + trafficImage.getWidth(), (rowHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
         if(textLines != null)
         {
             if(textWidth + subtitleWidth >= (availableWidth - leftMargin) && animationStart != -1)
             {
-                int l = animationStart - MainCanvas.getFrameTime();
-                scrollX = MainCanvas.getScreenWidth() / 2 + l / 25;
+                int offset = animationStart - MainCanvas.getFrameTime();
+                scrollX = MainCanvas.getScreenWidth() / 2 + offset / 25;
                 if(scrollX + textWidth + subtitleWidth < leftMargin)
                 {
                     scrollX = leftMargin;
                     animationStart = -1;
                 }
             }
-            _g.setClip(leftMargin, 0, availableWidth - leftMargin, rowHeight);
-            palette.setTextColor(0);
-            palette.drawRow(_g, textLines, scrollX, midline - 1, false, true, 1);
+            g.setClip(leftMargin, 0, availableWidth - leftMargin, rowHeight);
+            resources.setTextColor(0);
+            resources.drawRow(g, textLines, scrollX, midline - 1, false, true, 1);
             if(subtitleLines != null)
             {
-                int i = 0x666666;
+                int subtitleColor = 0x666666;
                 if(highlighted)
-                    i = 0xffffff;
-                palette.setTextColor(i);
-                palette.drawRow(_g, subtitleLines, scrollX + textWidth, midline - 1, false, true, 0);
+                    subtitleColor = 0xffffff;
+                resources.setTextColor(subtitleColor);
+                resources.drawRow(g, subtitleLines, scrollX + textWidth, midline - 1, false, true, 0);
             }
             if(icon != null)
             {
-                _g.setClip(leftMargin - iconWidth, 0, iconWidth, rowHeight);
-                icon.draw(_g, leftMargin - iconWidth, (rowHeight - icon.getHeight()) / 2 - 1, 20);
+                g.setClip(leftMargin - iconWidth, 0, iconWidth, rowHeight);
+                icon.draw(g, leftMargin - iconWidth, (rowHeight - icon.getHeight()) / 2 - 1, Graphics.TOP | Graphics.LEFT);
             }
             return true;
         }
@@ -196,9 +197,9 @@ public final class TrafficIndicator
     public final void refresh()
     {
         updateAvailableWidth();
-        if(item != null)
+        if(account != null)
         {
-            setAccount(item);
+            setAccount(account);
             return;
         }
         else
@@ -228,14 +229,14 @@ public final class TrafficIndicator
         return highlighted;
     }
 
-    public final void setHighlighted(boolean _b)
+    public final void setHighlighted(boolean highlighted)
     {
-        highlighted = _b;
+        this.highlighted = highlighted;
     }
 
-    public final void setVisible(boolean flag)
+    public final void setVisible(boolean visible)
     {
-        visible = flag;
+        this.visible = visible;
     }
 
     public final boolean isVisible()

@@ -11,10 +11,10 @@ final class UpdateThread extends Thread
         CalraRel.classLoaded("j");
     }
 
-    UpdateThread(MainCanvas _MainCanvas)
+    UpdateThread(MainCanvas canvas)
     {
         super();
-        owner = _MainCanvas;
+        owner = canvas;
     }
 
     public final void run()

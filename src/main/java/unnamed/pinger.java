@@ -61,27 +61,27 @@ public class pinger extends MIDlet implements CommandListener {
 
 	public void pauseApp(){}
 
-	public void destroyApp(boolean i){
+	public void destroyApp(boolean unconditional){
 		if (timer != null) timer.cancel();
 		notifyDestroyed();
 	}
 
-	public void commandAction(Command c, Displayable d){
+	public void commandAction(Command command, Displayable displayable){
   
-    if (CalraRel.previewCommandAction(this, c, d)) {
+    if (CalraRel.previewCommandAction(this, command, displayable)) {
       return;
     }
-		String cmdL = c.getLabel();
-		if(cmdL.equals("Exit")) destroyApp(true);
-		else if(cmdL.equals("Stop")){
+		String label = command.getLabel();
+		if(label.equals("Exit")) destroyApp(true);
+		else if(label.equals("Stop")){
 			timer.cancel();
 			mainScreen();
 		}
-		else if(cmdL.equals("Ok")) pingHTTP();
+		else if(label.equals("Ok")) pingHTTP();
 	}
 
-	static TextField getHostField(pinger p){ return p.hostField; }
-	static Form getForm(pinger p){ return p.form; }
+	static TextField getHostField(pinger midlet){ return midlet.hostField; }
+	static Form getForm(pinger midlet){ return midlet.form; }
 
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("pinger");
