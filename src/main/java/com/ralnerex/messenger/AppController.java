@@ -845,10 +845,10 @@ public final class AppController implements Theme
 			panel.add( new PictureBox( "previewimage", this.preview, this ) );
 		}
 
-		final AdPanel size = new AdPanel( "previewsize", ( data.length + 1023 ) / 1024 + " KB", this );
+		final AdPanel sizeLabel = new AdPanel( "previewsize", ( data.length + 1023 ) / 1024 + " KB", this );
 
-		size.setCentered( true );
-		panel.add( size );
+		sizeLabel.setCentered( true );
+		panel.add( sizeLabel );
 
 		this.screens.showScreen( "preview", null );
 	}
@@ -1064,15 +1064,15 @@ public final class AppController implements Theme
 	 **/
 	private void showOwnPicture()
 	{
-		final AvatarItem picture = (AvatarItem) this.screens.getScreen( "edit_ralnerex" ).getItem( "myavatar" );
+		final AvatarItem avatar = (AvatarItem) this.screens.getScreen( "edit_ralnerex" ).getItem( "myavatar" );
 		final Vector accounts = this.messenger.getAccounts();
 
-		picture.setImageUrl( null );
+		avatar.setImageUrl( null );
 
 		if ( !accounts.isEmpty() ) {
 			final ChatContact account = (ChatContact) accounts.firstElement();
 
-			picture.setImageUrl( this.resources.getSetting( "server" ) + "/av/" + account.getAccount() + "/"
+			avatar.setImageUrl( this.resources.getSetting( "server" ) + "/av/" + account.getAccount() + "/"
 					+ account.getUsername(), "own" );
 		}
 

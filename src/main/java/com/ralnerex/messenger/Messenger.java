@@ -8,7 +8,6 @@ import java.util.Vector;
 import calrarel.CalraRel;
 
 import unnamed.ActivityScreen;
-import unnamed.Alert;
 import unnamed.AdDispatcher;
 import unnamed.AdItem;
 import unnamed.ChatContact;
@@ -39,7 +38,7 @@ public final class Messenger
 	private final String versionString;
 	private final Object lock;
 
-	private final MainCanvas midlet;
+	private final MainCanvas canvas;
 
 	private final Vector accounts;
 	private final Vector listeners;
@@ -54,7 +53,7 @@ public final class Messenger
 	private RosterModel rosterModel;
 	
 	private ServiceHandle serviceHandle;
-	private AdDispatcher screenBuffer;
+	private AdDispatcher adDispatcher;
 
 	private Account account;
 
@@ -64,29 +63,29 @@ public final class Messenger
 	private volatile boolean connecting = false;
 	private volatile boolean restart = false;
 
-	private String amfUsername;
-	private String amfPassword;
+	private String username;
+	private String password;
 
 	private Timer timer;
 
-	private Hashtable amfTasks;
+	private Hashtable accountIndex;
 
 	private Runnable pendingTask;
 	
-	private final LanguageSettings sessionState;
-	private final LanguageLoader taskQueue;
-	private final EmoticonManager statistics;
-	private LanguageLoaderThread loginTask;
-	private ChatEntry lastCommand;
+	private final LanguageSettings settings;
+	private final LanguageLoader languageLoader;
+	private final EmoticonManager emoticonManager;
+	private LanguageLoaderThread languageLoaderThread;
+	private ChatEntry lastRecipient;
 
 	static {
 		CalraRel.classLoaded( "com.ralnerex.messenger.i" );
 	}
 
-	public static synchronized Messenger create( MainCanvas midlet )
+	public static synchronized Messenger create( MainCanvas canvas )
 	{
 		if ( instance == null ) {
-			instance = new Messenger( midlet );
+			instance = new Messenger( canvas );
 		}
 
 		return instance;
@@ -121,9 +120,9 @@ public final class Messenger
 		}
 	}
 
-	private Messenger( MainCanvas midlet )
+	private Messenger( MainCanvas canvas )
 	{
-		this.midlet = midlet;
+		this.canvas = canvas;
 
 		this.lock = new byte[ 0 ];
 
@@ -140,12 +139,12 @@ public final class Messenger
 
 		this.rosterModel = new RosterModel( this );
 
-		this.sessionState = new LanguageSettings( this,
+		this.settings = new LanguageSettings( this,
 				this.screenManager.getSettings() );
-		this.sessionState.load();
+		this.settings.load();
 
-		this.screenBuffer = new AdDispatcher();
-		this.screenBuffer.setSize(
+		this.adDispatcher = new AdDispatcher();
+		this.adDispatcher.setSize(
 				90 * MainCanvas.getScreenWidth() / 100,
 				MainCanvas.getScreenHeight() / 2 );
  
@@ -154,12 +153,12 @@ public final class Messenger
 		this.refreshScreens();
 
 		if ( this.screenManager.getAlert() != null ) {
-			this.screenManager.getAlert().configure( sessionState.isOnlineShown(),
-					sessionState.isOfflineShown(), sessionState.getSortOrder() );
+			this.screenManager.getAlert().configure( settings.isOnlineShown(),
+					settings.isOfflineShown(), settings.getSortOrder() );
 		}
 		else {
-			rebuildDispatcher( sessionState.isOnlineShown(),
-					sessionState.isOfflineShown() );
+			rebuildDispatcher( settings.isOnlineShown(),
+					settings.isOfflineShown() );
 		}
 
 		// Obtain the build identification from the resource database
@@ -170,14 +169,14 @@ public final class Messenger
 		this.versionString = "version " + AppMIDlet.getInstance().getAppProperty(
 				"MIDlet-Version" ) + " build " + build;
 
-		( (AppController) uiHandler ).init( screenManager, sessionState, rosterModel );
+		( (AppController) uiHandler ).init( screenManager, settings, rosterModel );
 
 		// The first screen to show
 		int firstScreen;
 
 		// The settings were stored by this build
-		if ( sessionState.hasBuildMark() &&
-			 sessionState.getStoredBuild() == build )
+		if ( settings.hasBuildMark() &&
+			 settings.getStoredBuild() == build )
 		{
 			UiResources.getInstance().clearLayout();
 
@@ -195,7 +194,7 @@ public final class Messenger
 			RecordStoreUtil.deleteAllRecordStores();
 
 			// Clear the settings for a completely fresh start
-			sessionState.clear();
+			settings.clear();
 
 			applyCurrentAccount();
 
@@ -212,9 +211,9 @@ public final class Messenger
 
 		// Create the remaining objects 
 		this.pendingTasks = new Vector();
-		this.taskQueue = new LanguageLoader();
+		this.languageLoader = new LanguageLoader();
 
-		this.statistics = new EmoticonManager();
+		this.emoticonManager = new EmoticonManager();
 
 		if ( firstScreen == 6 ) {
 			startLoginWatcher();
@@ -223,7 +222,7 @@ public final class Messenger
 	
 	public final AdDispatcher getScreenBuffer()
 	{
-		return screenBuffer;
+		return adDispatcher;
 	}
 
 	public final void refreshScreens()
@@ -232,7 +231,7 @@ public final class Messenger
 		final ActivityScreen current = this.screenManager.getCurrentScreen();
 
 		if ( current instanceof ActivityScreen ) {
-			( (ActivityScreen) current ).refresh();
+			current.refresh();
 		}
 
 		// Refresh the lists
@@ -245,7 +244,7 @@ public final class Messenger
 		// Load all the standard packages
 		EmoticonManager2.loadPack( "/standard.eep", false );
 
-		final Vector files = sessionState.getStandardFiles();
+		final Vector files = settings.getStandardFiles();
 
 		for ( int i = 0; i < files.size(); ++i ) {
 			EmoticonManager2.loadPack( ( (String) files.elementAt( i ) ), true );
@@ -318,8 +317,8 @@ public final class Messenger
 	 */
 	public final void reloadScreen()
 	{
-		rebuildDispatcher( sessionState.isOnlineShown(),
-				sessionState.isOfflineShown() );
+		rebuildDispatcher( settings.isOnlineShown(),
+				settings.isOfflineShown() );
 	}
 
 	/**
@@ -404,7 +403,7 @@ public final class Messenger
 
 	public final MainCanvas getMidlet()
 	{
-		return this.midlet;
+		return this.canvas;
 	}
 
 	public final ScreenManager getScreenManager()
@@ -431,7 +430,7 @@ public final class Messenger
 
 	public final LanguageSettings getSessionState()
 	{
-		return this.sessionState;
+		return this.settings;
 	}
 
 	public final RosterModel getRosterModel()
@@ -513,13 +512,13 @@ public final class Messenger
 		final Enumeration e = this.accounts.elements();
 
 		while ( e.hasMoreElements() ) {
-			final ChatContact temp = (ChatContact) e.nextElement();
+			final ChatContact contact = (ChatContact) e.nextElement();
 
 			// ID is case insensitive
-			if ( temp.getUsername().toLowerCase().equals( id.toLowerCase() )
-				 && temp.getAccount() == network )
+			if ( contact.getUsername().toLowerCase().equals( id.toLowerCase() )
+				 && contact.getAccount() == network )
 			{
-				return temp;
+				return contact;
 			}
 		}
 
@@ -529,9 +528,7 @@ public final class Messenger
 
 	public final void addAccountContact( ChatContact account )
 	{
-		Alert alert = this.screenManager.getAlert();
-
-		if ( alert == null ) {
+		if ( this.screenManager.getAlert() == null ) {
 			// Create a new one
 			this.screenManager.createAlert();
 		}
@@ -561,34 +558,32 @@ public final class Messenger
 		}
 	}
 
-	public final void addListener( StatusListener l )
+	public final void addListener( StatusListener listener )
 	{
-		if ( !this.listeners.contains( l ) ) {
-			this.listeners.addElement( l );
+		if ( !this.listeners.contains( listener ) ) {
+			this.listeners.addElement( listener );
 		}
 	}
 
-	public final void removeListener( StatusListener l )
+	public final void removeListener( StatusListener listener )
 	{
 		// Just remove the listener
-		this.listeners.removeElement( l );
+		this.listeners.removeElement( listener );
 	}
 
 	/**
-	 **  Stores the message in the recent chats and updates the
+	 **  Stores the entry in the recent chats and updates the
 	 **  dispatcher with it.
 	 **/
-	public final void dispatchMessage( ChatEntry message )
+	public final void dispatchMessage( ChatEntry entry )
 	{
-		ChatEntry arrival = message;
+		ChatEntry arrival = entry;
 
-		if ( message instanceof DelegatingItem ) {
-			arrival = ( (DelegatingItem) message ).getDelegate();
+		if ( entry instanceof DelegatingItem ) {
+			arrival = ( (DelegatingItem) entry ).getDelegate();
 		}
 
 		( RecentChats.getInstance() ).storeAndSave( arrival );
-
-		final Messenger main = this;
 
 		this.dispatcher.updateEntry( arrival );
 	}
@@ -602,17 +597,17 @@ public final class Messenger
 		ChatContact account;
 
 		// Skip if none exist
-		if ( this.amfTasks == null ) {
+		if ( this.accountIndex == null ) {
 			return null;
 		}
 
 		// Get the contact and remove it from the index
-		account = ( ChatContact ) this.amfTasks.remove( service + ":"
+		account = ( ChatContact ) this.accountIndex.remove( service + ":"
 				+ id.toLowerCase() );
 
 		// No entries left
-		if ( this.amfTasks.isEmpty() )
-			this.amfTasks = null;
+		if ( this.accountIndex.isEmpty() )
+			this.accountIndex = null;
 
 		// Could return null
 		return account;
@@ -626,10 +621,10 @@ public final class Messenger
 		// Add only if not null
 		if ( id != null ) {
 			// Create if needed
-			this.amfTasks = ( this.amfTasks == null ) ? new Hashtable()
-					: this.amfTasks;
+			this.accountIndex = ( this.accountIndex == null ) ? new Hashtable()
+					: this.accountIndex;
 
-			this.amfTasks.put( service + ":" + id.toLowerCase(), account );
+			this.accountIndex.put( service + ":" + id.toLowerCase(), account );
 		}
 	}
 
@@ -656,12 +651,12 @@ public final class Messenger
 
 	public final synchronized LanguageLoader getTaskQueue()
 	{
-		return this.taskQueue;
+		return this.languageLoader;
 	}
 
 	public final synchronized EmoticonManager getStatistics()
 	{
-		return this.statistics;
+		return this.emoticonManager;
 	}
 
 	public final Vector getPendingTasks()
@@ -702,18 +697,18 @@ public final class Messenger
 			( (CheckField) loginForm.getContent().
 			  getItem( "remember" ) ).setChecked( this.account.isFirstTime() );
 
-			final Form contactForm = this.screenManager.
+			final Form accountForm = this.screenManager.
 				getScreen( "edit_ralnerex" );
 
-			( (TextInputField) contactForm.getItem( "password" ) ).
+			( (TextInputField) accountForm.getItem( "password" ) ).
 			setText( this.account.getPassword() );
-			( (TextInputField) contactForm.getItem( "password2" ) ).
+			( (TextInputField) accountForm.getItem( "password2" ) ).
 			setText( this.account.getPassword() );
-			( (TextInputField) contactForm.getItem( "email" ) ).
+			( (TextInputField) accountForm.getItem( "email" ) ).
 			setText( this.account.getNewPassword() );
 
 			// Set the checkbox options
-			( (CheckField) contactForm.getItem( "newsletter" ) ).
+			( (CheckField) accountForm.getItem( "newsletter" ) ).
 			setChecked( this.account.isSavePassword() );
 
 			this.screenManager.getAccountList().setAccount( this.account );
@@ -730,7 +725,7 @@ public final class Messenger
 		loadStandardFiles();
 
 		// The provider fields to fill
-		final ProviderField[] commits = new ProviderField[] {
+		final ProviderField[] providerFields = new ProviderField[] {
 			(ProviderField) this.screenManager.getScreen( "addaccount_ea" ).
 			getItem( "provider" ),
 			(ProviderField) this.screenManager.getScreen( "edit_network" ).
@@ -740,20 +735,20 @@ public final class Messenger
 		};
 
 		// Clear the options from the field
-		for ( int i = 0; i < commits.length; ++i ) {
-			final ProviderField field = commits[ i ];
+		for ( int i = 0; i < providerFields.length; ++i ) {
+			final ProviderField field = providerFields[ i ];
 
 			// Clear the list
 			field.getOptions().clear();
 		}
 
 		// Insert all the networks
-		for ( final Enumeration g = Network.getEnabledNetworks(); g.hasMoreElements(); ) {
-			final Network network = (Network) g.nextElement();
+		for ( final Enumeration networks = Network.getEnabledNetworks(); networks.hasMoreElements(); ) {
+			final Network network = (Network) networks.nextElement();
 
 			// Add the items to the list
-			for ( int i = 0; i < commits.length; ++i ) {
-				final ProviderField field = commits[ i ];
+			for ( int i = 0; i < providerFields.length; ++i ) {
+				final ProviderField field = providerFields[ i ];
 
 				// Add an option
 				field.getOptions().append( network.getLocalizedName() );
@@ -761,8 +756,8 @@ public final class Messenger
 		}
 
 		// Select the first item
-		for ( int i = 0; i < commits.length; ++i ) {
-			final ProviderField field = commits[ i ];
+		for ( int i = 0; i < providerFields.length; ++i ) {
+			final ProviderField field = providerFields[ i ];
 
 			field.setSelectedIndex( 0 );
 
@@ -796,17 +791,17 @@ public final class Messenger
 		stopLoginWatcher();
 
 		// Create the object
-		this.loginTask = new LanguageLoaderThread( this, task );
+		this.languageLoaderThread = new LanguageLoaderThread( this, task );
 
 		// Start this one
-		this.loginTask.start();
+		this.languageLoaderThread.start();
 	}
 
 	public final synchronized void stopLoginWatcher()
 	{
-		if ( loginTask != null ) {
-			loginTask.cancel();
-			loginTask = null;
+		if ( languageLoaderThread != null ) {
+			languageLoaderThread.cancel();
+			languageLoaderThread = null;
 		}
 	}
 
@@ -823,18 +818,18 @@ public final class Messenger
 
 	public final String getUsername()
 	{
-		return amfUsername;
+		return username;
 	}
 
 	public final String getPassword()
 	{
-		return this.amfPassword;
+		return this.password;
 	}
 
 	public final void setCredentials( String username, String password )
 	{
-		this.amfUsername = username;
-		this.amfPassword = password;
+		this.username = username;
+		this.password = password;
 	}
 
 	public final void setPendingAction(
@@ -879,12 +874,12 @@ public final class Messenger
 
 	public final ChatEntry getLastCommand()
 	{
-		return this.lastCommand;
+		return this.lastRecipient;
 	}
 
-	public final void setLastCommand( ChatEntry command )
+	public final void setLastCommand( ChatEntry recipient )
 	{
-		this.lastCommand = command;
+		this.lastRecipient = recipient;
 	}
 
 	static RosterModel getRosterModelOf(

@@ -9,19 +9,19 @@ final class b extends Thread
 {
 	private final AppController owner;
 
-	private final LanguageLoader worker;
-	private final String userKey;
+	private final LanguageLoader loader;
+	private final String languageKey;
 
 	static {
 		CalraRel.classLoaded( "com.ralnerex.messenger.b" );
 	}
 
-	b( AppController owner, LanguageLoader worker, String userKey )
+	b( AppController owner, LanguageLoader loader, String languageKey )
 	{
 		this.owner = owner;
 
-		this.worker = worker;
-		this.userKey = userKey;
+		this.loader = loader;
+		this.languageKey = languageKey;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ final class b extends Thread
 			 getFormEntry( 8 ).getContent() ).getProgress();
 
 		try {
-			worker.download( owner, userKey, progress );
+			loader.download( owner, languageKey, progress );
 		}
 		catch ( final OutOfMemoryError omme ) {
 			AppController.getMessenger( owner ).getMidlet().showOutOfMemory();

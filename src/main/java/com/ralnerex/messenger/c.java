@@ -10,7 +10,7 @@ final class c extends Thread
 {
 	private final AppController owner;
 
-	private final ChatEntry message;
+	private final ChatEntry recipient;
 	private final SendRequest request;
 
 	private final ProgressTracker progress;
@@ -21,24 +21,24 @@ final class c extends Thread
 
 	c(
 			AppController owner,
-			ChatEntry command,
-			SendRequest method,
+			ChatEntry recipient,
+			SendRequest request,
 			ProgressTracker progress )
 	{
 		this.owner = owner;
 
-		this.message = command;
-		this.request = method;
+		this.recipient = recipient;
+		this.request = request;
 		this.progress = progress;
 	}
 
 	@Override
 	public final void run()
 	{
-		AppController.getMessenger( owner ).setLastCommand( message );
+		AppController.getMessenger( owner ).setLastCommand( recipient );
 
 		AppController.getMessenger( owner ).getServiceHandle().send(
-				request, message, progress );
+				request, recipient, progress );
 	}
 
 	public static void staticClinitSuperClone()

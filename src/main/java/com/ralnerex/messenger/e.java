@@ -14,11 +14,11 @@ final class e extends Thread
 		CalraRel.classLoaded( "com.ralnerex.messenger.e" );
 	}
 
-	e( AppController owner, SendRequest method )
+	e( AppController owner, SendRequest request )
 	{
 		this.owner = owner;
 
-		this.request = method;
+		this.request = request;
 	}
 
 	@Override

@@ -14,18 +14,18 @@ final class h implements Enumeration
 	private int groupIndex;
 	private int itemIndex;
 
-	private final Network group;
+	private final Network network;
 
 	static {
 		CalraRel.classLoaded( "com.ralnerex.messenger.h" );
 	}
 
-	h( Network group )
+	h( Network network )
 	{
-		this.group = group;
+		this.network = network;
 
-		this.groupIndex = ( this.group != null ) ?
-			this.group.getOrdinal() + 1 : OnlineStatus.getGroups().length - 1;
+		this.groupIndex = ( this.network != null ) ?
+			this.network.getOrdinal() + 1 : OnlineStatus.getGroups().length - 1;
 		this.itemIndex = 0;
 	}
 
