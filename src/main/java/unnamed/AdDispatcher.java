@@ -35,7 +35,7 @@ public final class AdDispatcher {
 
     /** Hides the ad shown for host and refreshes the screens. */
     public static void dismissAd(AdScreen host) {
-        Messenger messenger = Messenger.getInstance2();
+        Messenger messenger = Messenger.getInstance();
         AdDispatcher dispatcher = messenger.getScreenBuffer();
         synchronized (dispatcher) {
             if (dispatcher.ad != null && dispatcher.host == host) {

@@ -33,19 +33,19 @@ public final class Alert extends UiComponent {
     /** List mode (0 by account, 1 by group, 2 flat), sort order (0 recent, 1 name), 1 to hide offline contacts. */
     public void configure(int mode, int order, int hideOfflineFlag) {
         this.hideOffline = hideOfflineFlag == 1;
-        Messenger.getInstance2().rebuildDispatcher(mode, order);
+        Messenger.getInstance().rebuildDispatcher(mode, order);
     }
 
     /** The dispatcher was rebuilt: its text is drawn afresh. */
     public void reset() {
-        cache = new MessageTextCache(Messenger.getInstance2().getDispatcher());
+        cache = new MessageTextCache(Messenger.getInstance().getDispatcher());
         selected = 0;
     }
 
     private void collectRows() {
         rows = new Vector();
         addRows(RecentChats.getInstance().getChatList());
-        for (Enumeration e = Messenger.getInstance2().getDispatcher().getNodes(); e.hasMoreElements();) {
+        for (Enumeration e = Messenger.getInstance().getDispatcher().getNodes(); e.hasMoreElements();) {
             addRows((TreeNode) e.nextElement());
         }
         if (selected >= rows.size()) {

@@ -104,7 +104,7 @@ public final class AvatarItem extends UiComponent {
 	public final synchronized void markFailed() {
 		loadFailed = true;
 		placeholderImage = null;
-		synchronized (Messenger.getInstance2().getLock()) {
+		synchronized (Messenger.getInstance().getLock()) {
 			if (getParent() != null) {
 				getParent().invalidate();
 			}
@@ -122,7 +122,7 @@ public final class AvatarItem extends UiComponent {
 				}
 			}
 		}
-		synchronized (Messenger.getInstance2().getLock()) {
+		synchronized (Messenger.getInstance().getLock()) {
 			if (getParent() != null) {
 				getParent().invalidate();
 			}
@@ -159,7 +159,7 @@ public final class AvatarItem extends UiComponent {
 			}
 		}
 		if (modified) {
-			synchronized (Messenger.getInstance2().getLock()) {
+			synchronized (Messenger.getInstance().getLock()) {
 				if (getParent() != null) {
 					getParent().invalidate();
 				}
@@ -172,7 +172,7 @@ public final class AvatarItem extends UiComponent {
 			requested = false;
 			loadFailed = false;
 		}
-		synchronized (Messenger.getInstance2().getLock()) {
+		synchronized (Messenger.getInstance().getLock()) {
 			if (getParent() != null) {
 				getParent().invalidate();
 			}
@@ -204,7 +204,7 @@ public final class AvatarItem extends UiComponent {
 	public final void handlePointer(int x, int y, int eventType) {
 		if (eventType == 1 && !this.isFocused()
 				&& this.isFocusable()) {
-			Messenger.getInstance2().getScreenManager().setFocusedItem(this);
+			Messenger.getInstance().getScreenManager().setFocusedItem(this);
 		} else {
 			if (eventType == 3 && isFocused()) {
 				handleKey(-1, Canvas.FIRE);
@@ -277,7 +277,7 @@ public final class AvatarItem extends UiComponent {
 					// only S60 and LG devices may fetch by url through the connection layer
 					final boolean s60OrLg = ui.getSetting("series").startsWith("S60")
 							|| ui.getSetting("device").startsWith("lg");
-					final Messenger messenger = Messenger.getInstance2();
+					final Messenger messenger = Messenger.getInstance();
 					final ServiceHandle service = messenger.getServiceHandle();
 					if (cacheKey != null && service != null) {
 						final RosterModel roster = messenger.getRosterModel();

@@ -67,7 +67,7 @@ public final class ComposeBox extends TextBox implements CommandListener {
         Display.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
       }
 
-      Messenger.getInstance2().getMidlet().setFullScreenMode(true);
+      Messenger.getInstance().getMidlet().setFullScreenMode(true);
     }
   }
 

@@ -72,7 +72,7 @@ public final class ConnectionWatchdog {
             }
         }
         if (stalled) {
-            ServiceHandle handle = Messenger.getInstance2().getServiceHandle();
+            ServiceHandle handle = Messenger.getInstance().getServiceHandle();
             if (handle != null) {
                 handle.onStreamClosed();
             }

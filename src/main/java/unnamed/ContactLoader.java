@@ -20,7 +20,7 @@ final class ContactLoader extends Thread {
         ContentPanel.fetch(owner);
         if (ContentPanel.getResult(owner) != null) {
             owner.onLoaded();
-            com.ralnerex.messenger.Messenger messenger = com.ralnerex.messenger.Messenger.getInstance2();
+            com.ralnerex.messenger.Messenger messenger = com.ralnerex.messenger.Messenger.getInstance();
             synchronized (messenger.getLock()) {
                 messenger.getUiHandler().onEvent(
                   new UiEvent(owner, 94, url, owner.getPayload()));

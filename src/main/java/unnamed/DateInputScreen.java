@@ -265,7 +265,7 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
      }
 
     public final void handlePointer(int x, int y, int type) {
-        Messenger.getInstance2().getScreenManager().setFocusedItem(this);
+        Messenger.getInstance().getScreenManager().setFocusedItem(this);
         int firstBox = left + paddingLeft + 2 * cellWidth + 2;
         if(x < firstBox) {
             fieldIndex = 0;

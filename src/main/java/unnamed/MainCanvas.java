@@ -68,15 +68,15 @@ public final class MainCanvas extends Canvas implements Runnable {
                 ui.loadStrings(LanguageLoader.DEFAULT_FILE, false);
             }
             Messenger.create(this);
-            Messenger.getInstance2().applyProviders();
-            Messenger.getInstance2().markReady();
+            Messenger.getInstance().applyProviders();
+            Messenger.getInstance().markReady();
         } catch (OutOfMemoryError e) {
             showOutOfMemory();
         }
     }
 
     private static boolean isReady() {
-        return Messenger.isCreated() && Messenger.getInstance2().isReady();
+        return Messenger.isCreated() && Messenger.getInstance().isReady();
     }
 
     /** Offers to exit or to open the download page, on a plain MIDP form. */
@@ -112,8 +112,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     protected void paint(Graphics g) {
         frameTime = (int) (System.currentTimeMillis() - startTime);
         if (isReady()) {
-            synchronized (Messenger.getInstance2().getLock()) {
-                Messenger.getInstance2().getScreenManager().paint(g);
+            synchronized (Messenger.getInstance().getLock()) {
+                Messenger.getInstance().getScreenManager().paint(g);
             }
         } else {
             splash.paint(g);
@@ -127,8 +127,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 gameAction = getGameAction(keyCode);
             } catch (IllegalArgumentException e) {
             }
-            synchronized (Messenger.getInstance2().getLock()) {
-                Messenger.getInstance2().getScreenManager().handleKey(keyCode, gameAction);
+            synchronized (Messenger.getInstance().getLock()) {
+                Messenger.getInstance().getScreenManager().handleKey(keyCode, gameAction);
             }
             repaint();
         }
@@ -152,8 +152,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void pointer(int x, int y, int type) {
         if (isReady()) {
-            synchronized (Messenger.getInstance2().getLock()) {
-                Messenger.getInstance2().getScreenManager().handlePointer(x, y, type);
+            synchronized (Messenger.getInstance().getLock()) {
+                Messenger.getInstance().getScreenManager().handlePointer(x, y, type);
             }
             repaint();
         }

@@ -60,7 +60,7 @@ public final class PhotoExplorer {
     }
 
     private void notifyListeners(UiEvent event) {
-        synchronized (Messenger.getInstance2().getLock()) {
+        synchronized (Messenger.getInstance().getLock()) {
             for (int i = 0; i < listeners.size(); i++) {
                 ((Theme) listeners.elementAt(i)).onEvent(event);
             }

@@ -32,7 +32,7 @@ public final class ServiceHandle {
 
     // signs in and opens the event stream; blocks
     public void connect(Account account) {
-        Messenger messenger = Messenger.getInstance2();
+        Messenger messenger = Messenger.getInstance();
         synchronized (this) {
             this.account = account;
             sid = null;
@@ -233,7 +233,7 @@ public final class ServiceHandle {
 
     // a flag line from the gateway
     void handleFlags(Hashtable flags) {
-        Messenger messenger = Messenger.getInstance2();
+        Messenger messenger = Messenger.getInstance();
         String type = (String) flags.get("t");
         synchronized (messenger.getLock()) {
             if ("me".equals(type)) {
@@ -289,7 +289,7 @@ public final class ServiceHandle {
 
     // the bytes after an "img" line
     void handleBinary(byte[] data, Hashtable flags) {
-        synchronized (Messenger.getInstance2().getLock()) {
+        synchronized (Messenger.getInstance().getLock()) {
             roster.receiveImage((String) flags.get("url"), data);
         }
     }
@@ -359,7 +359,7 @@ public final class ServiceHandle {
             // the app has ended
             return;
         }
-        Messenger messenger = Messenger.getInstance2();
+        Messenger messenger = Messenger.getInstance();
         synchronized (messenger.getLock()) {
             messenger.setConnected(false);
             account.setOnline(false);
@@ -373,7 +373,7 @@ public final class ServiceHandle {
     }
 
     private void requestFailed(String error) {
-        Messenger messenger = Messenger.getInstance2();
+        Messenger messenger = Messenger.getInstance();
         synchronized (messenger.getLock()) {
             messenger.getUiHandler().onEvent(new UiEvent(this, 43, error));
         }
@@ -399,7 +399,7 @@ public final class ServiceHandle {
                     failed = true;
                 }
                 if (failed) {
-                    synchronized (Messenger.getInstance2().getLock()) {
+                    synchronized (Messenger.getInstance().getLock()) {
                         roster.receiveImage(url, null);
                     }
                 }

@@ -18,7 +18,7 @@ final class StreamCloseThread extends Thread {
                 StreamSession.getStream(source).close();
             }
             catch(IOException e) { }
-        Messenger.getInstance2().getServiceHandle().onStreamClosed();
+        Messenger.getInstance().getServiceHandle().onStreamClosed();
     }
 
     public static void staticClinitSuperClone() { CalraRel.classLoaded("d"); }

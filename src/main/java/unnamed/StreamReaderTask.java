@@ -68,7 +68,7 @@ public final class StreamReaderTask implements Runnable {
     }
 
     // start reading, on a new thread or on the calling one
-    public final void start2(boolean spawnThread) {
+    public final void start(boolean spawnThread) {
         if (spawnThread) {
             new Thread(this).start();
         } else {

@@ -68,9 +68,9 @@ final class StreamSession extends StreamListener {
         }
         reader = new StreamReaderTask(input, this, persistent ? connection : null);
         if (persistent) {
-            reader.start2(true);
+            reader.start(true);
         } else {
-            reader.start2(false);
+            reader.start(false);
             closed = true;
             connection.close();
         }

@@ -28,7 +28,7 @@ public final class TextAdForm extends AdPanel implements AdHandler {
     }
 
     public TextAdForm(AdScreen host) {
-        this(host, Messenger.getInstance2().getUiHandler());
+        this(host, Messenger.getInstance().getUiHandler());
     }
 
     public void onEvent(MessageTextCache cache) {
@@ -70,7 +70,7 @@ public final class TextAdForm extends AdPanel implements AdHandler {
     }
 
     public void close() {
-        Messenger.getInstance2();
+        Messenger.getInstance();
         AdDispatcher.dismissAd(host);
     }
 

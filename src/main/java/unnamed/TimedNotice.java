@@ -31,7 +31,7 @@ public final class TimedNotice extends Panel implements Tagged {
 	 * @param iconName icon of the label
 	 */
 	public TimedNotice(String id, String text, String iconName, Theme theme, Object tag, DismissListener listener) {
-		super(id, theme, Messenger.getInstance2().getScreenManager());
+		super(id, theme, Messenger.getInstance().getScreenManager());
 		setColours(0xffffff, 0xffffff, 0xffffff, 0, 0x333333, this.resources.pickColor(UiResources.colorsPale), 0);
 		this.tag = tag;
 		this.listener = listener;

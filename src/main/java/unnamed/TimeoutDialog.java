@@ -46,7 +46,7 @@ public final class TimeoutDialog extends Panel {
             return false;
         }
         boolean cancelled = cancel != null && (key == ScreenManager.SOFT_RIGHT || (gameAction == Canvas.FIRE && cancel.isFocused()));
-        Messenger.getInstance2().getScreenManager().closeDialog();
+        Messenger.getInstance().getScreenManager().closeDialog();
         if (listener != null) {
             listener.onEvent(new UiEvent(this, cancelled ? 5 : 1, tag));
         }

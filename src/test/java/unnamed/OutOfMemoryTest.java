@@ -19,10 +19,10 @@ public class OutOfMemoryTest {
         AppMIDlet midlet = new AppMIDlet();
         MicroEmu.setCurrent(midlet);
         midlet.startApp();
-        for (int i = 0; i < 200 && !(Messenger.isCreated() && Messenger.getInstance2().isReady()); i++) {
+        for (int i = 0; i < 200 && !(Messenger.isCreated() && Messenger.getInstance().isReady()); i++) {
             Thread.sleep(50);
         }
-        MainCanvas canvas = Messenger.getInstance2().getMidlet();
+        MainCanvas canvas = Messenger.getInstance().getMidlet();
         canvas.showOutOfMemory();
         for (int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof javax.microedition.lcdui.Form); i++) {
             Thread.sleep(50);

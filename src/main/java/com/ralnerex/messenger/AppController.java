@@ -757,7 +757,7 @@ public final class AppController implements Theme
 		final SoundPlayer player = SoundPlayer.getInstance();
 
 		player.playSound( player.loadPlayer( "/alert" ) );
-		player.vibrate2();
+		player.vibrate();
 	}
 
 	private void write()
@@ -869,9 +869,9 @@ public final class AppController implements Theme
 
 			new Thread() {
 				public void run() {
-					Messenger.getInstance2().getServiceHandle().execute( request );
+					Messenger.getInstance().getServiceHandle().execute( request );
 
-					synchronized ( Messenger.getInstance2().getLock() ) {
+					synchronized ( Messenger.getInstance().getLock() ) {
 						showOwnPicture();
 					}
 				}
@@ -1127,7 +1127,7 @@ public final class AppController implements Theme
 
 		new Thread() {
 			public void run() {
-				Messenger.getInstance2().getServiceHandle().execute( request );
+				Messenger.getInstance().getServiceHandle().execute( request );
 
 				if ( requestFailures == failures ) {
 					saved( registration, user, password, email, news, gender, date );

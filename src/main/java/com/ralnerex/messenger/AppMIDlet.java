@@ -45,8 +45,8 @@ public final class AppMIDlet extends MIDlet
 	 **/
 	public void pauseApp()
 	{
-		if ( Messenger.isCreated() && Messenger.getInstance2().isConnected() ) {
-			Messenger.getInstance2().broadcastAccounts();
+		if ( Messenger.isCreated() && Messenger.getInstance().isConnected() ) {
+			Messenger.getInstance().broadcastAccounts();
 		}
 	}
 
@@ -55,7 +55,7 @@ public final class AppMIDlet extends MIDlet
 	 **/
 	public void destroyApp( boolean unconditional )
 	{
-		final ServiceHandle handle = Messenger.isCreated() ? Messenger.getInstance2().getServiceHandle() : null;
+		final ServiceHandle handle = Messenger.isCreated() ? Messenger.getInstance().getServiceHandle() : null;
 
 		if ( handle != null && handle.getConnectionState() != 0 ) {
 			handle.disconnect();

@@ -12,7 +12,7 @@ final class BackgroundTask implements Runnable {
 
 	public final void run() {
 		Messenger instance;
-		(instance = Messenger.getInstance2()).getServiceHandle().connect(instance.getCurrentAccount());
+		(instance = Messenger.getInstance()).getServiceHandle().connect(instance.getCurrentAccount());
 	}
 
 	public static void staticClinitSuperClone() {

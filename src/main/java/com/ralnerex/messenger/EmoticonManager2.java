@@ -33,10 +33,10 @@ public final class EmoticonManager2 {
 
     public static EmoticonManager2 getInstance(Network network) {
         if (network != null) {
-            if (network.getConfig() == null) {
-                network.setConfig(new EmoticonManager2(network));
+            if (network.getEmoticons() == null) {
+                network.setEmoticons(new EmoticonManager2(network));
             }
-            return network.getConfig();
+            return network.getEmoticons();
         }
         return getInstance(Network.UNKNOWN);
     }
@@ -67,7 +67,7 @@ public final class EmoticonManager2 {
      */
     public static String getDisplayName(Network network) {
         String xtrapack;
-        if (!Messenger.getInstance2().getSessionState().isIgnored(xtrapack = network.getXtraPackFile())) {
+        if (!Messenger.getInstance().getSessionState().isIgnored(xtrapack = network.getXtraPackFile())) {
             return xtrapack;
         } else {
             return null;

@@ -100,7 +100,7 @@ public final class Messenger
 		return false;
 	}
 
-	public static synchronized Messenger getInstance2()
+	public static synchronized Messenger getInstance()
 	{
 		if ( instance == null ) {
 			throw new IllegalStateException( "getInstance(AppCanvas ac) should"

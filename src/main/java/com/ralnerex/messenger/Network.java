@@ -120,12 +120,12 @@ public final class Network
 		return this != FACEBOOK && this != HYVES;
 	}
 
-	public final EmoticonManager2 getConfig()
+	public final EmoticonManager2 getEmoticons()
 	{
 		return this.emoticons;
 	}
 
-	public final void setConfig( EmoticonManager2 emoticons )
+	public final void setEmoticons( EmoticonManager2 emoticons )
 	{
 		this.emoticons = emoticons;
 	}

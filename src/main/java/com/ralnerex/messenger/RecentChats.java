@@ -205,7 +205,7 @@ public final class RecentChats {
             root.setAttribute("accountID", account.getUsername());
             ConfigNode childNode = null;
             Vector accounts;
-            if((accounts = Messenger.getInstance2().getAccounts()) == null) {
+            if((accounts = Messenger.getInstance().getAccounts()) == null) {
                 return;
             }
 
@@ -286,7 +286,7 @@ public final class RecentChats {
 
     public final void clearUnread() {
         ActivityScreen screen;
-        if((screen = Messenger.getInstance2().getScreenManager().getCurrentScreen()) == null) {
+        if((screen = Messenger.getInstance().getScreenManager().getCurrentScreen()) == null) {
             return;
         }
 

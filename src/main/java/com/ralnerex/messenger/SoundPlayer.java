@@ -49,7 +49,7 @@ public final class SoundPlayer {
         return instance;
     }
 
-    public final void vibrate2() {
+    public final void vibrate() {
         if(this.vibrateEnabled) {
             Display.getDisplay(AppMIDlet.getInstance()).vibrate(500);
         }

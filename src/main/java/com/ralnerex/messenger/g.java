@@ -18,12 +18,12 @@ final class g implements Runnable
 	@Override
 	public final void run()
 	{
-		if ( Messenger.getInstance2().getSessionState().isActive() ) {
-			Messenger.getInstance2().getServiceHandle().resume();
+		if ( Messenger.getInstance().getSessionState().isActive() ) {
+			Messenger.getInstance().getServiceHandle().resume();
 		}
 
 		// Refresh account contents
-		Messenger.getInstance2().getServiceHandle().refreshAccount( account );
+		Messenger.getInstance().getServiceHandle().refreshAccount( account );
 	}
 
 	public static void staticClinitSuperClone()

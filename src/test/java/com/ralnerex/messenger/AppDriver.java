@@ -31,7 +31,7 @@ final class AppDriver {
         midlet = new AppMIDlet();
         MicroEmu.setCurrent(midlet);
         midlet.startApp();
-        await(() -> Messenger.isCreated() && Messenger.getInstance2().isReady());
+        await(() -> Messenger.isCreated() && Messenger.getInstance().isReady());
     }
 
     /**
@@ -75,7 +75,7 @@ final class AppDriver {
     }
 
     Messenger messenger() {
-        return Messenger.getInstance2();
+        return Messenger.getInstance();
     }
 
     /** The star of the emoticon pack offer, and the warning of a notice or the sign-in timeout (placeholder icons). */

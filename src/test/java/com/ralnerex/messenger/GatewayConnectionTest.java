@@ -69,7 +69,7 @@ public class GatewayConnectionTest {
             }
             public void onStreamFailed() {
             }
-        }, null).start2(false);
+        }, null).start(false);
 
         assertEquals(2, flags.size());
         assertEquals("Grüße; 50% 'ok'", flags.get(0).get("text"));
