@@ -286,7 +286,7 @@ public final class AppController implements Theme
 	{
 		if ( id.startsWith( "lang_" ) ) {
 			this.screens.showScreen( 8, false );
-			new b( this, this.messenger.getTaskQueue(), id.substring( 5 ) ).start();
+			new LanguageDownloadThread( this, this.messenger.getTaskQueue(), id.substring( 5 ) ).start();
 		}
 		else if ( id.equals( "gotologin" ) ) {
 			this.screens.showScreen( 10, false );
@@ -385,7 +385,7 @@ public final class AppController implements Theme
 			this.pictureTarget = activeConversation();
 
 			if ( this.pictureTarget != null ) {
-				new f( this ).start();
+				new PhotoBrowseThread( this ).start();
 			}
 		}
 		else if ( id.equals( "sendpicture" ) ) {
@@ -402,7 +402,7 @@ public final class AppController implements Theme
 
 		if ( item instanceof AvatarItem && id.equals( "myavatar" ) ) {
 			this.pictureTarget = null;
-			new f( this ).start();
+			new PhotoBrowseThread( this ).start();
 		}
 		else if ( id.equals( "emoticonselector" ) ) {
 			this.compose.appendText( (String) data + " " );
@@ -461,7 +461,7 @@ public final class AppController implements Theme
 	private void execute( SendRequest request )
 	{
 		this.messenger.setLastCommand( null );
-		new e( this, request ).start();
+		new RequestThread( this, request ).start();
 	}
 
 	/**
@@ -577,7 +577,7 @@ public final class AppController implements Theme
 		final Timer timer = new Timer();
 
 		this.messenger.setTimeoutTimer( timer );
-		timer.schedule( new d( this ), SIGN_IN_TIMEOUT );
+		timer.schedule( new SignInTimeoutTask( this ), SIGN_IN_TIMEOUT );
 
 		this.screens.showScreen( 12, false );
 
@@ -793,7 +793,7 @@ public final class AppController implements Theme
 		final SendRequest request = new SendRequest( "msg" );
 
 		request.put( "text", text );
-		new c( this, entry, request, null ).start();
+		new MessageSendThread( this, entry, request, null ).start();
 
 		addLine( conversation, createLine( conversation, this.messenger.getCurrentAccount().getUsername(),
 				text, 3, System.currentTimeMillis() ) );
@@ -884,7 +884,7 @@ public final class AppController implements Theme
 
 			request.setBody( this.picture );
 			addLine( this.pictureTarget, line );
-			new c( this, this.pictureTarget.getContact(), request, new ProgressTracker( line ) ).start();
+			new MessageSendThread( this, this.pictureTarget.getContact(), request, new ProgressTracker( line ) ).start();
 		}
 
 		this.picture = null;
@@ -1168,7 +1168,7 @@ public final class AppController implements Theme
 					this.settings.setAccount( account );
 				}
 
-				new Thread( new g( this, account ) ).start();
+				new Thread( new AccountRefreshTask( this, account ) ).start();
 				this.screens.showNotice( this.resources.getString( "%TXT_SAVED%" ) );
 				this.screens.back();
 			}

@@ -37,7 +37,7 @@ public final class OnlineStatus {
     }
 
     public static Enumeration enumerate(Network network) {
-        return new h(null);
+        return new StatusEnumeration(null);
     }
 
     public static OnlineStatus fromCode(String code) {

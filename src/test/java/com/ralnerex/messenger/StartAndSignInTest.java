@@ -88,7 +88,7 @@ public class StartAndSignInTest {
             Socket caller = silent.accept();
             assertTrue(app.showing(12));
 
-            new d(app.controller()).run();
+            new SignInTimeoutTask(app.controller()).run();
             assertTrue(app.showing(10));
             assertTrue(app.painted(AppDriver.WARNING));
             app.fireKey();

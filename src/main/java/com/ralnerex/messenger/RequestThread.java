@@ -4,7 +4,7 @@ import calrarel.CalraRel;
 
 import unnamed.SendRequest;
 
-final class e extends Thread
+final class RequestThread extends Thread
 {
 	private final AppController owner;
 
@@ -14,7 +14,7 @@ final class e extends Thread
 		CalraRel.classLoaded( "com.ralnerex.messenger.e" );
 	}
 
-	e( AppController owner, SendRequest request )
+	RequestThread( AppController owner, SendRequest request )
 	{
 		this.owner = owner;
 

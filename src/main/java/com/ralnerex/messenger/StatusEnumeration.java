@@ -9,7 +9,7 @@ import calrarel.CalraRel;
  **  Iterates over the items of one group; the group is picked by the
  **  network's ordinal, or the last group when no network is given.
  **/
-final class h implements Enumeration
+final class StatusEnumeration implements Enumeration
 {
 	private int groupIndex;
 	private int itemIndex;
@@ -20,7 +20,7 @@ final class h implements Enumeration
 		CalraRel.classLoaded( "com.ralnerex.messenger.h" );
 	}
 
-	h( Network network )
+	StatusEnumeration( Network network )
 	{
 		this.network = network;
 

@@ -6,7 +6,7 @@ import calrarel.CalraRel;
 
 import unnamed.TimeoutDialog;
 
-final class d extends TimerTask
+final class SignInTimeoutTask extends TimerTask
 {
 	private final AppController owner;
 
@@ -14,7 +14,7 @@ final class d extends TimerTask
 		CalraRel.classLoaded( "com.ralnerex.messenger.d" );
 	}
 
-	d( AppController owner )
+	SignInTimeoutTask( AppController owner )
 	{
 		this.owner = owner;
 	}

@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 import unnamed.DownloadTask;
 import unnamed.ProgressTracker;
 
-final class b extends Thread
+final class LanguageDownloadThread extends Thread
 {
 	private final AppController owner;
 
@@ -16,7 +16,7 @@ final class b extends Thread
 		CalraRel.classLoaded( "com.ralnerex.messenger.b" );
 	}
 
-	b( AppController owner, LanguageLoader loader, String languageKey )
+	LanguageDownloadThread( AppController owner, LanguageLoader loader, String languageKey )
 	{
 		this.owner = owner;
 

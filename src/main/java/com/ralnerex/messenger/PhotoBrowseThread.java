@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 import unnamed.FileEntry;
 import unnamed.PhotoExplorer;
 
-final class f extends Thread
+final class PhotoBrowseThread extends Thread
 {
 	private final AppController owner;
 
@@ -13,7 +13,7 @@ final class f extends Thread
 		CalraRel.classLoaded( "com.ralnerex.messenger.f" );
 	}
 
-	f( AppController owner )
+	PhotoBrowseThread( AppController owner )
 	{
 		this.owner = owner;
 	}

@@ -2,7 +2,7 @@ package com.ralnerex.messenger;
 
 import calrarel.CalraRel;
 
-final class g implements Runnable
+final class AccountRefreshTask implements Runnable
 {
 	private final Account account;
 
@@ -10,7 +10,7 @@ final class g implements Runnable
 		CalraRel.classLoaded( "com.ralnerex.messenger.g" );
 	}
 
-	g( AppController owner, Account account )
+	AccountRefreshTask( AppController owner, Account account )
 	{
 		this.account = account;
 	}

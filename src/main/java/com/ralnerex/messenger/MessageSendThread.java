@@ -6,7 +6,7 @@ import unnamed.ChatEntry;
 import unnamed.ProgressTracker;
 import unnamed.SendRequest;
 
-final class c extends Thread
+final class MessageSendThread extends Thread
 {
 	private final AppController owner;
 
@@ -19,7 +19,7 @@ final class c extends Thread
 		CalraRel.classLoaded( "com.ralnerex.messenger.c" );
 	}
 
-	c(
+	MessageSendThread(
 			AppController owner,
 			ChatEntry recipient,
 			SendRequest request,
