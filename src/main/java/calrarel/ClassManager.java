@@ -66,7 +66,7 @@ public abstract class ClassManager {
 			com.ralnerex.messenger.EmoticonManager.staticClinitSuperClone();
 		} else 
 		if (className.equals("com.ralnerex.messenger.v")) {
-			com.ralnerex.messenger.EmoticonManager2.staticClinitSuperClone();
+			com.ralnerex.messenger.EmoticonSet.staticClinitSuperClone();
 		} else 
 		if (className.equals("com.ralnerex.messenger.w")) {
 			com.ralnerex.messenger.OnlineStatus.staticClinitSuperClone();
@@ -320,7 +320,7 @@ public abstract class ClassManager {
 			com.ralnerex.messenger.EmoticonManager.staticSuperCleaningRoutine();
 		} else 
 		if (className.equals("com.ralnerex.messenger.v")) {
-			com.ralnerex.messenger.EmoticonManager2.staticSuperCleaningRoutine();
+			com.ralnerex.messenger.EmoticonSet.staticSuperCleaningRoutine();
 		} else 
 		if (className.equals("com.ralnerex.messenger.w")) {
 			com.ralnerex.messenger.OnlineStatus.staticSuperCleaningRoutine();

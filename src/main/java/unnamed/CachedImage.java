@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ralnerex.messenger.EmoticonManager2;
+import com.ralnerex.messenger.EmoticonSet;
 import com.ralnerex.messenger.Network;
 
 import javax.microedition.lcdui.Graphics;
@@ -70,14 +70,14 @@ public final class CachedImage implements Drawable {
 				g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			EmoticonManager2.notifyUpdated(this);
+			EmoticonSet.notifyUpdated(this);
 		}
 	}
 
 	public void loadImage() {
 		if (image == null) {
 			// Oversized images are cropped to the strip of frames; pixels left in the fill colour become transparent.
-			Image source = EmoticonManager2.getImage(imageCode);
+			Image source = EmoticonSet.getImage(imageCode);
 			final int stripWidth = this.frameWidth * this.frameCount;
 			
 		if (source != null && (source.getWidth() > stripWidth || source.getHeight() > this.frameHeight)) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import com.ralnerex.messenger.EmoticonManager2;
+import com.ralnerex.messenger.EmoticonSet;
 import com.ralnerex.messenger.Network;
 import com.ralnerex.messenger.UiResources;
 
@@ -24,7 +24,7 @@ public class EmoticonSelector extends UiComponent {
     }
 
     private static Vector emoticons() {
-        return EmoticonManager2.getInstance(Network.UNKNOWN).getMatchedNodes();
+        return EmoticonSet.getInstance(Network.UNKNOWN).getMatchedNodes();
     }
 
     private int columns() {

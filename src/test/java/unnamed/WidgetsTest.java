@@ -34,7 +34,7 @@ public class WidgetsTest {
         MicroEmu.setCurrent(midlet);
         ui = UiResources.getInstance();
         ui.loadResources();
-        EmoticonManager2.loadPack("/standard.eep", false);
+        EmoticonSet.loadPack("/standard.eep", false);
         screen = new javax.microedition.lcdui.Form("screen");
         Display.getDisplay(midlet).setCurrent(screen);
     }

@@ -898,7 +898,7 @@ public final class AppController implements Theme
 	 **/
 	private void askForPack( Network network )
 	{
-		final String pack = EmoticonManager2.getDisplayName( network );
+		final String pack = EmoticonSet.getDisplayName( network );
 
 		if ( pack != null && !this.askedPacks.contains( pack ) ) {
 			this.askedPacks.addElement( pack );

@@ -89,7 +89,7 @@ final class ImageFetchThread extends Thread {
             byte[] data = baos.toByteArray();
             if (data.length > 500) {
                 // Store and load the new emoticon pack
-                if (RecordStoreUtil.writeRecords(path, data) && EmoticonManager2.loadPack(path, true)) {
+                if (RecordStoreUtil.writeRecords(path, data) && EmoticonSet.loadPack(path, true)) {
                     // Register the downloaded container
                     Messenger.getInstance().getSessionState().registerImage(path);
                     // All is fine, report success

@@ -242,12 +242,12 @@ public final class Messenger
 	public final void loadStandardFiles()
 	{
 		// Load all the standard packages
-		EmoticonManager2.loadPack( "/standard.eep", false );
+		EmoticonSet.loadPack( "/standard.eep", false );
 
 		final Vector files = settings.getStandardFiles();
 
 		for ( int i = 0; i < files.size(); ++i ) {
-			EmoticonManager2.loadPack( ( (String) files.elementAt( i ) ), true );
+			EmoticonSet.loadPack( ( (String) files.elementAt( i ) ), true );
 		}
 	}
 

@@ -26,7 +26,7 @@ public final class Network
 	private final String protocolId;
 	private final String defaultName;
 
-	private EmoticonManager2 emoticons;
+	private EmoticonSet emoticons;
 
 	private Network( int ordinal, String name, String protocolId, String defaultName )
 	{
@@ -120,12 +120,12 @@ public final class Network
 		return this != FACEBOOK && this != HYVES;
 	}
 
-	public final EmoticonManager2 getEmoticons()
+	public final EmoticonSet getEmoticons()
 	{
 		return this.emoticons;
 	}
 
-	public final void setEmoticons( EmoticonManager2 emoticons )
+	public final void setEmoticons( EmoticonSet emoticons )
 	{
 		this.emoticons = emoticons;
 	}

@@ -67,7 +67,7 @@ public final class RichText {
             elements.addElement(plain);
             return;
         }
-        EmoticonManager2 manager = EmoticonManager2.getInstance(network);
+        EmoticonSet manager = EmoticonSet.getInstance(network);
         String words = manager.tokenizeCodes(plain);
         StringBuffer run = new StringBuffer(plain.charAt(0) == ' ' ? " " : "");
         int from = 0;

@@ -54,20 +54,20 @@ public class EmoticonPackTest {
     @Test
     public void aCorruptPackIsRefusedAndATruncatedOneLoadsNoPicture() throws Exception {
         RecordStoreUtil.writeRecords("bad.eep", pack("notAnEmoticonPack", "(a1)", "a1"));
-        EmoticonManager2.loadPack("bad.eep", true);
-        assertNull(EmoticonManager2.getInstance(Network.MSN).getNode("(a1)"));
+        EmoticonSet.loadPack("bad.eep", true);
+        assertNull(EmoticonSet.getInstance(Network.MSN).getNode("(a1)"));
 
         byte[] whole = pack("ralneRexEmoticonPack", "(b1)", "b1");
         RecordStoreUtil.writeRecords("short.eep", Arrays.copyOf(whole, whole.length - 10));
-        EmoticonManager2.loadPack("short.eep", true);
-        assertNull(EmoticonManager2.getImage("b1"));
+        EmoticonSet.loadPack("short.eep", true);
+        assertNull(EmoticonSet.getImage("b1"));
     }
 
     @Test
     public void theSecondFrameOfAnAnimatedEmoticonIsDrawn() throws Exception {
         RecordStoreUtil.writeRecords("anim.eep", pack("ralneRexEmoticonPack", "(z1)", "z1/0:0:20:20:2"));
-        EmoticonManager2.loadPack("anim.eep", true);
-        CachedImage node = EmoticonManager2.getInstance(Network.MSN).getNode("(z1)");
+        EmoticonSet.loadPack("anim.eep", true);
+        CachedImage node = EmoticonSet.getInstance(Network.MSN).getNode("(z1)");
         node.loadImage();
         Field frameTime = MainCanvas.class.getDeclaredField("frameTime");
         frameTime.setAccessible(true);

@@ -14,7 +14,7 @@ import calrarel.CalraRel;
 import unnamed.CachedImage;
 import unnamed.RecordStoreUtil;
 
-public final class EmoticonManager2 {
+public final class EmoticonSet {
     private static BackgroundTaskQueue loadQueue;
     private static ContainerImage currentImage;
     private static Hashtable groupsByName = new Hashtable();
@@ -24,17 +24,17 @@ public final class EmoticonManager2 {
     private Vector matchedNodes = new Vector();
     private final Network network;
 
-    private EmoticonManager2(Network network) {
+    private EmoticonSet(Network network) {
         if (loadQueue == null) {
             loadQueue = BackgroundTaskQueue.getInstance();
         }
         this.network = network;
     }
 
-    public static EmoticonManager2 getInstance(Network network) {
+    public static EmoticonSet getInstance(Network network) {
         if (network != null) {
             if (network.getEmoticons() == null) {
-                network.setEmoticons(new EmoticonManager2(network));
+                network.setEmoticons(new EmoticonSet(network));
             }
             return network.getEmoticons();
         }
@@ -192,7 +192,7 @@ public final class EmoticonManager2 {
                 // Check if we have that protocol
                 Network network = Network.findByName(protocol);
                 if (network != Network.UNKNOWN || protocol.equals("GENERAL")) {
-                    EmoticonManager2.getInstance(network).addEntry(emoticonCode, name);
+                    EmoticonSet.getInstance(network).addEntry(emoticonCode, name);
                 }
             }
             // Read in the images
