@@ -48,7 +48,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /** The copyright holder's name; the cipher of the porting tool is unknown, so the bytes are read as characters. */
-    public static String Handler1(byte[] bytes) {
+    public static String decode(byte[] bytes) {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
             text.append((char) bytes[i]);

@@ -49,7 +49,7 @@ public final class SplashScreen {
 
   public SplashScreen() {
     final byte[] encodedBytes = new byte[]{72, 84, 102, 81, 108, 83, 94, 28, 53, 111, 87};
-    copyrightLines[0] = new StringBuffer().append(copyrightLines[0]).append(" ").append(MainCanvas.Handler1(encodedBytes)).toString();
+    copyrightLines[0] = new StringBuffer().append(copyrightLines[0]).append(" ").append(MainCanvas.decode(encodedBytes)).toString();
 
     waveOffsetA = 0;
     waveOffsetB = -60;
