@@ -156,7 +156,7 @@ public final class ScreenManager implements DismissListener {
         alert = new Alert("contactlist", messenger.getUiHandler());
         getScreen("contacts").getRoot().add(alert);
         alert.setFocused(true);
-        alert.configure(settings.isOnlineShown(), settings.isOfflineShown(), settings.getSortOrder());
+        alert.configure(settings.getListMode(), settings.getSortOrder(), settings.getHideOffline());
     }
 
     public void setFocusedItem(UiComponent item) {

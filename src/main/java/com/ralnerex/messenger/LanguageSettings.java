@@ -182,7 +182,7 @@ public final class LanguageSettings
 	/**
 	 **  @return the contact list's mode: 0 by account, 1 by group, 2 flat
 	 **/
-	public final int isOnlineShown()
+	public final int getListMode()
 	{
 		return this.listMode;
 	}
@@ -190,7 +190,7 @@ public final class LanguageSettings
 	/**
 	 **  @return the contact list's order: 0 recent chats first, 1 by name
 	 **/
-	public final int isOfflineShown()
+	public final int getSortOrder()
 	{
 		return this.sortOrder;
 	}
@@ -198,7 +198,7 @@ public final class LanguageSettings
 	/**
 	 **  @return 1 when offline contacts are hidden
 	 **/
-	public final int getSortOrder()
+	public final int getHideOffline()
 	{
 		return this.hideOffline;
 	}
@@ -206,12 +206,12 @@ public final class LanguageSettings
 	/**
 	 **  @return the record stores of the downloaded emoticon packs
 	 **/
-	public final Vector getStandardFiles()
+	public final Vector getDownloadedPacks()
 	{
 		return this.packs;
 	}
 
-	public final void registerImage( String path )
+	public final void addDownloadedPack( String path )
 	{
 		if ( !this.packs.contains( path ) ) {
 			this.packs.addElement( path );

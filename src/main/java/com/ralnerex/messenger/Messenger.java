@@ -153,12 +153,12 @@ public final class Messenger
 		this.refreshScreens();
 
 		if ( this.screenManager.getAlert() != null ) {
-			this.screenManager.getAlert().configure( settings.isOnlineShown(),
-					settings.isOfflineShown(), settings.getSortOrder() );
+			this.screenManager.getAlert().configure( settings.getListMode(),
+					settings.getSortOrder(), settings.getHideOffline() );
 		}
 		else {
-			rebuildDispatcher( settings.isOnlineShown(),
-					settings.isOfflineShown() );
+			rebuildDispatcher( settings.getListMode(),
+					settings.getSortOrder() );
 		}
 
 		// Obtain the build identification from the resource database
@@ -244,7 +244,7 @@ public final class Messenger
 		// Load all the standard packages
 		EmoticonSet.loadPack( "/standard.eep", false );
 
-		final Vector files = settings.getStandardFiles();
+		final Vector files = settings.getDownloadedPacks();
 
 		for ( int i = 0; i < files.size(); ++i ) {
 			EmoticonSet.loadPack( ( (String) files.elementAt( i ) ), true );
@@ -317,8 +317,8 @@ public final class Messenger
 	 */
 	public final void reloadScreen()
 	{
-		rebuildDispatcher( settings.isOnlineShown(),
-				settings.isOfflineShown() );
+		rebuildDispatcher( settings.getListMode(),
+				settings.getSortOrder() );
 	}
 
 	/**
