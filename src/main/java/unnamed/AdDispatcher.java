@@ -4,7 +4,7 @@ import com.ralnerex.messenger.Messenger;
 
 /**
  * Shows the text ad: the ad server's stand-in (AdServer) gives one ad, shown as a TextAdForm until the
- * user dismisses it. Messenger owns the one dispatcher (getScreenBuffer()).
+ * user dismisses it. Messenger owns the one dispatcher (getAdDispatcher()).
  */
 public final class AdDispatcher {
 
@@ -36,7 +36,7 @@ public final class AdDispatcher {
     /** Hides the ad shown for host and refreshes the screens. */
     public static void dismissAd(AdScreen host) {
         Messenger messenger = Messenger.getInstance();
-        AdDispatcher dispatcher = messenger.getScreenBuffer();
+        AdDispatcher dispatcher = messenger.getAdDispatcher();
         synchronized (dispatcher) {
             if (dispatcher.ad != null && dispatcher.host == host) {
                 if (dispatcher.ad.getParent() != null) {

@@ -67,7 +67,7 @@ public final class ComposeBox extends TextBox implements CommandListener {
         Display.getDisplay(AppMIDlet.getInstance()).setCurrent(previousDisplayable);
       }
 
-      Messenger.getInstance().getMidlet().setFullScreenMode(true);
+      Messenger.getInstance().getCanvas().setFullScreenMode(true);
     }
   }
 

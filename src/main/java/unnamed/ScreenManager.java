@@ -152,7 +152,7 @@ public final class ScreenManager implements DismissListener {
     }
 
     public void createAlert() {
-        LanguageSettings settings = messenger.getSessionState();
+        LanguageSettings settings = messenger.getSettings();
         alert = new Alert("contactlist", messenger.getUiHandler());
         getScreen("contacts").getRoot().add(alert);
         alert.setFocused(true);
@@ -188,11 +188,11 @@ public final class ScreenManager implements DismissListener {
     }
 
     boolean isShown() {
-        return messenger.getMidlet().isShown();
+        return messenger.getCanvas().isShown();
     }
 
     void repaint() {
-        messenger.getMidlet().repaint();
+        messenger.getCanvas().repaint();
     }
 
     public void paint(Graphics g) {

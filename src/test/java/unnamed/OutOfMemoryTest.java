@@ -22,7 +22,7 @@ public class OutOfMemoryTest {
         for (int i = 0; i < 200 && !(Messenger.isCreated() && Messenger.getInstance().isReady()); i++) {
             Thread.sleep(50);
         }
-        MainCanvas canvas = Messenger.getInstance().getMidlet();
+        MainCanvas canvas = Messenger.getInstance().getCanvas();
         canvas.showOutOfMemory();
         for (int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof javax.microedition.lcdui.Form); i++) {
             Thread.sleep(50);

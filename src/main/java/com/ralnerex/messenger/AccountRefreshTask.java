@@ -18,7 +18,7 @@ final class AccountRefreshTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if ( Messenger.getInstance().getSessionState().isActive() ) {
+		if ( Messenger.getInstance().getSettings().isActive() ) {
 			Messenger.getInstance().getServiceHandle().resume();
 		}
 

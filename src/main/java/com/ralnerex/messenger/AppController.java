@@ -156,7 +156,7 @@ public final class AppController implements Theme
 
 	public final void updateDisplay()
 	{
-		this.messenger.getMidlet().repaint();
+		this.messenger.getCanvas().repaint();
 	}
 
 	public final void onEvent( UiEvent e )
@@ -286,7 +286,7 @@ public final class AppController implements Theme
 	{
 		if ( id.startsWith( "lang_" ) ) {
 			this.screens.showScreen( 8, false );
-			new LanguageDownloadThread( this, this.messenger.getTaskQueue(), id.substring( 5 ) ).start();
+			new LanguageDownloadThread( this, this.messenger.getLanguageLoader(), id.substring( 5 ) ).start();
 		}
 		else if ( id.equals( "gotologin" ) ) {
 			this.screens.showScreen( 10, false );
@@ -460,7 +460,7 @@ public final class AppController implements Theme
 	 **/
 	private void execute( SendRequest request )
 	{
-		this.messenger.setLastCommand( null );
+		this.messenger.setLastRecipient( null );
 		new RequestThread( this, request ).start();
 	}
 
@@ -471,11 +471,11 @@ public final class AppController implements Theme
 	private void requestFailed( String reason )
 	{
 		final String text = this.resources.getString( "%TXT_REQUEST_FAILED%" ) + ( reason != null ? " " + reason : "" );
-		final ChatEntry target = this.messenger.getLastCommand();
+		final ChatEntry target = this.messenger.getLastRecipient();
 		final Conversation conversation = ( target == null ) ? null : (Conversation) this.conversations.get( key( target ) );
 
 		this.requestFailures++;
-		this.messenger.setLastCommand( null );
+		this.messenger.setLastRecipient( null );
 
 		if ( conversation != null ) {
 			final ChatLine line = new ChatLine( text, this, conversation.getAccount().getAccount(), 0, conversation,
@@ -598,7 +598,7 @@ public final class AppController implements Theme
 		this.screens.clearScreens();
 
 		// The text ad, above the contact list until it is dismissed
-		final UiComponent ad = this.messenger.getScreenBuffer().getAd();
+		final UiComponent ad = this.messenger.getAdDispatcher().getAd();
 		final UiComponent contacts = this.screens.getScreen( "contacts" ).getRoot();
 
 		if ( ad != null && ad.getParent() == null ) {
@@ -768,7 +768,7 @@ public final class AppController implements Theme
 			return;
 		}
 
-		this.compose = new ComposeBox( this, this.messenger.getMidlet() );
+		this.compose = new ComposeBox( this, this.messenger.getCanvas() );
 		this.compose.setTarget( this.composeTarget.getContact() );
 		this.compose.setTickerText( this.composeTarget.getContact().getTitle() );
 		showCompose();
@@ -865,7 +865,7 @@ public final class AppController implements Theme
 			final SendRequest request = new SendRequest( "setavatar" );
 
 			request.setBody( this.picture );
-			this.messenger.setLastCommand( null );
+			this.messenger.setLastRecipient( null );
 
 			new Thread() {
 				public void run() {
@@ -903,7 +903,7 @@ public final class AppController implements Theme
 		if ( pack != null && !this.askedPacks.contains( pack ) ) {
 			this.askedPacks.addElement( pack );
 			this.probes.addElement( pack );
-			this.messenger.getStatistics().downloadEmoticon( this, pack );
+			this.messenger.getEmoticonManager().downloadEmoticon( this, pack );
 		}
 	}
 
@@ -922,7 +922,7 @@ public final class AppController implements Theme
 	{
 		if ( dialog.getId().equals( "emopack" ) ) {
 			if ( ok ) {
-				this.messenger.getStatistics().probeEmoticon( this, (String) tag );
+				this.messenger.getEmoticonManager().probeEmoticon( this, (String) tag );
 			}
 			else {
 				this.settings.refusePack( (String) tag );

@@ -67,7 +67,7 @@ public final class EmoticonSet {
      */
     public static String getDisplayName(Network network) {
         String xtrapack;
-        if (!Messenger.getInstance().getSessionState().isIgnored(xtrapack = network.getXtraPackFile())) {
+        if (!Messenger.getInstance().getSettings().isIgnored(xtrapack = network.getXtraPackFile())) {
             return xtrapack;
         } else {
             return null;

@@ -91,7 +91,7 @@ final class ImageFetchThread extends Thread {
                 // Store and load the new emoticon pack
                 if (RecordStoreUtil.writeRecords(path, data) && EmoticonSet.loadPack(path, true)) {
                     // Register the downloaded container
-                    Messenger.getInstance().getSessionState().addDownloadedPack(path);
+                    Messenger.getInstance().getSettings().addDownloadedPack(path);
                     // All is fine, report success
                     listener.onEvent(new UiEvent(null, 31, null));
                 } else {

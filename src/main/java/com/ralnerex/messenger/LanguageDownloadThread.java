@@ -35,7 +35,7 @@ final class LanguageDownloadThread extends Thread
 			loader.download( owner, languageKey, progress );
 		}
 		catch ( final OutOfMemoryError omme ) {
-			AppController.getMessenger( owner ).getMidlet().showOutOfMemory();
+			AppController.getMessenger( owner ).getCanvas().showOutOfMemory();
 
 			return;
 		}

@@ -21,7 +21,7 @@ final class LanguageLoaderThread extends Thread
 	public final void run()
 	{
 		if ( !this.cancelled ) {
-			this.messenger.getTaskQueue().download( (AppController) this.messenger.getUiHandler(),
+			this.messenger.getLanguageLoader().download( (AppController) this.messenger.getUiHandler(),
 					UiResources.getLocale().substring( 0, 2 ), this.task.getProgress() );
 		}
 	}

@@ -35,7 +35,7 @@ final class MessageSendThread extends Thread
 	@Override
 	public final void run()
 	{
-		AppController.getMessenger( owner ).setLastCommand( recipient );
+		AppController.getMessenger( owner ).setLastRecipient( recipient );
 
 		AppController.getMessenger( owner ).getServiceHandle().send(
 				request, recipient, progress );

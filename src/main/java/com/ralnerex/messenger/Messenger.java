@@ -216,11 +216,11 @@ public final class Messenger
 		this.emoticonManager = new EmoticonManager();
 
 		if ( firstScreen == 6 ) {
-			startLoginWatcher();
+			startLanguageLoader();
 		}
 	}
 	
-	public final AdDispatcher getScreenBuffer()
+	public final AdDispatcher getAdDispatcher()
 	{
 		return adDispatcher;
 	}
@@ -401,7 +401,7 @@ public final class Messenger
 		this.ready = true;
 	}
 
-	public final MainCanvas getMidlet()
+	public final MainCanvas getCanvas()
 	{
 		return this.canvas;
 	}
@@ -428,7 +428,7 @@ public final class Messenger
 		}
 	}
 
-	public final LanguageSettings getSessionState()
+	public final LanguageSettings getSettings()
 	{
 		return this.settings;
 	}
@@ -649,12 +649,12 @@ public final class Messenger
 		this.connected = state;
 	}
 
-	public final synchronized LanguageLoader getTaskQueue()
+	public final synchronized LanguageLoader getLanguageLoader()
 	{
 		return this.languageLoader;
 	}
 
-	public final synchronized EmoticonManager getStatistics()
+	public final synchronized EmoticonManager getEmoticonManager()
 	{
 		return this.emoticonManager;
 	}
@@ -779,7 +779,7 @@ public final class Messenger
 		return dispatcher;
 	}
 
-	public final synchronized void startLoginWatcher()
+	public final synchronized void startLanguageLoader()
 	{
 		final DownloadTask task =
 			(DownloadTask) this.screenManager.getFormEntry( 6 ).getContent();
@@ -788,7 +788,7 @@ public final class Messenger
 		task.getProgress().setProgress( 0 );
 
 		// Stop the previous task
-		stopLoginWatcher();
+		stopLanguageLoader();
 
 		// Create the object
 		this.languageLoaderThread = new LanguageLoaderThread( this, task );
@@ -797,7 +797,7 @@ public final class Messenger
 		this.languageLoaderThread.start();
 	}
 
-	public final synchronized void stopLoginWatcher()
+	public final synchronized void stopLanguageLoader()
 	{
 		if ( languageLoaderThread != null ) {
 			languageLoaderThread.cancel();
@@ -872,12 +872,12 @@ public final class Messenger
 		this.restart = state;
 	}
 
-	public final ChatEntry getLastCommand()
+	public final ChatEntry getLastRecipient()
 	{
 		return this.lastRecipient;
 	}
 
-	public final void setLastCommand( ChatEntry recipient )
+	public final void setLastRecipient( ChatEntry recipient )
 	{
 		this.lastRecipient = recipient;
 	}
