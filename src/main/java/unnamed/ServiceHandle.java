@@ -306,10 +306,10 @@ public final class ServiceHandle {
             account.setStatusMessage((String) flags.get("smsg"));
         }
         if (flags.get("email") != null) {
-            account.setNewPassword((String) flags.get("email"));
+            account.setEmail((String) flags.get("email"));
         }
         if (flags.get("news") != null) {
-            account.setSavePassword("1".equals(flags.get("news")));
+            account.setNewsletter("1".equals(flags.get("news")));
         }
         if (flags.get("gender") != null) {
             account.setGender(((String) flags.get("gender")).charAt(0));

@@ -80,7 +80,7 @@ public final class Account {
         return this.password;
     }
 
-    public final synchronized boolean setNewPassword(String value) {
+    public final synchronized boolean setEmail(String value) {
         boolean changed = false;
         if(value != null && !value.equals(this.email)) {
             this.email = value;
@@ -91,7 +91,7 @@ public final class Account {
         return changed;
     }
 
-    public final synchronized String getNewPassword() {
+    public final synchronized String getEmail() {
         return this.email;
     }
 
@@ -128,11 +128,11 @@ public final class Account {
         this.year = value;
     }
 
-    public final synchronized boolean isSavePassword() {
+    public final synchronized boolean isNewsletter() {
         return this.newsletter;
     }
 
-    public final synchronized boolean setSavePassword(boolean value) {
+    public final synchronized boolean setNewsletter(boolean value) {
         if(value != this.newsletter) {
             this.newsletter = value;
             return true;
@@ -155,11 +155,11 @@ public final class Account {
         this.hidden = value;
     }
 
-    public final boolean isFirstTime() {
+    public final boolean isRemembered() {
         return this.remembered;
     }
 
-    public final void setEnabled(boolean value) {
+    public final void setRemembered(boolean value) {
         this.remembered = value;
     }
 

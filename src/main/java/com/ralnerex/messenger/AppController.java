@@ -563,7 +563,7 @@ public final class AppController implements Theme
 		final boolean remember = ( (CheckField) form.getItem( "remember" ) ).isChecked();
 
 		account.setHidden( ( (CheckField) form.getItem( "silentlogin" ) ).isChecked() );
-		account.setEnabled( remember );
+		account.setRemembered( remember );
 
 		this.messenger.setCurrentAccount( account );
 		this.messenger.setCredentials( user, password );
@@ -1157,14 +1157,14 @@ public final class AppController implements Theme
 				final Account account = this.messenger.getCurrentAccount();
 
 				account.setPassword( password );
-				account.setNewPassword( email );
-				account.setSavePassword( news );
+				account.setEmail( email );
+				account.setNewsletter( news );
 				account.setGender( gender );
 				account.setDay( Integer.parseInt( date.substring( 0, 2 ) ) );
 				account.setMonth( Integer.parseInt( date.substring( 2, 4 ) ) );
 				account.setYear( Integer.parseInt( date.substring( 4, 8 ) ) );
 
-				if ( account.isFirstTime() ) {
+				if ( account.isRemembered() ) {
 					this.settings.setAccount( account );
 				}
 

@@ -695,7 +695,7 @@ public final class Messenger
 			( (CheckField) loginForm.getContent().
 			  getItem( "silentlogin" ) ).setChecked( this.account.isHidden() );
 			( (CheckField) loginForm.getContent().
-			  getItem( "remember" ) ).setChecked( this.account.isFirstTime() );
+			  getItem( "remember" ) ).setChecked( this.account.isRemembered() );
 
 			final Form accountForm = this.screenManager.
 				getScreen( "edit_ralnerex" );
@@ -705,11 +705,11 @@ public final class Messenger
 			( (TextInputField) accountForm.getItem( "password2" ) ).
 			setText( this.account.getPassword() );
 			( (TextInputField) accountForm.getItem( "email" ) ).
-			setText( this.account.getNewPassword() );
+			setText( this.account.getEmail() );
 
 			// Set the checkbox options
 			( (CheckField) accountForm.getItem( "newsletter" ) ).
-			setChecked( this.account.isSavePassword() );
+			setChecked( this.account.isNewsletter() );
 
 			this.screenManager.getAccountList().setAccount( this.account );
 			this.screenManager.getAccountPanel().setAccount( this.account );
