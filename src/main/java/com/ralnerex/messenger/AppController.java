@@ -621,7 +621,7 @@ public final class AppController implements Theme
 
 		// Forget the contacts and conversations of this account
 		for ( final Enumeration e = this.messenger.getDispatcher().getItems().elements(); e.hasMoreElements(); ) {
-			RecentChats.getInstance().storeMessage( (ChatEntry) e.nextElement(), false );
+			RecentChats.getInstance().removeEntry( (ChatEntry) e.nextElement(), false );
 		}
 		RecentChats.getInstance().refreshChats();
 
@@ -743,7 +743,7 @@ public final class AppController implements Theme
 
 		addLine( conversation, createLine( conversation, entry.getTitle(), message.getText(), 1, message.getTime() ) );
 
-		RecentChats.getInstance().addMessage( entry );
+		RecentChats.getInstance().addEntry( entry );
 
 		if ( conversation == activeConversation() && this.screens.getCurrentScreen().isShowing()
 			 && this.screens.getCurrentScreen().getContent() == this.screens.getScreen( "chats" ) )

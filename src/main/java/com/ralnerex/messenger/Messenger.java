@@ -583,7 +583,7 @@ public final class Messenger
 			arrival = ( (DelegatingItem) entry ).getDelegate();
 		}
 
-		( RecentChats.getInstance() ).storeAndSave( arrival );
+		( RecentChats.getInstance() ).removeAndRefresh( arrival );
 
 		this.dispatcher.updateEntry( arrival );
 	}

@@ -109,7 +109,7 @@ public final class RecentChats {
         this.recordLastChat(accn.getKey(), contact, time);
     }
 
-    public final void rebuildContacts(ChatContact accn) {
+    public final void recordChatTimes(ChatContact accn) {
         Vector entries = new Vector(5);
         
         for(Enumeration elems = this.recentQueue.elements(); elems.hasMoreElements(); ) {
@@ -133,7 +133,7 @@ public final class RecentChats {
 
     }
 
-    public final void addMessage(ChatEntry entry) {
+    public final void addEntry(ChatEntry entry) {
         if(entry != null) {
             boolean updated = false;
             if(this.lastChatTimes != null) {
@@ -158,11 +158,11 @@ public final class RecentChats {
         }
     }
 
-    public final void storeAndSave(ChatEntry entry) {
-        this.storeMessage(entry, true);
+    public final void removeAndRefresh(ChatEntry entry) {
+        this.removeEntry(entry, true);
     }
 
-    public final void storeMessage(ChatEntry entry, boolean refresh) {
+    public final void removeEntry(ChatEntry entry, boolean refresh) {
         this.recentQueue.remove(entry);
         if(refresh) {
             this.refreshChats();

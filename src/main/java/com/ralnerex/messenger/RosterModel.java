@@ -55,7 +55,7 @@ public final class RosterModel {
             if (added) {
                 dispatcher.addEntry(entry);
                 // a contact of a recent chat saved for this account comes back in the recent chats
-                RecentChats.getInstance().addMessage(entry);
+                RecentChats.getInstance().addEntry(entry);
                 if (entry.getTimestamp() > 0) {
                     RecentChats.getInstance().refreshChats();
                 }
