@@ -898,12 +898,12 @@ public final class AppController implements Theme
 	 **/
 	private void askForPack( Network network )
 	{
-		final String pack = EmoticonSet.getDisplayName( network );
+		final String pack = EmoticonSet.getPackFile( network );
 
 		if ( pack != null && !this.askedPacks.contains( pack ) ) {
 			this.askedPacks.addElement( pack );
 			this.probes.addElement( pack );
-			this.messenger.getEmoticonManager().downloadEmoticon( this, pack );
+			this.messenger.getEmoticonManager().checkPackSize( this, pack );
 		}
 	}
 
@@ -922,7 +922,7 @@ public final class AppController implements Theme
 	{
 		if ( dialog.getId().equals( "emopack" ) ) {
 			if ( ok ) {
-				this.messenger.getEmoticonManager().probeEmoticon( this, (String) tag );
+				this.messenger.getEmoticonManager().downloadPack( this, (String) tag );
 			}
 			else {
 				this.settings.refusePack( (String) tag );

@@ -24,11 +24,11 @@ public final class EmoticonManager {
         return false;
     }
 
-    public final void downloadEmoticon(Theme theme, String fileName) {
+    public final void checkPackSize(Theme theme, String fileName) {
         (new EmoticonDownloadThread(this, fileName, theme)).start();
     }
 
-    public final void probeEmoticon(Theme theme, String fileName) {
+    public final void downloadPack(Theme theme, String fileName) {
         (new ImageFetchThread(this, fileName, theme)).start();
     }
 
@@ -41,7 +41,7 @@ public final class EmoticonManager {
         return downloading;
     }
 
-    static boolean getBusy(EmoticonManager manager) {
+    static boolean getAborted(EmoticonManager manager) {
         return manager.isAborted();
     }
 

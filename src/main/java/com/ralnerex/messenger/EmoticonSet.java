@@ -65,7 +65,7 @@ public final class EmoticonSet {
      *            The network for which to get an emoticon pack name.
      * @return The name of the emoticon pack, or null.
      */
-    public static String getDisplayName(Network network) {
+    public static String getPackFile(Network network) {
         String xtrapack;
         if (!Messenger.getInstance().getSettings().isIgnored(xtrapack = network.getXtraPackFile())) {
             return xtrapack;

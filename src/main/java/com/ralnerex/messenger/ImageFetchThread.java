@@ -53,7 +53,7 @@ final class ImageFetchThread extends Thread {
                 // Write the data to the output stream (byte by byte)
                 baos.write((char) currentChar);
                 // Do not continue if the EmoticonManager Is to die
-                if (i % 50 == 0 && EmoticonManager.getBusy(this.loader)) {
+                if (i % 50 == 0 && EmoticonManager.getAborted(this.loader)) {
                     return;
                 }
             }
@@ -85,7 +85,7 @@ final class ImageFetchThread extends Thread {
             }
         }
         // When the connection has been aborted, return
-        if (!EmoticonManager.getBusy(this.loader)) {
+        if (!EmoticonManager.getAborted(this.loader)) {
             byte[] data = baos.toByteArray();
             if (data.length > 500) {
                 // Store and load the new emoticon pack
