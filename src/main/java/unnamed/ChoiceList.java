@@ -117,7 +117,7 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
     public final void fitToScreen() {
         final int WIDTH = MainCanvas.getScreenWidth();
         final int SIZE_PERCENTAGE = 80;
-        setMaxHeight(SIZE_PERCENTAGE * WIDTH / 100);
+        setMaxWidth(SIZE_PERCENTAGE * WIDTH / 100);
         setLayoutMode(1);
         relayout();
     }
@@ -148,7 +148,7 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
     }
 
     public final void setMode(int mode) {
-        this.displayMode = mode;
+        this.layoutMode = mode;
     }
 
     public final void handlePointer(int x, int y, int eventType) {
@@ -269,7 +269,7 @@ public final class ChoiceList extends Panel implements SelectionSource, Theme {
 
 
     // see fit to screen
-    public final void setMaxHeight(int maxWidth) {
+    public final void setMaxWidth(int maxWidth) {
         this.maxWidth = maxWidth;
     }
 

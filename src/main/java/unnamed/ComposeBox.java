@@ -95,11 +95,11 @@ public final class ComposeBox extends TextBox implements CommandListener {
     this.target = target;
   }
 
-  public final ChatContact getPendingPanel() {
+  public final ChatContact getPendingContact() {
     return pendingContact;
   }
 
-  public final void setPendingPanel(final ChatContact pendingContact) {
+  public final void setPendingContact(final ChatContact pendingContact) {
     this.pendingContact = pendingContact;
   }
 

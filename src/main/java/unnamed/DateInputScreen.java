@@ -228,7 +228,7 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
     protected final void paint(Graphics graphics) {
         super.paint(graphics);
         int boxX = left + paddingLeft;
-        int boxY = top + paddingTop + valueField.height + 2;
+        int boxY = top + paddingTop + labelField.height + 2;
         if(isFocused()) {
             UiResources.fillGradient(graphics, left, boxY - 2, width, itemHeight + 5, resources.pickColor(UiResources.colorsAlt), resources.pickColor(UiResources.colorsDeep));
         } else {

@@ -20,7 +20,7 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
 	
 	private AdPanel helpField;
 	protected final int itemHeight;
-	protected final AdPanel valueField;		// label shown above the digit cells
+	protected final AdPanel labelField;		// label shown above the digit cells
 	
 	protected int cellWidth;
 	protected int digitCount;			// total number of edit characters
@@ -53,12 +53,12 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
 		
 		
 		// setup the text components
-        valueField = new AdPanel("", label, null);
-        valueField.setTextColor(0x666666);
-        valueField.setAlignment(Graphics.HCENTER);
-        valueField.setFocusable(false);
-        valueField.paddingLeft = 0;
-        add(valueField);
+        labelField = new AdPanel("", label, null);
+        labelField.setTextColor(0x666666);
+        labelField.setAlignment(Graphics.HCENTER);
+        labelField.setFocusable(false);
+        labelField.paddingLeft = 0;
+        add(labelField);
 	}
 
 	
@@ -72,7 +72,7 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
     {
     	super.setLayoutWidth(width);
     	layoutChildren();	// prepare size for the new width
-    	contentHeight = valueField.top + valueField.height + itemHeight + 5;		// don't forget to adjust for digits segment
+    	contentHeight = labelField.top + labelField.height + itemHeight + 5;		// don't forget to adjust for digits segment
     	if (helpField != null)
     		contentHeight += helpField.height + 2;
     	height = contentHeight + 4;
@@ -82,7 +82,7 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
 	{
 		super.layoutChildren();
 		if (helpField != null)
-			helpField.top = valueField.top + valueField.height + itemHeight + 5;
+			helpField.top = labelField.top + labelField.height + itemHeight + 5;
 	}
 
     protected boolean handleKey(int key, int gameAction)
@@ -169,7 +169,7 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
     		return;
     	
     	int x = left + paddingLeft;
-    	int y = top + paddingTop + valueField.height + 2;
+    	int y = top + paddingTop + labelField.height + 2;
     	
 		if (isFocused())
 			UiResources.fillGradient(g, left, y-2, width, itemHeight+5, resources.pickColor(UiResources.colorsAlt), resources.pickColor(UiResources.colorsDeep));
@@ -205,12 +205,12 @@ public class SegmentedInputField extends UiComponent implements ValidatableCompo
 
     public final int getState()
     {
-    	return valueField.getState();
+    	return labelField.getState();
     }
     
     public final void setState(int state)
     {
-    	valueField.setState(state);
+    	labelField.setState(state);
     	if (state == 1)
     	{
     		setError(true);

@@ -31,7 +31,7 @@ public abstract class UiComponent {
     protected int preferredWidth;
     protected int paddingLeft = 2;
     protected int paddingTop = 2;
-    protected int displayMode;
+    protected int layoutMode;
     protected boolean drawBackground;
     protected boolean drawBorder = true;
     protected int backgroundColour = 0xffffff;
@@ -96,7 +96,7 @@ public abstract class UiComponent {
     public void setLayoutWidth(int width) {
         this.width = width;
         layoutChildren();
-        if (displayMode == 1 && preferredWidth > 0 && preferredWidth < width) {
+        if (layoutMode == 1 && preferredWidth > 0 && preferredWidth < width) {
             this.width = preferredWidth;
             layoutChildren();
         }
@@ -368,7 +368,7 @@ public abstract class UiComponent {
 
     /** 1: the width shrinks to preferredWidth. */
     public void setLayoutMode(int mode) {
-        displayMode = mode;
+        layoutMode = mode;
     }
 
     public void setPadding(int padding) {
