@@ -60,12 +60,12 @@ public final class AvatarItem extends UiComponent {
 		label.paddingLeft = 4;
 		add(label);
 
-		setEncrypted(PhotoExplorer.isFileApiSupported() || UiResources.supportsPictureTaking());
+		setChangeable(PhotoExplorer.isFileApiSupported() || UiResources.supportsPictureTaking());
 
 		spinner = new TextLabel("spinner", 7);
 	}
 
-	public final void setEncrypted(boolean changeable) {
+	public final void setChangeable(boolean changeable) {
 		this.changeable = changeable;
 		String text = title;
 		if (changeable) {
@@ -74,11 +74,11 @@ public final class AvatarItem extends UiComponent {
 		label.setText(text);
 	}
 
-	public final boolean isEncrypted() {
+	public final boolean isChangeable() {
 		return changeable;
 	}
 
-	public final void showLabel() {
+	public final void hideLabel() {
 		remove(label);
 		labelHidden = true;
 	}
@@ -138,11 +138,11 @@ public final class AvatarItem extends UiComponent {
 		return imageUrl;
 	}
 
-	public final void setListener(ChatEntry contact) {
+	public final void setContact(ChatEntry contact) {
 		this.contact = contact;
 	}
 
-	public final ChatEntry getListener() {
+	public final ChatEntry getContact() {
 		return contact;
 	}
 

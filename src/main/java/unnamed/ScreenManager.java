@@ -142,7 +142,7 @@ public final class ScreenManager implements DismissListener {
     }
 
     /** The own-account title bar of the conversations. */
-    public TrafficIndicator getAccountList() {
+    public TrafficIndicator getChatsAccountPanel() {
         return chatsAccountPanel;
     }
 

@@ -128,8 +128,8 @@ public final class TextImageLine extends ChatLine {
         loadedLines.addElement(this);
         imageLine = new AvatarItem("chatlineimage", "", null, width / 2);
         imageLine.markFailed();
-        imageLine.setEncrypted(false);
-        imageLine.showLabel();
+        imageLine.setChangeable(false);
+        imageLine.hideLabel();
         imageLine.setFocusable(false);
         imageLine.setOwner(this);
         layoutContent();

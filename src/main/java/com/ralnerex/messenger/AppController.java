@@ -673,8 +673,8 @@ public final class AppController implements Theme
 			final AvatarItem avatar = new AvatarItem( "avatar", "", this, 32 );
 			final String url = this.roster.getAvatarUrl( entry );
 
-			avatar.setEncrypted( false );
-			avatar.showLabel();
+			avatar.setChangeable( false );
+			avatar.hideLabel();
 			avatar.setFocusable( false );
 
 			if ( url != null ) {

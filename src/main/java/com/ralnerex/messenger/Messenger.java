@@ -236,7 +236,7 @@ public final class Messenger
 
 		// Refresh the lists
 		this.screenManager.getAccountPanel().refresh();
-		this.screenManager.getAccountList().refresh();
+		this.screenManager.getChatsAccountPanel().refresh();
 	}
 
 	public final void loadStandardFiles()
@@ -711,7 +711,7 @@ public final class Messenger
 			( (CheckField) accountForm.getItem( "newsletter" ) ).
 			setChecked( this.account.isNewsletter() );
 
-			this.screenManager.getAccountList().setAccount( this.account );
+			this.screenManager.getChatsAccountPanel().setAccount( this.account );
 			this.screenManager.getAccountPanel().setAccount( this.account );
 		}
 	}
