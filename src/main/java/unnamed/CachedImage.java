@@ -116,11 +116,11 @@ public final class CachedImage implements Drawable {
 		return frameHeight;
 	}
 
-	public String getValue(Network network) {
+	public String getCode(Network network) {
 		return codes[network.getOrdinal()];
 	}
 
-	public boolean setValueIfAbsent(Network network, String value) {
+	public boolean setCodeIfAbsent(Network network, String value) {
 		if (codes[network.getOrdinal()] != null) {
 			return false;
 		}

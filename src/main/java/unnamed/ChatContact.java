@@ -85,7 +85,7 @@ public final class ChatContact {
         }
     }
 
-    public Network getAccount() {
+    public Network getNetwork() {
         return network;
     }
 

@@ -50,7 +50,7 @@ public class EmoticonSelector extends UiComponent {
             next += columns();
         } else if (gameAction == Canvas.FIRE && selected < count) {
             if (theme != null) {
-                theme.onEvent(new UiEvent(this, 1, ((CachedImage) emoticons().elementAt(selected)).getValue(Network.UNKNOWN)));
+                theme.onEvent(new UiEvent(this, 1, ((CachedImage) emoticons().elementAt(selected)).getCode(Network.UNKNOWN)));
             }
             return false;
         }

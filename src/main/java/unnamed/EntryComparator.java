@@ -26,7 +26,7 @@ public final class EntryComparator implements SortOrder {
 			return difference;
 		}
 
-		difference = entryA.getContact().getAccount().compareOrdinal(entryB.getContact().getAccount());
+		difference = entryA.getContact().getNetwork().compareOrdinal(entryB.getContact().getNetwork());
 		return difference;
 	}
 

@@ -46,14 +46,14 @@ public final class MessageTextCache {
         {
             ChatEntry chat = (ChatEntry)node;
             String text = buildStatusText(chat, false);
-            String[] lines = ui.wrapText(text, width, chat.getContact().getAccount(), kind);
+            String[] lines = ui.wrapText(text, width, chat.getContact().getNetwork(), kind);
             if (lines.length > 1)
             {
-                parts = RichText.wrap(kind, ui, width, text, chat.getContact().getAccount());
+                parts = RichText.wrap(kind, ui, width, text, chat.getContact().getNetwork());
             }
             else
             {
-                parts = new RichText(lines[0], chat.getContact().getAccount()).toElements(true);
+                parts = new RichText(lines[0], chat.getContact().getNetwork()).toElements(true);
             }
             return parts;
         }
@@ -105,7 +105,7 @@ public final class MessageTextCache {
     protected static String buildStatusText(ChatEntry entry, boolean useTitle)
     {
         String message = "";
-        message = message + (entry.isMuted() ? "`istatus_blocked_" + entry.getContact().getAccount().getProtocolId() + "` " : "`i" + entry.getStatus().getIconName() + "_" + entry.getContact().getAccount().getProtocolId() + "` ");
+        message = message + (entry.isMuted() ? "`istatus_blocked_" + entry.getContact().getNetwork().getProtocolId() + "` " : "`i" + entry.getStatus().getIconName() + "_" + entry.getContact().getNetwork().getProtocolId() + "` ");
         message = message + (entry.isUnread() ? "`istar` " : "");
         message = message + (useTitle ? entry.getTitle() : entry.getDisplayText());
         return message;

@@ -106,7 +106,7 @@ public final class ServiceHandle {
 
     // sends a chat message (or a picture, set as the body) to a contact
     public void send(SendRequest request, ChatEntry to, ProgressTracker progress) {
-        request.put("net", to.getContact().getAccount().toString());
+        request.put("net", to.getContact().getNetwork().toString());
         request.put("acc", to.getContact().getUsername());
         request.put("to", to.getId());
         if (progress != null) {
@@ -173,7 +173,7 @@ public final class ServiceHandle {
     // own status and message for one IM account
     public void setAccountStatus(ChatContact acc, OnlineStatus status, String pm) {
         SendRequest request = new SendRequest("status");
-        request.put("net", acc.getAccount().toString());
+        request.put("net", acc.getNetwork().toString());
         request.put("id", acc.getUsername());
         request.put("status", status.getCode());
         request.put("pm", pm);

@@ -37,7 +37,7 @@ public class SplashPanel extends Panel {
         super.layoutChildren();
         int screenHeight = MainCanvas.getScreenHeight();
         int textHeight = resources.getLineHeight(0)
-                * resources.wrapTextFlag(text, MainCanvas.getScreenWidth() - 6, Network.UNKNOWN, 0, false).length;
+                * resources.wrapText(text, MainCanvas.getScreenWidth() - 6, Network.UNKNOWN, 0, false).length;
         int shift = screenHeight - 2 * paddingTop - textHeight - 10 - contentHeight;
         if (shift > 0) {
             for (int i = 0; i < getChildren().size(); i++) {

@@ -85,7 +85,7 @@ public final class SplashScreen {
 
   private void wrapMessage() {
     lineWidth = MainCanvas.getScreenWidth();
-    final String[] lines = UiResources.getInstance().wrapTextFlag( //
+    final String[] lines = UiResources.getInstance().wrapText( //
             message, lineWidth - 6, Network.UNKNOWN, 0, false);
     wrappedLines = new Object[lines.length][];
     for (int i = 0; i < lines.length; i++) {

@@ -441,7 +441,7 @@ public final class AppController implements Theme
 
 			final Form form = this.screens.getScreen( "edit_network" );
 
-			( (ProviderField) form.getItem( "provider" ) ).setSelectedIndex( this.editedAccount.getAccount().getOrdinal() );
+			( (ProviderField) form.getItem( "provider" ) ).setSelectedIndex( this.editedAccount.getNetwork().getOrdinal() );
 			( (TextInputField) form.getItem( "accid" ) ).setText( this.editedAccount.getUsername() );
 			( (TextInputField) form.getItem( "accnick" ) ).setText( this.editedAccount.getDisplayName() );
 			this.screens.showScreen( "edit_network", null );
@@ -478,7 +478,7 @@ public final class AppController implements Theme
 		this.messenger.setLastRecipient( null );
 
 		if ( conversation != null ) {
-			final ChatLine line = new ChatLine( text, this, conversation.getAccount().getAccount(), 0, conversation,
+			final ChatLine line = new ChatLine( text, this, conversation.getAccount().getNetwork(), 0, conversation,
 					System.currentTimeMillis() );
 
 			line.setTextColor( 0x9e0b0f );
@@ -686,7 +686,7 @@ public final class AppController implements Theme
 		}
 
 		if ( show ) {
-			askForPack( entry.getContact().getAccount() );
+			askForPack( entry.getContact().getNetwork() );
 			tabs().selectTab( conversation.getChat() );
 			entry.setUnread( false );
 			RecentChats.getInstance().addChat( entry );
@@ -723,7 +723,7 @@ public final class AppController implements Theme
 
 	private ChatLine createLine( Conversation conversation, String from, String text, int sender, long time )
 	{
-		final Network network = conversation.getAccount().getAccount();
+		final Network network = conversation.getAccount().getNetwork();
 		final ChatLine line;
 
 		if ( TextImageLine.isFileLine( text ) ) {
@@ -879,7 +879,7 @@ public final class AppController implements Theme
 		}
 		else {
 			final SendRequest request = new SendRequest( "msg" );
-			final TextImageLine line = new TextImageLine( this, this.pictureTarget.getAccount().getAccount(), 4,
+			final TextImageLine line = new TextImageLine( this, this.pictureTarget.getAccount().getNetwork(), 4,
 					this.pictureTarget, System.currentTimeMillis(), this.preview );
 
 			request.setBody( this.picture );
@@ -1007,7 +1007,7 @@ public final class AppController implements Theme
 				return;
 			}
 
-			if ( network == old.getAccount() && account.getUsername().equalsIgnoreCase( old.getUsername() ) ) {
+			if ( network == old.getNetwork() && account.getUsername().equalsIgnoreCase( old.getUsername() ) ) {
 				// Only the name changes, which the phone keeps
 				old.setDisplayName( account.getDisplayName() );
 			}
@@ -1036,7 +1036,7 @@ public final class AppController implements Theme
 	{
 		final SendRequest request = new SendRequest( "delacc" );
 
-		request.put( "net", account.getAccount().toString() );
+		request.put( "net", account.getNetwork().toString() );
 		request.put( "id", account.getUsername() );
 
 		return request;
@@ -1072,7 +1072,7 @@ public final class AppController implements Theme
 		if ( !accounts.isEmpty() ) {
 			final ChatContact account = (ChatContact) accounts.firstElement();
 
-			avatar.setImageUrl( this.resources.getSetting( "server" ) + "/av/" + account.getAccount() + "/"
+			avatar.setImageUrl( this.resources.getSetting( "server" ) + "/av/" + account.getNetwork() + "/"
 					+ account.getUsername(), "own" );
 		}
 

@@ -42,11 +42,11 @@ public final class Conversation {
         String shortTitle = null;
         String title = null;
         if (this.members.size() > 1) {
-            title = new StringBuffer().append("`i").append(this.account.getAccount().getProtocolId()).append("``c0` (").append(this.members.size()).append(")").toString();
+            title = new StringBuffer().append("`i").append(this.account.getNetwork().getProtocolId()).append("``c0` (").append(this.members.size()).append(")").toString();
             shortTitle = new StringBuffer().append("`c0`(").append(this.members.size()).append(")").toString();
         } else {
             String shortName = this.displayName.length() < 5 ? this.displayName : this.displayName.substring(0, 5);
-            title = new StringBuffer().append("`i").append(this.account.getAccount().getProtocolId()).append("``c0` ").append(shortName).toString();
+            title = new StringBuffer().append("`i").append(this.account.getNetwork().getProtocolId()).append("``c0` ").append(shortName).toString();
             String tinyName = this.displayName.length() < 3 ? this.displayName : this.displayName.substring(0, 3);
             shortTitle = new StringBuffer().append("`c0`").append(tinyName).toString();
         }

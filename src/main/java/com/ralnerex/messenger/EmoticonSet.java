@@ -97,7 +97,7 @@ public final class EmoticonSet {
                 groupsByName.put(groupName, node = new CachedImage(groupName));
             }
             // register the code with the group
-            if (node.setValueIfAbsent(this.network, code)) {
+            if (node.setCodeIfAbsent(this.network, code)) {
                 this.matchedNodes.addElement(node);
             }
             // update the list of keys sorted by descending length (binary insertion)

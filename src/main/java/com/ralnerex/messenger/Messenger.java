@@ -262,7 +262,7 @@ public final class Messenger
 	{
 		final String id = account.getUsername();
 		final String nick = account.getDisplayName();
-		final Network network = account.getAccount();
+		final Network network = account.getNetwork();
 
 		// Check the buddy id
 		if ( id.length() < 1 || nick.length() < 1 ) {
@@ -288,7 +288,7 @@ public final class Messenger
 				final ChatContact contact =
 					(ChatContact) this.accounts.elementAt( i );
 
-				if ( contact.getAccount().isGTalk() == true ) {
+				if ( contact.getNetwork().isGTalk() == true ) {
 					notifyContactChanged( contact );
 				}
 			}
@@ -464,7 +464,7 @@ public final class Messenger
 			final ChatContact contact = (ChatContact) e.nextElement();
 
 			if ( contact.getStatus() == 2 &&
-				 contact.getAccount().isNotFacebookOrHyves() )
+				 contact.getNetwork().isNotFacebookOrHyves() )
 			{
 				loggedin = true;
 
@@ -516,7 +516,7 @@ public final class Messenger
 
 			// ID is case insensitive
 			if ( contact.getUsername().toLowerCase().equals( id.toLowerCase() )
-				 && contact.getAccount() == network )
+				 && contact.getNetwork() == network )
 			{
 				return contact;
 			}

@@ -109,7 +109,7 @@ public final class RichText {
         if (ui.measureTotalWidth(row, font) <= width) {
             return row;
         }
-        int limit = width - UiResources.measuredSizes[font];
+        int limit = width - UiResources.ellipsisWidths[font];
         int used = 0;
         Vector elements = new Vector();
         for (int i = 0; i < row.length; i++) {

@@ -217,9 +217,9 @@ public final class UiResources {
 
         if(ellipsisParts == null) {
             ellipsisParts = new RichText("...").toElements(false);
-            measuredSizes[0] = measureTotalWidth(ellipsisParts, 0);
-            measuredSizes[1] = measureTotalWidth(ellipsisParts, 1);
-            measuredSizes[2] = measureTotalWidth(ellipsisParts, 2);
+            ellipsisWidths[0] = measureTotalWidth(ellipsisParts, 0);
+            ellipsisWidths[1] = measureTotalWidth(ellipsisParts, 1);
+            ellipsisWidths[2] = measureTotalWidth(ellipsisParts, 2);
         }
     }
 
@@ -972,11 +972,11 @@ public final class UiResources {
 
     
     public String[] wrapText(String text, int width, Network network, int font) {
-        return wrapTextFlag(text, width, network, font, true);
+        return wrapText(text, width, network, font, true);
     }
 
     
-    public String[] wrapTextFlag(String text, int width, Network network, int font, boolean smileys) {
+    public String[] wrapText(String text, int width, Network network, int font, boolean smileys) {
         if (text == null || text.length() == 0 || width <= 0) {
             return new String[] { "" };
         }
@@ -1252,7 +1252,7 @@ public final class UiResources {
     public static int[] colorsDeep;
     public static int[] colorsPale;
 
-    public static int[] measuredSizes;
+    public static int[] ellipsisWidths;
 
     static {
         CalraRel.classLoaded("com.ralnerex.messenger.aa");
@@ -1265,7 +1265,7 @@ public final class UiResources {
         colorsAlt = new int[] { 7525111, 16215731, 12046959, 12873463, 16216686, 16762993, 5855577 };
         colorsDeep = new int[] { 238319, 15663983, 9093912, 10617839, 15668483, 16754949, 4013373 };
         colorsPale = new int[] { 12117751, 16366554, 14083502, 14530292, 16102321, 16243889, 12632256 };
-        measuredSizes = new int[3];
+        ellipsisWidths = new int[3];
     }
 
     public static void staticClinitSuperClone() {
@@ -1279,12 +1279,12 @@ public final class UiResources {
         colorsAlt = new int[] { 7525111, 16215731, 12046959, 12873463, 16216686, 16762993, 5855577 };
         colorsDeep = new int[] { 238319, 15663983, 9093912, 10617839, 15668483, 16754949, 4013373 };
         colorsPale = new int[] { 12117751, 16366554, 14083502, 14530292, 16102321, 16243889, 12632256 };
-        measuredSizes = new int[3];
+        ellipsisWidths = new int[3];
     }
 
     public static void staticSuperCleaningRoutine() {
         ellipsisParts = null;
-        measuredSizes = null;
+        ellipsisWidths = null;
     }
 
 }
