@@ -2,7 +2,6 @@ package com.ralnerex.messenger;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import unnamed.CheckField;
@@ -115,7 +114,7 @@ public final class LanguageSettings
 	 **/
 	public final void save()
 	{
-		final ConfigNode root = new ConfigNode( "settings", (String) null, (Hashtable) null );
+		final ConfigNode root = new ConfigNode( "settings", (String) null, null );
 
 		root.setAttribute( "build", String.valueOf( this.build ) );
 		root.setAttribute( "mode", String.valueOf( this.listMode ) );
@@ -125,21 +124,21 @@ public final class LanguageSettings
 		root.setAttribute( "vibrate", this.vibrate ? "1" : "0" );
 
 		for ( int i = 0; i < this.packs.size(); ++i ) {
-			final ConfigNode pack = new ConfigNode( "pack", (String) null, (Hashtable) null );
+			final ConfigNode pack = new ConfigNode( "pack", (String) null, null );
 
 			pack.setAttribute( "name", (String) this.packs.elementAt( i ) );
 			root.addChild( pack );
 		}
 
 		for ( int i = 0; i < this.refused.size(); ++i ) {
-			final ConfigNode pack = new ConfigNode( "refused", (String) null, (Hashtable) null );
+			final ConfigNode pack = new ConfigNode( "refused", (String) null, null );
 
 			pack.setAttribute( "name", (String) this.refused.elementAt( i ) );
 			root.addChild( pack );
 		}
 
 		if ( this.account != null ) {
-			final ConfigNode node = new ConfigNode( "account", (String) null, (Hashtable) null );
+			final ConfigNode node = new ConfigNode( "account", (String) null, null );
 
 			node.setAttribute( "user", this.account.getUsername() );
 			node.setAttribute( "pass", this.account.getPassword() );

@@ -178,7 +178,7 @@ public final class RecentChats {
             if(contactTimes == null) {
                 return null;
             } else {
-                ConfigNode node = new ConfigNode(contact.getKey(), (String)null, (Hashtable)null);
+                ConfigNode node = new ConfigNode(contact.getKey(), (String)null, null);
                 Enumeration userIds = contactTimes.keys();
 
                 while(userIds.hasMoreElements()) {
@@ -201,7 +201,7 @@ public final class RecentChats {
 
     public final void saveRecentChats(Account account) {
         if(account != null) {
-            ConfigNode root = new ConfigNode("recentchats", (String)null, (Hashtable)null);
+            ConfigNode root = new ConfigNode("recentchats", (String)null, null);
             root.setAttribute("accountID", account.getUsername());
             ConfigNode childNode = null;
             Vector accounts;
@@ -220,7 +220,7 @@ public final class RecentChats {
                 }
 
                 if(childNode == null) {
-                    childNode = new ConfigNode(contact.getKey(), (String)null, (Hashtable)null);
+                    childNode = new ConfigNode(contact.getKey(), (String)null, null);
                 }
 
                 root.addChild(childNode);
