@@ -572,7 +572,7 @@ public final class Messenger
 	}
 
 	/**
-	 **  Stores the entry in the recent chats and updates the
+	 **  Takes the entry out of the recent chats and updates the
 	 **  dispatcher with it.
 	 **/
 	public final void dispatchMessage( ChatEntry entry )
