@@ -285,6 +285,7 @@ public class ContactsAndChatTest {
 
         app.menu("m_signout");
         assertTrue(app.showing(10));
+        AppDriver.await(() -> app.messenger().getServiceHandle().getConnectionState() == 0);
         app.fire("signin");
         AppDriver.await(() -> app.showing("contacts") && rows().startsWith("Bob,Carol,|")
                 && app.entry("bob@hotmail.com").getStatus() == OnlineStatus.away);
@@ -292,6 +293,7 @@ public class ContactsAndChatTest {
 
         // another user finds none and they are forgotten
         app.menu("m_signout");
+        AppDriver.await(() -> app.messenger().getServiceHandle().getConnectionState() == 0);
         app.type("username", "carol");
         app.type("password", "carol123");
         app.fire("signin");
