@@ -200,6 +200,12 @@ final class AppDriver {
         fire("signin");
     }
 
+    /** Sign out from the menu, then wait until the gateway session has ended, so that a late logout cannot meet the next sign-in. */
+    void signOut() {
+        menu("m_signout");
+        await(() -> messenger().getServiceHandle().getConnectionState() == 0);
+    }
+
     static void await(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             try {

@@ -283,17 +283,15 @@ public class ContactsAndChatTest {
         }
         assertTrue(rows(), rows().startsWith("Gus,Finn,Eve,Dave,Bob,|"));
 
-        app.menu("m_signout");
+        app.signOut();
         assertTrue(app.showing(10));
-        AppDriver.await(() -> app.messenger().getServiceHandle().getConnectionState() == 0);
         app.fire("signin");
         AppDriver.await(() -> app.showing("contacts") && rows().startsWith("Bob,Carol,|")
                 && app.entry("bob@hotmail.com").getStatus() == OnlineStatus.away);
         recentRowsAreDrawnAsTheContacts();
 
         // another user finds none and they are forgotten
-        app.menu("m_signout");
-        AppDriver.await(() -> app.messenger().getServiceHandle().getConnectionState() == 0);
+        app.signOut();
         app.type("username", "carol");
         app.type("password", "carol123");
         app.fire("signin");
