@@ -6,7 +6,6 @@ import com.ralnerex.messenger.UiResources;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -144,9 +143,9 @@ public final class SplashScreen {
       y = (h - logoImage.getHeight() - footerHeight) >> 1;
       g.drawImage(logoImage, (w - logoImage.getWidth()) >> 1, y, Graphics.LEFT | Graphics.TOP);
     }
-    y = h - footerHeight - 7 - ui.getLineHeight(Font.SIZE_MEDIUM) * wrappedLines.length;
+    y = h - footerHeight - 7 - ui.getLineHeight(0) * wrappedLines.length;
     for (int i = 0; i < wrappedLines.length; i++) {
-      y += ui.drawRow(g, wrappedLines[i], w >> 1, y, true, false, Font.SIZE_MEDIUM);
+      y += ui.drawRow(g, wrappedLines[i], w >> 1, y, true, false, 0);
     }
 
     if (showFooter) {

@@ -23,7 +23,7 @@ public final class TextAdForm extends AdPanel implements AdHandler {
         setX(0);
         setY(0);
         setFocusable(true);
-        setAlignment(4);
+        setAlignment(Graphics.LEFT);
         setText(host.getAdSource());
     }
 

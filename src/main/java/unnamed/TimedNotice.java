@@ -40,7 +40,7 @@ public final class TimedNotice extends Panel implements Tagged {
 		textPanel.setLines(2);
 		textPanel.setFocusable(false);
 		add(textPanel);
-		setAlignment(2);
+		setAlignment(Graphics.VCENTER);
 		setLayoutWidth(MainCanvas.getScreenWidth() - 4);
 	}
 
@@ -102,7 +102,7 @@ public final class TimedNotice extends Panel implements Tagged {
 	}
 
 	public void resetLayout() {
-		setAlignment(2);
+		setAlignment(Graphics.VCENTER);
 		setLayoutWidth(MainCanvas.getScreenWidth() - 4);
 	}
 

@@ -690,7 +690,7 @@ public final class UiResources {
         } else if(type.equals("panel")) {
             Panel panel = new Panel(id, theme);
             if(node.hasAttribute("layout") && node.getAttribute("layout").equals("center")) {
-                panel.setAlignment(2);
+                panel.setAlignment(Graphics.VCENTER);
             }
             String style = node.getAttributeOrEmpty("style");
             if(style.equals("none")) {
@@ -704,7 +704,7 @@ public final class UiResources {
         } else if(type.equals("multipanel")) {
             component = new TitledField(id, theme, title);
             if(node.hasAttribute("layout") && node.getAttribute("layout").equals("center")) {
-                component.setAlignment(2);
+                component.setAlignment(Graphics.VCENTER);
             }
         } else if(type.equals("picturebox")) {
             component = new PictureBox(id, node.getAttributeOrEmpty("image"), theme);
@@ -783,7 +783,7 @@ public final class UiResources {
         } else if(type.equals("viewfinderpanel")) {
             component = new ViewfinderPanel(id, theme);
             if(node.hasAttribute("layout") && node.getAttribute("layout").equals("center")) {
-                component.setAlignment(2);
+                component.setAlignment(Graphics.VCENTER);
             }
             if(node.hasAttribute("width") && node.hasAttribute("height")) {
                 int viewWidth = Integer.parseInt(node.getAttributeOrEmpty("width"));
