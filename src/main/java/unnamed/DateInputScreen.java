@@ -177,7 +177,7 @@ public final class DateInputScreen extends SegmentedInputField implements Comman
                 case 1: if(intValue > 12) return false; break;
                 case 2: if(intValue < 1900) return false; break;
             }
-        } catch(Exception _ex) {
+        } catch(Exception e) {
             return false;
       }
         

@@ -61,10 +61,8 @@ public final class MessageTextCache {
         {
             AdItem group = (AdItem)node;
 
-            String prefix = "";
-
             // empty groups get their own tree icon, the others show the expanded or collapsed one
-            prefix = (prefix = "") + ((group instanceof RecentChatList) || group.getContactCount() - (hideOffline ? group.getOfflineCount() : 0) != 0 ? group.isExpanded() ? "`itree.3/1` " : "`itree.3/0` " : "`itree.3/2` ");
+            String prefix = (group instanceof RecentChatList) || group.getContactCount() - (hideOffline ? group.getOfflineCount() : 0) != 0 ? group.isExpanded() ? "`itree.3/1` " : "`itree.3/0` " : "`itree.3/2` ";
 
 
             String line = prefix + group.toString();
@@ -73,14 +71,13 @@ public final class MessageTextCache {
             } else if (group.getCountMode() == 1) {
                 line = line + " (" + group.getContactCount() + ")";
             }
-            int maxW = width;
-            if (ui.measureString(line, Network.UNKNOWN, nodeKind(node)) > maxW) {
+            if (ui.measureString(line, Network.UNKNOWN, nodeKind(node)) > width) {
                 int paren = line.lastIndexOf('(');
                 if (paren != -1)
                 {
                     String before = line.substring(0, paren - 1);
                     String paren_part = line.substring(paren - 1);
-                    Object[] tree_parts = RichText.wrap(kind, ui, maxW - ui.measureString(paren_part, Network.UNKNOWN, nodeKind(node)), before, Network.UNKNOWN);
+                    Object[] tree_parts = RichText.wrap(kind, ui, width - ui.measureString(paren_part, Network.UNKNOWN, nodeKind(node)), before, Network.UNKNOWN);
                     Object[] ret = new Object[tree_parts.length + 1];
                     System.arraycopy(tree_parts, 0, ret, 0, tree_parts.length);
                     ret[tree_parts.length] = paren_part;
@@ -88,7 +85,7 @@ public final class MessageTextCache {
                 }
                 else
                 {
-                    return RichText.wrap(kind, ui, maxW, line, Network.UNKNOWN);
+                    return RichText.wrap(kind, ui, width, line, Network.UNKNOWN);
                 }
             }
             else

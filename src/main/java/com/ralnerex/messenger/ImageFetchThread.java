@@ -51,7 +51,7 @@ final class ImageFetchThread extends Thread {
             // Parse the input stream from the server byte by byte
             for (int i = 0; (currentChar = fin.read()) != -1; i++) {
                 // Write the data to the output stream (byte by byte)
-                baos.write((char) currentChar);
+                baos.write(currentChar);
                 // Do not continue if the EmoticonManager Is to die
                 if (i % 50 == 0 && EmoticonManager.getAborted(this.loader)) {
                     return;

@@ -709,7 +709,7 @@ public final class UiResources {
         } else if(type.equals("picturebox")) {
             component = new PictureBox(id, node.getAttributeOrEmpty("image"), theme);
             if(node.getAttributeOrEmpty("border").equals("none")) {
-                ((PictureBox)component).setStyle(1);
+                component.setStyle(1);
             }
         } else if(type.equals("separator")) {
             component = new Separator(id, theme);
