@@ -62,7 +62,7 @@ public final class ScreenManager implements DismissListener {
                     new AdPanel(node.getAttributeOrEmpty("rightid"), ui.resolveText(node, "right"), controller)));
         }
         history.removeAllElements();
-        current = getFormEntry(6);
+        current = getActivityScreen(6);
         if (alert != null) {
             createAlert();
         }
@@ -86,7 +86,7 @@ public final class ScreenManager implements DismissListener {
         }
     }
 
-    public ActivityScreen getFormEntry(int id) {
+    public ActivityScreen getActivityScreen(int id) {
         return (ActivityScreen) screens.get(String.valueOf(id));
     }
 
@@ -97,7 +97,7 @@ public final class ScreenManager implements DismissListener {
 
     /** Shows screen id; reset forgets the way back. */
     public void showScreen(int id, boolean reset) {
-        show(getFormEntry(id), reset);
+        show(getActivityScreen(id), reset);
     }
 
     /** Shows the named screen, on the tab page pageId when it has tabs. */
@@ -132,7 +132,7 @@ public final class ScreenManager implements DismissListener {
     }
 
     /** Forgets the way back. */
-    public void clearScreens() {
+    public void clearHistory() {
         history.removeAllElements();
     }
 

@@ -128,11 +128,11 @@ public final class TrafficIndicator
     {
         if(gameAction == Canvas.FIRE && account != null)
         {
-            host.clearScreens();
+            host.clearHistory();
             host.showScreen("settings_ea", "settings_ea_main");
             highlighted = false;
-            host.getMainScreen().setEditMode(true);
-            host.getMainScreen().refresh();
+            host.getCurrentScreen().setEditMode(true);
+            host.getCurrentScreen().refresh();
             host.updateDisplay();
         }
         return true;

@@ -121,11 +121,6 @@ public final class AppController implements Theme
 		return owner.resources;
 	}
 
-	static ScreenManager getDialogs( AppController owner )
-	{
-		return owner.screens;
-	}
-
 	static void cancelSignIn( AppController owner )
 	{
 		owner.cancelSignIn();
@@ -139,9 +134,9 @@ public final class AppController implements Theme
 		return this.messenger.isLoggingIn();
 	}
 
-	public final void clearScreens()
+	public final void clearHistory()
 	{
-		this.screens.clearScreens();
+		this.screens.clearHistory();
 	}
 
 	public final void showScreen( String screenId, String pageId )
@@ -149,7 +144,7 @@ public final class AppController implements Theme
 		this.screens.showScreen( screenId, pageId );
 	}
 
-	public final ActivityScreen getMainScreen()
+	public final ActivityScreen getCurrentScreen()
 	{
 		return this.screens.getCurrentScreen();
 	}
@@ -550,7 +545,7 @@ public final class AppController implements Theme
 
 	private void signIn()
 	{
-		final Form form = this.screens.getFormEntry( 10 ).getContent();
+		final Form form = this.screens.getActivityScreen( 10 ).getContent();
 		final String user = text( form, "username" );
 		final String password = text( form, "password" );
 
@@ -595,7 +590,7 @@ public final class AppController implements Theme
 	{
 		this.messenger.applyCurrentAccount();
 		this.screens.showScreen( "contacts", null );
-		this.screens.clearScreens();
+		this.screens.clearHistory();
 
 		// The text ad, above the contact list until it is dismissed
 		final UiComponent ad = this.messenger.getAdDispatcher().getAd();
@@ -1145,7 +1140,7 @@ public final class AppController implements Theme
 	{
 		synchronized ( this.messenger.getLock() ) {
 			if ( registration ) {
-				final Form login = this.screens.getFormEntry( 10 ).getContent();
+				final Form login = this.screens.getActivityScreen( 10 ).getContent();
 
 				( (TextInputField) login.getItem( "username" ) ).setText( user );
 				( (TextInputField) login.getItem( "password" ) ).setText( password );

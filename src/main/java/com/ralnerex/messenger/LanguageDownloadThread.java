@@ -29,7 +29,7 @@ final class LanguageDownloadThread extends Thread
 	{
 		final ProgressTracker progress =
 			( (DownloadTask) AppController.getScreenManager( owner ).
-			 getFormEntry( 8 ).getContent() ).getProgress();
+			 getActivityScreen( 8 ).getContent() ).getProgress();
 
 		try {
 			loader.download( owner, languageKey, progress );

@@ -683,7 +683,7 @@ public final class Messenger
 	public final void applyCurrentAccount()
 	{
 		if ( this.account != null ) {
-			final ActivityScreen loginForm = this.screenManager.getFormEntry( 10 );
+			final ActivityScreen loginForm = this.screenManager.getActivityScreen( 10 );
 
 			// Set the username and password
 			( (TextInputField) loginForm.getContent().
@@ -730,7 +730,7 @@ public final class Messenger
 			getItem( "provider" ),
 			(ProviderField) this.screenManager.getScreen( "edit_network" ).
 			getItem( "provider" ),
-			(ProviderField) this.screenManager.getFormEntry( 18 ).getContent().
+			(ProviderField) this.screenManager.getActivityScreen( 18 ).getContent().
 			getItem( "provider" )
 		};
 
@@ -782,7 +782,7 @@ public final class Messenger
 	public final synchronized void startLanguageLoader()
 	{
 		final DownloadTask task =
-			(DownloadTask) this.screenManager.getFormEntry( 6 ).getContent();
+			(DownloadTask) this.screenManager.getActivityScreen( 6 ).getContent();
 
 		// Reset
 		task.getProgress().setProgress( 0 );

@@ -30,7 +30,7 @@ final class SignInTimeoutTask extends TimerTask
 			AppController.cancelSignIn( owner );
 
 			// Show the alert
-			AppController.getDialogs( owner ).showDialog(
+			AppController.getScreenManager( owner ).showDialog(
 				new TimeoutDialog(
 					"sigin_timeout",
 					AppController.getResources( owner ).

@@ -125,7 +125,7 @@ final class AppDriver {
     }
 
     boolean showing(int id) {
-        return screens().getCurrentScreen() == screens().getFormEntry(id);
+        return screens().getCurrentScreen() == screens().getActivityScreen(id);
     }
 
     boolean showing(String id) {
