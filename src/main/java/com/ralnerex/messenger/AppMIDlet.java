@@ -46,7 +46,7 @@ public final class AppMIDlet extends MIDlet
 	public void pauseApp()
 	{
 		if ( Messenger.isCreated() && Messenger.getInstance().isConnected() ) {
-			Messenger.getInstance().broadcastAccounts();
+			Messenger.getInstance().setAway();
 		}
 	}
 

@@ -276,7 +276,7 @@ public final class Messenger
 		return 0;
 	}
 
-	public final void broadcastAccounts()
+	public final void setAway()
 	{
 		if (
 			this.account != null &&
@@ -289,7 +289,7 @@ public final class Messenger
 					(ChatContact) this.accounts.elementAt( i );
 
 				if ( contact.getNetwork().isGTalk() == true ) {
-					notifyContactChanged( contact );
+					setAccountAway( contact );
 				}
 			}
 
@@ -299,7 +299,7 @@ public final class Messenger
 		}
 	}
 
-	public final void notifyContactChanged( ChatContact contact )
+	public final void setAccountAway( ChatContact contact )
 	{
 		if (
 			this.account.hasPmText() &&
