@@ -6,7 +6,7 @@ import java.util.Vector;
 import com.ralnerex.messenger.OnlineStatus;
 
 /**
- * A node of the contact tree that has children: the root (Messenger's "dispatcher", whose EntryGrouper places the
+ * A node of the contact tree that has children: the root (Messenger.getContactTree(), whose EntryGrouper places the
  * contacts) or a group of contacts. A label-only AdItem also names a buddy's server-side group (ChatEntry.getAdItem).
  */
 public class AdItem implements TreeNode {

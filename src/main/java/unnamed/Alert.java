@@ -11,7 +11,7 @@ import com.ralnerex.messenger.OnlineStatus;
 import com.ralnerex.messenger.RecentChats;
 
 /**
- * The contact list: the recent chats, then the contact tree of the dispatcher (groups and their
+ * The contact list: the recent chats, then Messenger's contact tree (groups and their
  * contacts, as the list mode arranges them), one row per node with its status icon and name and, for a
  * contact, its personal message. UP/DOWN move the selection, FIRE opens or closes a group, and on a
  * contact sends event 1 with the contact as data.
@@ -33,19 +33,19 @@ public final class Alert extends UiComponent {
     /** List mode (0 by account, 1 by group, 2 flat), sort order (0 recent, 1 name), 1 to hide offline contacts. */
     public void configure(int mode, int order, int hideOfflineFlag) {
         this.hideOffline = hideOfflineFlag == 1;
-        Messenger.getInstance().rebuildDispatcher(mode, order);
+        Messenger.getInstance().rebuildContactTree(mode, order);
     }
 
-    /** The dispatcher was rebuilt: its text is drawn afresh. */
+    /** The contact tree was rebuilt: its text is drawn afresh. */
     public void reset() {
-        cache = new MessageTextCache(Messenger.getInstance().getDispatcher());
+        cache = new MessageTextCache(Messenger.getInstance().getContactTree());
         selected = 0;
     }
 
     private void collectRows() {
         rows = new Vector();
         addRows(RecentChats.getInstance().getChatList());
-        for (Enumeration e = Messenger.getInstance().getDispatcher().getNodes(); e.hasMoreElements();) {
+        for (Enumeration e = Messenger.getInstance().getContactTree().getNodes(); e.hasMoreElements();) {
             addRows((TreeNode) e.nextElement());
         }
         if (selected >= rows.size()) {

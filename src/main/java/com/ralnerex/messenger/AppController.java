@@ -615,7 +615,7 @@ public final class AppController implements Theme
 		this.messenger.getServiceHandle().disconnect();
 
 		// Forget the contacts and conversations of this account
-		for ( final Enumeration e = this.messenger.getDispatcher().getItems().elements(); e.hasMoreElements(); ) {
+		for ( final Enumeration e = this.messenger.getContactTree().getItems().elements(); e.hasMoreElements(); ) {
 			RecentChats.getInstance().removeEntry( (ChatEntry) e.nextElement(), false );
 		}
 		RecentChats.getInstance().refreshChats();
@@ -625,7 +625,7 @@ public final class AppController implements Theme
 		while ( !accounts.isEmpty() ) {
 			this.messenger.removeAccountContact( (ChatContact) accounts.firstElement() );
 		}
-		this.messenger.getDispatcher().clear();
+		this.messenger.getContactTree().clear();
 
 		for ( final Enumeration e = this.conversations.elements(); e.hasMoreElements(); ) {
 			final ChatNode chat = ( (Conversation) e.nextElement() ).getChat();

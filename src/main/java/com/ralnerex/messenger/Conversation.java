@@ -25,7 +25,7 @@ public final class Conversation {
         this.contactId = contactId;
         this.account = account;
         this.displayName = displayName;
-        this.contact = Messenger.getInstance().getDispatcher().findEntry(contactId, account);
+        this.contact = Messenger.getInstance().getContactTree().findEntry(contactId, account);
         this.statusMessage = null;
         this.members = new Vector();
         this.chat = new ChatNode(contactId);
@@ -72,7 +72,7 @@ public final class Conversation {
         if (this.members.size() == 1) {
             memberId = (String) this.members.firstElement();
             ChatEntry memberEntry;
-            this.displayName = (memberEntry = Messenger.getInstance().getDispatcher().findEntry(memberId, this.account)) != null ? memberEntry.getTitle() : memberId;
+            this.displayName = (memberEntry = Messenger.getInstance().getContactTree().findEntry(memberId, this.account)) != null ? memberEntry.getTitle() : memberId;
         }
         this.updateLabels();
     }

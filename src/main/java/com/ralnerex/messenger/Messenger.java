@@ -45,7 +45,7 @@ public final class Messenger
 
 	private final Vector pendingTasks;
 
-	private final AdItem dispatcher;
+	private final AdItem contactTree;
 
 	private Theme uiHandler;
 	private ScreenManager screenManager;
@@ -130,7 +130,7 @@ public final class Messenger
 		this.listeners = new Vector();
 		this.accounts = new Vector();
 
-		this.dispatcher = new AdItem( true );
+		this.contactTree = new AdItem( true );
 
 		this.uiHandler = new AppController( this );
 
@@ -157,7 +157,7 @@ public final class Messenger
 					settings.getSortOrder(), settings.getHideOffline() );
 		}
 		else {
-			rebuildDispatcher( settings.getListMode(),
+			rebuildContactTree( settings.getListMode(),
 					settings.getSortOrder() );
 		}
 
@@ -313,22 +313,22 @@ public final class Messenger
 	}
 
 	/**
-	 *  Rebuilds the dispatcher using the stored settings.
+	 *  Rebuilds the contact tree using the stored settings.
 	 */
 	public final void reloadScreen()
 	{
-		rebuildDispatcher( settings.getListMode(),
+		rebuildContactTree( settings.getListMode(),
 				settings.getSortOrder() );
 	}
 
 	/**
-	 *  Rebuilds the dispatcher with a new provider and sorter and re-adds
+	 *  Rebuilds the contact tree with a new provider and sorter and re-adds
 	 *  the existing entries.
 	 *
 	 *  @param mode   The provider to use (0, 1 or 2)
 	 *  @param order  The sorter to use (0 or 1)
 	 */
-	public final void rebuildDispatcher( int mode, int order )
+	public final void rebuildContactTree( int mode, int order )
 	{
 		// Create the sorters
 		SortOrder sorter = null;
@@ -348,29 +348,29 @@ public final class Messenger
 		}
 
 		// Backup the old list
-		final Vector old = this.dispatcher.getItems();
+		final Vector old = this.contactTree.getItems();
 
 		// Remove all the items
-		this.dispatcher.clear();
+		this.contactTree.clear();
 
-		this.dispatcher.setRefreshing( true );
+		this.contactTree.setRefreshing( true );
 
 		// Set the provider
 		switch ( mode ) {
 			case 0: {
-				this.dispatcher.setProvider( new GroupedRoster( sorter ) );
+				this.contactTree.setProvider( new GroupedRoster( sorter ) );
 
 				break;
 			}
 
 			case 1: {
-				this.dispatcher.setProvider( new ContactComparatorListener( sorter ) );
+				this.contactTree.setProvider( new ContactComparatorListener( sorter ) );
 
 				break;
 			}
 
 			case 2: {
-				this.dispatcher.setProvider( new FlatRoster( sorter ) );
+				this.contactTree.setProvider( new FlatRoster( sorter ) );
 
 				break;
 			}
@@ -381,10 +381,10 @@ public final class Messenger
 			final ChatEntry item = (ChatEntry) e.nextElement();
 
 			// Re-add the entry
-			this.dispatcher.addEntry( item );
+			this.contactTree.addEntry( item );
 		}
 
-		this.dispatcher.setRefreshing( false );
+		this.contactTree.setRefreshing( false );
 
 		if ( this.screenManager.getAlert() != null ) {
 			this.screenManager.getAlert().reset();
@@ -573,7 +573,7 @@ public final class Messenger
 
 	/**
 	 **  Takes the entry out of the recent chats and updates the
-	 **  dispatcher with it.
+	 **  contact tree with it.
 	 **/
 	public final void dispatchMessage( ChatEntry entry )
 	{
@@ -585,7 +585,7 @@ public final class Messenger
 
 		( RecentChats.getInstance() ).removeAndRefresh( arrival );
 
-		this.dispatcher.updateEntry( arrival );
+		this.contactTree.updateEntry( arrival );
 	}
 
 	/**
@@ -774,9 +774,9 @@ public final class Messenger
 		}
 	}
 
-	public final AdItem getDispatcher()
+	public final AdItem getContactTree()
 	{
-		return dispatcher;
+		return contactTree;
 	}
 
 	public final synchronized void startLanguageLoader()

@@ -12,7 +12,7 @@ import unnamed.UiEvent;
 
 /**
  * The roster model the connection layer reports into: contacts, their presence, incoming messages and fetched
- * avatar images. Changes to the contact tree (Messenger's dispatcher) are made under Messenger's lock.
+ * avatar images. Changes to Messenger's contact tree are made under Messenger's lock.
  */
 public final class RosterModel {
 
@@ -32,8 +32,8 @@ public final class RosterModel {
     // a buddy was added or changed
     public void updateContact(ChatContact acc, String id, String name, String group, OnlineStatus status, String pm, String avatarUrl) {
         synchronized (messenger.getLock()) {
-            AdItem dispatcher = messenger.getDispatcher();
-            ChatEntry entry = dispatcher.findEntry(id, acc);
+            AdItem contactTree = messenger.getContactTree();
+            ChatEntry entry = contactTree.findEntry(id, acc);
             boolean added = entry == null;
             if (added) {
                 entry = new ChatEntry(acc, id);
@@ -53,23 +53,23 @@ public final class RosterModel {
                 avatarUrls.remove(avatarKey(acc, id));
             }
             if (added) {
-                dispatcher.addEntry(entry);
+                contactTree.addEntry(entry);
                 // a contact of a recent chat saved for this account comes back in the recent chats
                 RecentChats.getInstance().addEntry(entry);
                 if (entry.getTimestamp() > 0) {
                     RecentChats.getInstance().refreshChats();
                 }
             } else {
-                dispatcher.updateEntry(entry);
+                contactTree.updateEntry(entry);
             }
         }
     }
 
     public void removeContact(ChatContact acc, String id) {
         synchronized (messenger.getLock()) {
-            ChatEntry entry = messenger.getDispatcher().findEntry(id, acc);
+            ChatEntry entry = messenger.getContactTree().findEntry(id, acc);
             if (entry != null) {
-                messenger.getDispatcher().removeEntry(entry);
+                messenger.getContactTree().removeEntry(entry);
             }
             avatarUrls.remove(avatarKey(acc, id));
         }
@@ -86,7 +86,7 @@ public final class RosterModel {
 
     public void receiveMessage(ChatContact acc, String from, String text, long time) {
         synchronized (messenger.getLock()) {
-            ChatEntry entry = messenger.getDispatcher().findEntry(from, acc);
+            ChatEntry entry = messenger.getContactTree().findEntry(from, acc);
             if (entry == null) {
                 entry = new ChatEntry(acc, from);
             }

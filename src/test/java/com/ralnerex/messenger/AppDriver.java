@@ -174,7 +174,7 @@ final class AppDriver {
 
     /** The contact with that id in the contact list, or null. */
     unnamed.ChatEntry entry(String id) {
-        for (java.util.Enumeration e = messenger().getDispatcher().getItems().elements(); e.hasMoreElements();) {
+        for (java.util.Enumeration e = messenger().getContactTree().getItems().elements(); e.hasMoreElements();) {
             unnamed.ChatEntry entry = (unnamed.ChatEntry) e.nextElement();
             if (entry.getId().equals(id)) {
                 return entry;

@@ -46,7 +46,7 @@ public class ContactsAndChatTest {
         AppDriver.await(() -> app.showing("contacts") && app.entry("carol@hotmail.com") != null && app.entry("carol@gmail.com") != null
                 && app.entry("bob@hotmail.com").getStatus() == OnlineStatus.online
                 && app.entry("bob@gmail.com").getStatus() == OnlineStatus.online);
-        cache = new MessageTextCache(app.messenger().getDispatcher());
+        cache = new MessageTextCache(app.messenger().getContactTree());
     }
 
     @After
@@ -73,7 +73,7 @@ public class ContactsAndChatTest {
             rows.append(((ChatEntry) e.nextElement()).getTitle()).append(',');
         }
         rows.append('|');
-        for (Enumeration e = app.messenger().getDispatcher().getNodes(); e.hasMoreElements();) {
+        for (Enumeration e = app.messenger().getContactTree().getNodes(); e.hasMoreElements();) {
             TreeNode node = (TreeNode) e.nextElement();
             if (node instanceof AdItem) {
                 rows.append(text(cache.formatParts(node, 400, false, 0))).append(':');
@@ -202,7 +202,7 @@ public class ContactsAndChatTest {
         app.fire("listmode");
         assertEquals("Carol,|GTALK: alice@gmail.com (1/2):carol@gmail.com,bob@gmail.com, "
                 + "MSN: alice@hotmail.com (1/2):bob@hotmail.com,carol@hotmail.com,", rows());
-        assertEquals(4, app.messenger().getDispatcher().getItems().size());
+        assertEquals(4, app.messenger().getContactTree().getItems().size());
     }
 
     @Test

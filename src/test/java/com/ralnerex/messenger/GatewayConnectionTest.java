@@ -146,7 +146,7 @@ public class GatewayConnectionTest {
     /** Alice's MSN buddy bob, as her contact list holds him. */
     private ChatEntry bobEntry() {
         ChatContact alice = app.messenger().findAccountContact("alice@hotmail.com", Network.MSN);
-        return alice == null ? null : app.messenger().getDispatcher().findEntry("bob@hotmail.com", alice);
+        return alice == null ? null : app.messenger().getContactTree().findEntry("bob@hotmail.com", alice);
     }
 
     private String lastTextFromBob() {
