@@ -31,8 +31,8 @@ public class AdItem implements TreeNode {
     }
 
     // a group, its contacts kept in the given order (insertion order without one)
-    public AdItem(String id, SortOrder order, AdItem parent) {
-        this.label = id;
+    public AdItem(String label, SortOrder order, AdItem parent) {
+        this.label = label;
         this.order = order;
         this.parent = parent;
         this.expanded = true;

@@ -167,7 +167,7 @@ public final class AvatarItem extends UiComponent {
 		}
 	}
 
-	private void retryLoad() {
+	private void imageLoaded() {
 		synchronized (this) {
 			requested = false;
 			loadFailed = false;
@@ -308,7 +308,7 @@ public final class AvatarItem extends UiComponent {
 			clearIfUrl(url);
 		}
 		if (success) {
-			retryLoad();
+			imageLoaded();
 		}
 	}
 
@@ -330,8 +330,8 @@ public final class AvatarItem extends UiComponent {
 		return;
 	}
 
-	static void retryLoad(AvatarItem avatar) {
-		avatar.retryLoad();
+	static void imageLoaded(AvatarItem avatar) {
+		avatar.imageLoaded();
 		return;
 	}
 

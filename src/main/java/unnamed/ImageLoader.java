@@ -22,7 +22,7 @@ final class ImageLoader extends Thread {
             int size = AvatarItem.getSize(owner);
             Image image = UiResources.scaleImage(Image.createImage(data, 0, data.length), size, size);
             AvatarItem.setImage(owner, image, url);
-            AvatarItem.retryLoad(owner);
+            AvatarItem.imageLoaded(owner);
         } catch (IOException e) {
             owner.clearIfUrl(url);
         } catch (SecurityException e) {

@@ -21,6 +21,6 @@ final class PlaceholderLoader extends Thread {
         }
         int size = AvatarItem.getSize(owner);
         AvatarItem.setPlaceholderImage(owner, UiResources.scaleImage(image, size, size));
-        AvatarItem.retryLoad(owner);
+        AvatarItem.imageLoaded(owner);
     }
 }

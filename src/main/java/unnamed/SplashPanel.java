@@ -14,10 +14,10 @@ public class SplashPanel extends Panel {
     private final String text;
     private final AdPanel progressLabel;
 
-    public SplashPanel(boolean hasChildren, String text, Theme theme) {
+    public SplashPanel(boolean showFooter, String text, Theme theme) {
         super("", theme);
         this.text = text;
-        splash = new SplashScreen(null, hasChildren, text);
+        splash = new SplashScreen(null, showFooter, text);
         progressLabel = new AdPanel("", "", theme);
         progressLabel.setCentered(true);
     }

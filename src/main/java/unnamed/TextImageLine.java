@@ -9,9 +9,9 @@ import calrarel.CalraRel;
 
 public final class TextImageLine extends ChatLine {
 
-    private PictureBox loadedImageLine;
+    private PictureBox givenImage;
     private String imageUrl;
-    private AvatarItem imageLine;
+    private AvatarItem downloadedImage;
     private AdPanel downloadButton;
     private boolean hasImage = false;
     private static Vector loadedLines; // lines currently holding a loaded image
@@ -54,10 +54,10 @@ public final class TextImageLine extends ChatLine {
               aTimestamp);
         if (optionalImage != null) {
             if (optionalImage.getWidth() > 1 && optionalImage.getHeight() > 1) {
-                loadedImageLine = new PictureBox("chatlineimage", optionalImage, aTheme);
-                loadedImageLine.setAlignment(11);
-                loadedImageLine.setFocusable(false);
-                loadedImageLine.setOwner(this);
+                givenImage = new PictureBox("chatlineimage", optionalImage, aTheme);
+                givenImage.setAlignment(11);
+                givenImage.setFocusable(false);
+                givenImage.setOwner(this);
             }
         }
         hasImage = true;
@@ -66,16 +66,16 @@ public final class TextImageLine extends ChatLine {
 
     protected final void layoutContent() {
         super.layoutContent();
-        if (imageLine != null) {
-            imageLine.setLayoutWidth(width);
-            imageLine.setX(paddingLeft);
-            imageLine.setY(paddingTop + 2 + contentHeight);
-            contentHeight += 2 + imageLine.getHeight() + 2;
-        } else if (loadedImageLine != null) {
-            loadedImageLine.setLayoutWidth(width);
-            loadedImageLine.setX(paddingLeft);
-            loadedImageLine.setY(paddingTop + 2 + contentHeight);
-            contentHeight += 2 + loadedImageLine.getHeight() + 2;
+        if (downloadedImage != null) {
+            downloadedImage.setLayoutWidth(width);
+            downloadedImage.setX(paddingLeft);
+            downloadedImage.setY(paddingTop + 2 + contentHeight);
+            contentHeight += 2 + downloadedImage.getHeight() + 2;
+        } else if (givenImage != null) {
+            givenImage.setLayoutWidth(width);
+            givenImage.setX(paddingLeft);
+            givenImage.setY(paddingTop + 2 + contentHeight);
+            contentHeight += 2 + givenImage.getHeight() + 2;
         } else if (downloadButton != null) {
             downloadButton.setLayoutWidth(width);
             downloadButton.setX(paddingLeft);
@@ -91,10 +91,10 @@ public final class TextImageLine extends ChatLine {
         super.paint(g);
         if (isExpanded()) {
             g.translate(left, top);
-            if (imageLine != null) {
-                imageLine.paint(g);
-            } else if (loadedImageLine != null) {
-                loadedImageLine.paint(g);
+            if (downloadedImage != null) {
+                downloadedImage.paint(g);
+            } else if (givenImage != null) {
+                givenImage.paint(g);
             } else if (downloadButton != null) {
                 downloadButton.paint(g);
             }
@@ -104,7 +104,7 @@ public final class TextImageLine extends ChatLine {
 
 
     public final void loadImage() {
-        if (imageLine != null || imageUrl == null) {
+        if (downloadedImage != null || imageUrl == null) {
             return;
         }
 
@@ -115,9 +115,9 @@ public final class TextImageLine extends ChatLine {
             TextImageLine oldLine = (TextImageLine) loadedLines.firstElement();
             // a line whose image item was never made leaves the list too
             loadedLines.removeElement(oldLine);
-            if (oldLine.imageLine != null) {
-                oldLine.imageLine.clearIfUrl(null);
-                oldLine.imageLine = null;
+            if (oldLine.downloadedImage != null) {
+                oldLine.downloadedImage.clearIfUrl(null);
+                oldLine.downloadedImage = null;
                 oldLine.layoutContent();
                 oldLine.getParent().relayout();
             }
@@ -126,19 +126,19 @@ public final class TextImageLine extends ChatLine {
 
         // maintain a list of used images
         loadedLines.addElement(this);
-        imageLine = new AvatarItem("chatlineimage", "", null, width / 2);
-        imageLine.markFailed();
-        imageLine.setChangeable(false);
-        imageLine.hideLabel();
-        imageLine.setFocusable(false);
-        imageLine.setOwner(this);
+        downloadedImage = new AvatarItem("chatlineimage", "", null, width / 2);
+        downloadedImage.markFailed();
+        downloadedImage.setChangeable(false);
+        downloadedImage.hideLabel();
+        downloadedImage.setFocusable(false);
+        downloadedImage.setOwner(this);
         layoutContent();
         getParent().relayout();
-        imageLine.setImageUrl(imageUrl, imageSource != null ? imageSource : defaultImageSource);
+        downloadedImage.setImageUrl(imageUrl, imageSource != null ? imageSource : defaultImageSource);
     }
 
     public final boolean isImageLoaded() {
-        return imageLine != null || hasImage;
+        return downloadedImage != null || hasImage;
     }
 
     public static boolean isFileLine(String txt) {

@@ -18,7 +18,7 @@ public final class TimedNotice extends Panel implements Tagged {
 	private final Drawable label;
 	private boolean dismissed = false;
 	private int delayMs = 2000;
-	private long showAt;
+	private long dismissAt;
 	private final DismissListener listener;
 
 	static {
@@ -82,9 +82,9 @@ public final class TimedNotice extends Panel implements Tagged {
 		if (scrolled) {
 			g.translate(0, -scrollOffset);
 		}
-		if (!scrolled && showAt == 0) {
-			showAt = MainCanvas.getFrameTime() + delayMs;
-		} else if (!scrolled && showAt < MainCanvas.getFrameTime()) {
+		if (!scrolled && dismissAt == 0) {
+			dismissAt = MainCanvas.getFrameTime() + delayMs;
+		} else if (!scrolled && dismissAt < MainCanvas.getFrameTime()) {
 			listener.onDismiss(this);
 		}
 	}

@@ -47,11 +47,11 @@ final class ImageFetchThread extends Thread {
             HandlerUI.Request(http);
             // Open the input stream from the server
             fin = http.openInputStream();
-            int currentChar = -1;
+            int currentByte = -1;
             // Parse the input stream from the server byte by byte
-            for (int i = 0; (currentChar = fin.read()) != -1; i++) {
+            for (int i = 0; (currentByte = fin.read()) != -1; i++) {
                 // Write the data to the output stream (byte by byte)
-                baos.write(currentChar);
+                baos.write(currentByte);
                 // Do not continue if the EmoticonManager Is to die
                 if (i % 50 == 0 && EmoticonManager.getAborted(this.loader)) {
                     return;

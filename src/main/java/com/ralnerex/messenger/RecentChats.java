@@ -25,7 +25,7 @@ public final class RecentChats {
     private final RecentChatList chatList;
     /** record the last chat time of each contact */
     private Hashtable lastChatTimes;
-    private long latestTimestamp;
+    private long lastShownTimestamp;
 
     private static UiResources resources;
 
@@ -67,7 +67,7 @@ public final class RecentChats {
         ChatEntry chatEntry = (ChatEntry) this.recentQueue.first();
 
         for (int i = 0; chatEntry != null && i < 5; ++i) {
-            if((this.latestTimestamp = chatEntry.getTimestamp()) <= 0) break;
+            if((this.lastShownTimestamp = chatEntry.getTimestamp()) <= 0) break;
             this.chatList.addEntry(chatEntry);
             chatEntry = (ChatEntry) this.recentQueue.next(chatEntry);
         }
@@ -152,7 +152,7 @@ public final class RecentChats {
                 }
             }
 
-            if(entry.getTimestamp() > this.latestTimestamp) {
+            if(entry.getTimestamp() > this.lastShownTimestamp) {
                 this.refreshChats();
             }
         }

@@ -67,8 +67,8 @@ public final class RichText {
             elements.addElement(plain);
             return;
         }
-        EmoticonSet manager = EmoticonSet.getInstance(network);
-        String words = manager.tokenizeCodes(plain);
+        EmoticonSet emoticonSet = EmoticonSet.getInstance(network);
+        String words = emoticonSet.tokenizeCodes(plain);
         StringBuffer run = new StringBuffer(plain.charAt(0) == ' ' ? " " : "");
         int from = 0;
         while (true) {
@@ -77,7 +77,7 @@ public final class RichText {
             if (from > 0) {
                 run.append(' ');
             }
-            CachedImage node = word.length() > 0 ? manager.getNode(word) : null;
+            CachedImage node = word.length() > 0 ? emoticonSet.getNode(word) : null;
             if (node != null) {
                 if (run.length() > 0) {
                     elements.addElement(run.toString());
