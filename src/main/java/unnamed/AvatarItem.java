@@ -327,12 +327,10 @@ public final class AvatarItem extends UiComponent {
 
 	static void setImage(AvatarItem avatar, Image image, String url) {
 		avatar.setImage(image, url);
-		return;
 	}
 
 	static void imageLoaded(AvatarItem avatar) {
 		avatar.imageLoaded();
-		return;
 	}
 
 	public static void staticClinitSuperClone() {

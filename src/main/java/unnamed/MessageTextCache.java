@@ -25,7 +25,7 @@ public final class MessageTextCache {
         NodeTextEntry line = (NodeTextEntry)this.cache.get(node);
         if (line == null) {
             TreeNode target = node;
-            if ((node instanceof DelegatingItem)) {
+            if (node instanceof DelegatingItem) {
                 target = ((DelegatingItem)target).getDelegate();
                 line = (NodeTextEntry)this.cache.get(target);
             }
@@ -42,7 +42,7 @@ public final class MessageTextCache {
         UiResources ui = UiResources.getInstance();
         int kind = nodeKind(node);
         Object[] parts;
-        if ((node instanceof ChatEntry))
+        if (node instanceof ChatEntry)
         {
             ChatEntry chat = (ChatEntry)node;
             String text = buildStatusText(chat, false);
@@ -57,7 +57,7 @@ public final class MessageTextCache {
             }
             return parts;
         }
-        if ((node instanceof AdItem))
+        if (node instanceof AdItem)
         {
             AdItem group = (AdItem)node;
 

@@ -288,7 +288,7 @@ public final class Messenger
 				final ChatContact contact =
 					(ChatContact) this.accounts.elementAt( i );
 
-				if ( contact.getNetwork().isGTalk() == true ) {
+				if ( contact.getNetwork().isGTalk() ) {
 					setAccountAway( contact );
 				}
 			}
@@ -583,7 +583,7 @@ public final class Messenger
 			arrival = ( (DelegatingItem) entry ).getDelegate();
 		}
 
-		( RecentChats.getInstance() ).removeAndRefresh( arrival );
+		RecentChats.getInstance().removeAndRefresh( arrival );
 
 		this.contactTree.updateEntry( arrival );
 	}
